@@ -1,0 +1,15 @@
+package app.provider;
+
+import android.content.Context;
+
+/**
+ * Settings source handed out by ProviderHolder.getProvider.
+ */
+public interface Preferences {
+
+    int getIntValue(Context context, String preference);
+
+    void initialize(Context context);
+
+    String getValue(String preference);
+}

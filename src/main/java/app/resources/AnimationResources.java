@@ -1,0 +1,17 @@
+package app.resources;
+
+public abstract class AnimationResources {
+
+    /**
+     * Not final, so each read sees the current value instead of a constant inlined at the call
+     * site, and any code may reassign these fields.
+     */
+    public static int accelerate_interpolator = 2130771980;
+    public static int spinning = 2130772007;
+    public static int hold = 2130771998;
+    public static int left_in = 2130771999;
+    public static int left_out = 2130772000;
+    public static int linear_interpolator = 2130772001;
+    public static int right_in = 2130772005;
+    public static int right_out = 2130772006;
+}

@@ -1,0 +1,42 @@
+package app.voice.api;
+
+import android.text.TextUtils;
+
+import com.solvidor.infrastructure.network.JsonResponse;
+import com.solvidor.infrastructure.utils.StringUtils;
+
+import status.StatusError;
+
+/**
+ * The body is never read, so parsing always succeeds. Only the error param carries information.
+ */
+public class ObCallerIdPutResponse extends JsonResponse {
+
+    public ObCallerIdPutResponse() {
+        super("ObCallerIdPutResponse");
+    }
+
+
+    @Override
+    public boolean parseResponseBody() {
+            return true;
+    }
+
+    public StatusError getStatusError() {
+        StatusError res = StatusError.Missing_Error;
+
+        String param = getErrorParam();
+        if (!StringUtils.isNullOrEmpty(param)) {
+            // Only the final character is read. A param ending in "1" selects the first
+            // StatusError constant. Null, empty or a non-digit ending gives Missing_Error.
+            String endOfParam = param.substring(param.length() - 1);
+
+            if (TextUtils.isDigitsOnly(endOfParam)) {
+                int ErrorIndex = Integer.parseInt(endOfParam);
+                res = StatusError.values()[ErrorIndex - 1];
+            }
+        }
+
+        return res;
+    }
+}

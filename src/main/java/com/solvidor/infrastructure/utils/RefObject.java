@@ -1,0 +1,10 @@
+package com.solvidor.infrastructure.utils;
+
+public class RefObject<T> {
+    public T argValue;
+
+    public RefObject(T argValue) {
+
+        this.argValue = argValue;
+    }
+}

@@ -141,7 +141,7 @@ public abstract class RingtonePlayer {
 
 	public static boolean isRingtoneAccessible(Uri uri, Context context) {
 		Logger.get().debug(ACTIVITIES, "DefaultRingtonePlayer:isRingtoneInAccessibleStorage() invoked");
-		boolean isExternalMediaStorageGranted = z.a_2.a(context, READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED;
+		boolean isExternalMediaStorageGranted = androidx.core.content.ContextCompat.checkSelfPermission(context, READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED;
 		if (isExternalMediaStorageGranted) {
 			if (isInExternalStorage2(uri)) {
 				return false;

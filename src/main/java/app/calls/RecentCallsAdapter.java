@@ -34,7 +34,7 @@ import app.ui.image.PhotoCache;
 /**
  * Cursor-backed list of recent calls. Each row hosts its own RecentCallsPagerAdapter.
  */
-public class RecentCallsAdapter extends n0.a_2
+public class RecentCallsAdapter extends androidx.cursoradapter.widget.CursorAdapter
 {
     public static class RowViews
     {

@@ -1,5 +1,7 @@
 package app.config;
 
+import com.solvidor.MobileExtension.R;
+
 /**
  * Each field holds an R.string resource id, not the text, so look it up through Resources. The
  * fields are public and not final, so any code can reassign them.

@@ -97,7 +97,7 @@ public class CustomTabsWrapper {
                 // opens the regular browser.
                 if (session != null) {
                     CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder(session);
-                    builder.f(activity.getResources().getColor(UiResources.solvidor_action_bar));
+                    builder.setToolbarColor(activity.getResources().getColor(UiResources.solvidor_action_bar));
                     builder.build().launchUrl(activity, this.url);
                     Logger.get().debug(eTag.NETWORK, "CustomTabsWrapper launch custom tabs");
                 } else {

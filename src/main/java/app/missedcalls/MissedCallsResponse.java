@@ -45,16 +45,16 @@ public class MissedCallsResponse extends ErrorJsonResponse {
                 // A failure anywhere in the stream stops parsing but keeps the entries already
                 // added.
                 try {
-                    a6.a_2 reader = new a6.a_2(new StringReader(getResponseBody()));
-                    reader.f();
+                    com.google.gson.stream.JsonReader reader = new com.google.gson.stream.JsonReader(new StringReader(getResponseBody()));
+                    reader.beginObject();
 
-                    reader.N();
-                    reader.b();
+                    reader.nextName();
+                    reader.beginArray();
 
-                    com.google.gson.e_2 parser = new com.google.gson.e_2();
+                    com.google.gson.Gson parser = new com.google.gson.Gson();
 
-                    while (reader.y()) {
-                        MessageGson messageGson = (MessageGson) parser.h(reader, MessageGson.class);
+                    while (reader.hasNext()) {
+                        MessageGson messageGson = (MessageGson) parser.fromJson(reader, MessageGson.class);
                         Logger.get().debug(ILogger.eTag.NETWORK, messageGson.toString());
 
                         Message message = new Message();
@@ -112,8 +112,8 @@ public class MissedCallsResponse extends ErrorJsonResponse {
                         messages.add(message);
                     }
 
-                    reader.k();
-                    reader.l();
+                    reader.endArray();
+                    reader.endObject();
                 } catch (Exception ex) {
                     Logger.get().logException(ILogger.eTag.NETWORK, "", ex);
                 }

@@ -1,5 +1,7 @@
 package app.resources;
 
+import com.solvidor.MobileExtension.R;
+
 /**
  * These are string resource ids, not the strings; resolve them through a Context before use. They
  * are not final, so any reassignment affects all readers.

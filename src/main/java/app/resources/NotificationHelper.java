@@ -1,5 +1,7 @@
 package app.resources;
 
+import com.solvidor.MobileExtension.R;
+
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -119,21 +121,21 @@ public abstract class NotificationHelper {
         PendingIntent pendingHangupIntent = PendingIntent.getActivity(context, 21, hangupIntent,
                 pendingIntentFlags);
 
-        x.i_2.e_2 notificationBuilder = new x.i_2.e_2(context, "channel_service")
-                .A(R.drawable.ic_notification)
-                .l("Active Call")
-                .x(true)
-                .y(1)
-                .h("call")
-                .a(R.drawable.icn_reject, "Hangup", pendingHangupIntent)
-                .k(pendingReturnToCallIntent)
-                .G(1)
-                .r(pendingReturnToCallIntent, true);
+        androidx.core.app.NotificationCompat.Builder notificationBuilder = new androidx.core.app.NotificationCompat.Builder(context, "channel_service")
+                .setSmallIcon(R.drawable.ic_notification)
+                .setContentText("Active Call")
+                .setOngoing(true)
+                .setPriority(1)
+                .setCategory("call")
+                .addAction(R.drawable.icn_reject, "Hangup", pendingHangupIntent)
+                .setContentIntent(pendingReturnToCallIntent)
+                .setVisibility(1)
+                .setFullScreenIntent(pendingReturnToCallIntent, true);
 
         if (contactDetails != null)
-            notificationBuilder.m(contactDetails.getDisplayLabel());
+            notificationBuilder.setContentTitle(contactDetails.getDisplayLabel());
 
-        return notificationBuilder.c();
+        return notificationBuilder.build();
     }
 
     public static Notification buildIncomingCallNotification(Context context, ContactLookup.ContactDetails contactDetails) {
@@ -160,30 +162,29 @@ public abstract class NotificationHelper {
         // notification is built.
         String channelId = getIncomingCallChannelId(context);
 
-        x.i_2.e_2 notificationBuilder = new x.i_2.e_2(context, channelId)
-                .A(R.drawable.ic_notification)
-                .l("Incoming Call")
-                .y(1)
-                .h("call")
-                .G(1)
-                .q(1)
-                .s(0)
-                .E(60000L)
-                .x(true)
+        androidx.core.app.NotificationCompat.Builder notificationBuilder = new androidx.core.app.NotificationCompat.Builder(context, channelId)
+                .setSmallIcon(R.drawable.ic_notification)
+                .setContentText("Incoming Call")
+                .setPriority(1)
+                .setCategory("call")
+                .setVisibility(1)
+                .setGroupAlertBehavior(0)
+                .setTimeoutAfter(60000L)
+                .setOngoing(true)
                 // the Answer button.
-                .b(new x.i_2.a_2(
+                .addAction(new androidx.core.app.NotificationCompat.Action(
                         IconCompat.createWithResource(context, R.drawable.icn_answer).setTint(Color.GREEN), "Answer", pendingAnswerIntent))
                 // the Reject button.
-                .a(R.drawable.icn_reject, "Reject", pendingRejectIntent);
+                .addAction(R.drawable.icn_reject, "Reject", pendingRejectIntent);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
-            notificationBuilder.r(pendingReturnToCallIntent, true);
+            notificationBuilder.setFullScreenIntent(pendingReturnToCallIntent, true);
         else
-            notificationBuilder.k(pendingReturnToCallIntent);
+            notificationBuilder.setContentIntent(pendingReturnToCallIntent);
 
         if (contactDetails != null)
-            notificationBuilder.m(contactDetails.getDisplayLabel());
+            notificationBuilder.setContentTitle(contactDetails.getDisplayLabel());
 
-        return notificationBuilder.c();
+        return notificationBuilder.build();
     }
 
     /**
@@ -289,19 +290,19 @@ public abstract class NotificationHelper {
                 .append(soundId > 0 ? soundId : SoundIds.jingle).toString());
 
         // Group counts below 2 become 0, so 1 gives 0 and 3 gives 3.
-        x.i_2.e_2 builder = new x.i_2.e_2(context, "channel_general")
-                .D(tickerText)
-                .H(System.currentTimeMillis())
-                .g(true)
-                .u(0xffff7f00, 1000, 1000)
-                .w(numGroup < 2 ? 0 : numGroup)
-                .B(sound)
-                .k(pendingIntent)
-                .m(text)
-                .l(title)
-                .A(bigIconId)
-                .i("channel_general");
-        getNotificationManager(context).notify(notificationId, builder.c());
+        androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(context, "channel_general")
+                .setTicker(tickerText)
+                .setWhen(System.currentTimeMillis())
+                .setAutoCancel(true)
+                .setLights(0xffff7f00, 1000, 1000)
+                .setNumber(numGroup < 2 ? 0 : numGroup)
+                .setSound(sound)
+                .setContentIntent(pendingIntent)
+                .setContentTitle(text)
+                .setContentText(title)
+                .setSmallIcon(bigIconId)
+                .setChannelId("channel_general");
+        getNotificationManager(context).notify(notificationId, builder.build());
     }
 
     public static void showMissedCallNotification(Context context, String caller) {

@@ -1,5 +1,7 @@
 package app.resources;
 
+import com.solvidor.MobileExtension.R;
+
 /**
  * Raw resource ids copied from R when the class loads. The fields are not final, so reassigning
  * one changes the sound every later caller gets.

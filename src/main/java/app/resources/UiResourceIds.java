@@ -1,5 +1,7 @@
 package app.resources;
 
+import com.solvidor.MobileExtension.R;
+
 /**
  * Style resource ids copied from R when the class loads. The fields are neither final nor
  * compile-time constants, so they cannot be used as switch case labels or annotation values.

@@ -20,7 +20,7 @@ public class TurnaroundGetResponse extends JsonResponse {
     }
 
     @Override
-    public boolean parseResponseBody2() {
+    public boolean parseResponseBody() {
         try {
             // The list is replaced on every parse. If a later key is missing, false is returned,
             // but the status and any numbers read so far stay set.

@@ -38,14 +38,14 @@ public class TurnaroundPutResponse extends JsonResponse {
             }
         }
         else {
-            // Every status other than 403 sets the general error here. parseResponseBody2 can
+            // Every status other than 403 sets the general error here. parseResponseBody can
             // later replace it with a failed number's code.
             result = CallResultCode.RESULT_GENERAL;
         }
     }
 
     @Override
-    public boolean parseResponseBody2() {
+    public boolean parseResponseBody() {
         try {
             // If failedNumberList or failedNumber is missing, parsing fails and false is returned.
             JSONArray errors = getJsonBody().getJSONObject("failedNumberList").getJSONArray("failedNumber");

@@ -41,7 +41,7 @@ public class TurnaroundPutStatusResponse extends JsonResponse {
     }
 
     @Override
-    public boolean parseResponseBody2() {
+    public boolean parseResponseBody() {
         // The body is not read, so the outcome comes only from the status.
         return true;
     }

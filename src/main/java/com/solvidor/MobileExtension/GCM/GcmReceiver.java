@@ -15,7 +15,7 @@ public class GcmReceiver extends BroadcastReceiver {
         // The action may be null; string concatenation then logs "null".
         Logger.get().debug("Solvidor Extension: GcmReceiver.onReceive() " + intent.getAction());
         // All handling is delegated; this receiver only reports success below.
-        MobileExtensionBaseApplication.getAppManager().handleGcmIntent(intent);
+        MobileExtensionBaseApplication.getAppManager().onIncomingIntent(intent);
         setResultCode(Activity.RESULT_OK);
     }
 }

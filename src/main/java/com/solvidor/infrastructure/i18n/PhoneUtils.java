@@ -4,11 +4,11 @@ import android.telephony.PhoneNumberUtils;
 import android.text.Editable;
 import android.text.TextUtils;
 
-import b6.AsYouTypeFormatter;
-import b6.NumberParseException;
-import b6.PhoneNumber;
-import b6.PhoneNumberUtil;
-import b6.p_2;
+import com.google.i18n.phonenumbers.AsYouTypeFormatter;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.Phonenumber.PhoneNumber;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.ShortNumberInfo;
 
 import com.solvidor.infrastructure.logger.Logger;
 import com.solvidor.infrastructure.utils.StringUtils;
@@ -29,7 +29,7 @@ public class PhoneUtils
 	}
 	
 	private static PhoneNumberUtil phoneNumberUtil=PhoneNumberUtil.getInstance();
-	private static p_2 emergencyNumberUtil = new p_2();
+	private static ShortNumberInfo emergencyNumberUtil = ShortNumberInfo.getInstance();
 	private static AsYouTypeFormatter asYouTypeFormatter;
 	private static String formatterRegion;
 	
@@ -202,7 +202,7 @@ public class PhoneUtils
 	public static boolean isEmergencyNumber(String validatedPhoneNumber, String isoCountryName)
 	{
 		//the emergency check requires the ISO country code in upper case.
-		return emergencyNumberUtil.a(validatedPhoneNumber, isoCountryName.toUpperCase(Locale.ENGLISH));
+		return emergencyNumberUtil.isEmergencyNumber(validatedPhoneNumber, isoCountryName.toUpperCase(Locale.ENGLISH));
 	}
 	
 	public static boolean isMobileNumber(String e164Number)

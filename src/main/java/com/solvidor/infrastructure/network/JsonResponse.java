@@ -82,7 +82,7 @@ public abstract class JsonResponse extends ResponseBase
 
             // The subclass reads getJsonBody(). Returning true is the only way to keep the 2xx
             // status.
-            if (parseResponseBody2())
+            if (parseResponseBody())
             {
                 return;
             }
@@ -103,7 +103,7 @@ public abstract class JsonResponse extends ResponseBase
      * Return false when the body lacks what the subclass needs, so the status becomes
      * Invalid_Response.
      */
-    public abstract boolean parseResponseBody2();
+    public abstract boolean parseResponseBody();
 
     public String getErrorParam()
     {

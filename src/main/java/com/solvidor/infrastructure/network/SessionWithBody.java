@@ -55,11 +55,11 @@ public abstract class SessionWithBody extends SessionBase
             // qualifies.
             if (request.body().contentType() != null && request.body().contentType().type().equalsIgnoreCase("text"))
             {
-                okio.c_2 buffer = new okio.c_2();
+                okio.Buffer buffer = new okio.Buffer();
                 try
                 {
                     request.body().writeTo(buffer);
-                    json = buffer.z();
+                    json = buffer.readUtf8();
                 }
                 catch (IOException e)
                 {

@@ -28,7 +28,7 @@ public abstract class SessionWithoutBodyAndErrorHandler extends
         if (status == HttpResponseCode.Unauthorized_401)
         {
             Intent intent = new Intent(VNetworkConfiguration.getInstance().getSetting(VNetworkConfiguration.ConfigKey.UNAUTHORIZED_INTENT));
-            c1.a_2.b(VNetworkConfiguration.getInstance().getContext()).d(intent);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(VNetworkConfiguration.getInstance().getContext()).sendBroadcast(intent);
         }
     }
 }

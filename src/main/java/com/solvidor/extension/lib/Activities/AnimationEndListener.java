@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.view.View;
 import android.view.animation.Animation;
 
-import j0.g0_2;
+import androidx.core.view.ViewCompat;
 
 class AnimationEndListener implements Animation.AnimationListener 
 {
@@ -38,7 +38,7 @@ class AnimationEndListener implements Animation.AnimationListener
     @Override
     public void onAnimationStart(Animation anim)
     {
-        g0_2.z0(view, true);
+        ViewCompat.setHasTransientState(view, true);
         // Unblock buttons are disabled during the collapse so no second removal starts.
         // RemoveItemRunnable turns them back on.
         activity.setUnblockButtonsClickable(Boolean.valueOf(false));

@@ -108,7 +108,7 @@ public class IncomingCall extends Activity {
     @Override protected void onDestroy() {
         super.onDestroy();
         try {
-            c1.a_2.b(this).e(callStateReceiver);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(callStateReceiver);
         }
         catch (Exception e) { }
     }
@@ -327,7 +327,7 @@ public class IncomingCall extends Activity {
                                                      contactImageView,
                                                      contactImageView.getDrawable());
 
-            c1.a_2.b(this).c(callStateReceiver, VoXIPAPIProxy.receiverFilter); // Register a listener for call state changes
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(callStateReceiver, VoXIPAPIProxy.receiverFilter); // Register a listener for call state changes
 
             handleIntent(getIntent());
         }

@@ -1,6 +1,6 @@
 package com.solvidor.extension.lib.Activities;
 
-import j0.g0_2;
+import androidx.core.view.ViewCompat;
 import app.resources.ViewIds;
 
 /**
@@ -21,7 +21,7 @@ class RemoveItemRunnable implements Runnable
     public void run()
     {
         listener.activity.items.remove(listener.item);
-        g0_2.z0(listener.view, false);
+        ViewCompat.setHasTransientState(listener.view, false);
         // Clearing the holder tag makes setDrawableForTag skip this view.
         listener.view.setTag(ViewIds.TAG_LIST_HOLDER, null);
         listener.activity.adapter.notifyDataSetChanged();

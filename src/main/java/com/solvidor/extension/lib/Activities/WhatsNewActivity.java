@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.galvedor.BlockedNumbersManager;
@@ -77,7 +77,7 @@ public class WhatsNewActivity extends AppCompatActivity {
 	 * Creates one indicator per page, in page order, with the first one checked. The indicator
 	 * count is fixed at construction from getCount.
 	 */
-	private class WhatsNewPagerAdapter extends n_2 implements ViewPager.OnPageChangeListener {
+	private class WhatsNewPagerAdapter extends FragmentPagerAdapter implements ViewPager.OnPageChangeListener {
 		public WhatsNewPagerAdapter(FragmentManager fm) {
 			super(fm);
 			for (int i = 0; i < getCount(); i++) {

@@ -35,8 +35,8 @@ class LongClickListener implements View.OnLongClickListener
 	@Override public boolean onLongClick(View v)
 	{
 	    AlertDialog dialog = new AlertDialog.Builder(context, UiResourceIds.SolvidorMaterialAlertDialogStyle)
-	            .n(LayoutIds.recents_context_menu_layout)
-	            .a();
+	            .setView(LayoutIds.recents_context_menu_layout)
+	            .create();
 	    // Shown before the lookups, because the dialog's custom content views only exist once it
 	    // has been shown.
 	    dialog.show();

@@ -247,10 +247,10 @@ public class RecentCallsAdapter extends androidx.cursoradapter.widget.CursorAdap
                 if (state == ViewPager.SCROLL_STATE_DRAGGING)
                 {
                     new AlertDialog.Builder(context, UiResourceIds.Material_light_dialog)
-                        .m(Stringer.get("RECENTS_NO_SWIPE_DIALOG_TILE"))
-                        .f(Stringer.get("RECENTS_NO_SWIPE_DIALOG_MSG"))
-                        .k(Stringer.get("OK"), null)
-                        .o();
+                        .setTitle(Stringer.get("RECENTS_NO_SWIPE_DIALOG_TILE"))
+                        .setMessage(Stringer.get("RECENTS_NO_SWIPE_DIALOG_MSG"))
+                        .setPositiveButton(Stringer.get("OK"), null)
+                        .show();
                 }
             }
         });

@@ -10,9 +10,9 @@ public class ProgressDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle state) {
-        ProgressDialog dialog = new ProgressDialog(j(), S1());
-        if (this.r() != null) {
-            dialog.setMessage(this.r().getString("PARAM_MSG"));
+        ProgressDialog dialog = new ProgressDialog(getActivity(), getTheme());
+        if (this.getArguments() != null) {
+            dialog.setMessage(this.getArguments().getString("PARAM_MSG"));
         }
         dialog.setIndeterminate(true);
         dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -24,12 +24,12 @@ public class ProgressDialogFragment extends DialogFragment {
         String PARAM_MSG = "PARAM_MSG";
         Bundle bundle = new Bundle();
         bundle.putString(PARAM_MSG, str);
-        this.x1(bundle);
+        this.setArguments(bundle);
     }
 
     @Override
-    public void p0(Bundle state) {
-        super.p0(state);
-        this.Y1(false);
+    public void onCreate(Bundle state) {
+        super.onCreate(state);
+        this.setCancelable(false);
     }
 }

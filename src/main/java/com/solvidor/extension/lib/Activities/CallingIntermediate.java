@@ -999,7 +999,7 @@ public class CallingIntermediate extends Activity {
             case DIALOG_PREPERMISSION_CELLULAR_ONLY:
                 builder.setMessage(Stringer.get("CALLING_CELLULAR_ONLY_PREPERM_MESSAGE"))
                         .setNegativeButtonWithBackground(Stringer.get("CANCEL"), dialogDismissListener, DrawableIds.solvidor_button_grey)
-                        .setAlternateButton(Stringer.get("OK"), v -> {
+                        .setPositiveButton(Stringer.get("OK"), v -> {
                             dialogShowing = false;
                             requestCallPermissions();
                         })

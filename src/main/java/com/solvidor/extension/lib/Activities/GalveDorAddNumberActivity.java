@@ -95,7 +95,7 @@ public class GalveDorAddNumberActivity extends SolvidorAppCompatActivity impleme
      * Any dismissal, whether by share or cancel, finishes the activity.
      */
     private void showShareDialog(String s) {
-        new AlertDialog.Builder(this).f(s).k(Stringer.get("SHARE"), new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this).setMessage(s).setPositiveButton(Stringer.get("SHARE"), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
@@ -104,11 +104,11 @@ public class GalveDorAddNumberActivity extends SolvidorAppCompatActivity impleme
                 sendIntent.setType("text/plain");
                 startActivity(Intent.createChooser(sendIntent, Stringer.get("CALL_TURN_AROUND_SHARE_VIDEO_WITH")));
             }
-        }).g(Stringer.get("CANCEL"), null).setOnDismissListener(new DialogInterface.OnDismissListener() {
+        }).setNegativeButton(Stringer.get("CANCEL"), null).setOnDismissListener(new DialogInterface.OnDismissListener() {
             public void onDismiss(DialogInterface dialog) {
                 GalveDorAddNumberActivity.this.finish();
             }
-        }).o();
+        }).show();
         // Sent when the dialog is shown, not when the user shares.
         AnalyticsTracker.getInstance().sendEvent("Boomerang", getSource() + " Video Shared", null, 0);
     }

@@ -769,7 +769,7 @@ public class Main extends TabActivity
 			} ).setCancelable( false );
 			return builder;
 		case 10 :
-			builder.setShowProgress( true ).setProgressDrawables( DrawableIds.spinner_1, DrawableIds.spinner_2 ).setMessage( Stringer.get( "BLOCK_UPDATING" ) ).setCancelable( true );
+			builder.setSpinnerVisible( true ).setSpinnerImages( DrawableIds.spinner_1, DrawableIds.spinner_2 ).setMessage( Stringer.get( "BLOCK_UPDATING" ) ).setCancelable( true );
 			return builder;
 		case 11 :
 			builder.setMessage( Stringer.get( "SELECTIVE_CALL_BLOCK_FEATURE_DISABLED" ) ).setPositiveButton( Stringer.get( "OK" ), null );

@@ -93,7 +93,7 @@ public class MakeCallActivity extends Activity
 						action = CallAction.None;
 						cancel(false);
 						(new AlertDialog.Builder(MakeCallActivity.this, UiResourceIds.Material_light_dialog))
-                                .f(Stringer.get( "OUTGOING_DIAL_THROUGH_CALL_PERMISSION_RATIONALE"))
+                                .setMessage(Stringer.get( "OUTGOING_DIAL_THROUGH_CALL_PERMISSION_RATIONALE"))
                                 .setOnDismissListener(new DialogInterface.OnDismissListener()
                                 {
                                     @Override
@@ -104,7 +104,7 @@ public class MakeCallActivity extends Activity
                                     }
 
                                 })
-                                .k(Stringer.get("OK"), null).o();
+                                .setPositiveButton(Stringer.get("OK"), null).show();
 						return;
 					}
 					// Request code 4 must match the case handled in onRequestPermissionsResult.
@@ -149,7 +149,7 @@ public class MakeCallActivity extends Activity
 						action = CallAction.None;
 						cancel(false);
 						(new AlertDialog.Builder(MakeCallActivity.this, UiResourceIds.Material_light_dialog))
-								.f(Stringer.get( "OUTGOING_DIAL_THROUGH_CALL_PERMISSION_RATIONALE"))
+								.setMessage(Stringer.get( "OUTGOING_DIAL_THROUGH_CALL_PERMISSION_RATIONALE"))
 								.setOnDismissListener(new DialogInterface.OnDismissListener()
 								{
 									@Override
@@ -160,7 +160,7 @@ public class MakeCallActivity extends Activity
 									}
 
 								})
-								.k(Stringer.get("OK"), null).o();
+								.setPositiveButton(Stringer.get("OK"), null).show();
 						return;
 					}
 
@@ -412,8 +412,8 @@ public class MakeCallActivity extends Activity
 				else
 				{
 					new AlertDialog.Builder(MakeCallActivity.this, UiResourceIds.Material_light_dialog)
-							.f(Stringer.get("OUTGOING_DIAL_THROUGH_CALL_PERMISSION_MESSAGE"))
-							.k(Stringer.get("OK"), null).o();
+							.setMessage(Stringer.get("OUTGOING_DIAL_THROUGH_CALL_PERMISSION_MESSAGE"))
+							.setPositiveButton(Stringer.get("OK"), null).show();
 				}
 			}
 			break;
@@ -425,8 +425,8 @@ public class MakeCallActivity extends Activity
 				else
 				{
 					new AlertDialog.Builder(MakeCallActivity.this, UiResourceIds.Material_light_dialog)
-							.f(Stringer.get("OVERVIEW_PHONE_PERMISSION_DIALOG"))
-							.k(Stringer.get("OK"), null).o();
+							.setMessage(Stringer.get("OVERVIEW_PHONE_PERMISSION_DIALOG"))
+							.setPositiveButton(Stringer.get("OK"), null).show();
 				}
 			}
 			break;

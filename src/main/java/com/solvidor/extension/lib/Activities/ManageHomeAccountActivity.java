@@ -38,7 +38,7 @@ public class ManageHomeAccountActivity extends MolaBaseActivity
     }
 
     @Override
-    protected int getExtraViewId()
+    protected int getOptionalViewId()
     {
         // 0 is passed as the extra view id.
         return 0;
@@ -51,7 +51,7 @@ public class ManageHomeAccountActivity extends MolaBaseActivity
     }
 
     @Override
-    protected String getManageAccountUrl()
+    protected String getWebUrl()
     {
         return AccessTokenManager.getOnlineWebAccountUri(ManageHomeAccountActivity.this).toString();
     }

@@ -125,9 +125,9 @@ public class Overview extends TrackerActivity {
                     openRegistration();
                 } else {
                     final Dialog dialog = new androidx.appcompat.app.AlertDialog.Builder(Overview.this, UiResourceIds.Material_light_dialog)
-                            .n(LayoutIds.permission_dialog)
-                            .k(Stringer.get("OVERVIEW_PHONE_PERMISSION_DIALOG_OK"), (dialog1, which) -> Permissions.requestPermission(Overview.this,
-                                    permissions.toArray(new String[0]), REQUEST_PERM_CALL)).o();
+                            .setView(LayoutIds.permission_dialog)
+                            .setPositiveButton(Stringer.get("OVERVIEW_PHONE_PERMISSION_DIALOG_OK"), (dialog1, which) -> Permissions.requestPermission(Overview.this,
+                                    permissions.toArray(new String[0]), REQUEST_PERM_CALL)).show();
                     TextView dialogTextView = dialog.findViewById(ViewIds.permission_dialog_message);
                     dialogTextView.setText(Stringer.get("OVERVIEW_PHONE_PERMISSION_DIALOG"));
                 }

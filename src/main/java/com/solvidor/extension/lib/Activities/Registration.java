@@ -304,7 +304,7 @@ public class Registration extends TrackerActivity implements
 			dialog.setCancelable(false);
 			// The message is built from the field's text when the dialog is created. Both buttons
 			// call removeDialog(3), so the next showDialog(3) rebuilds it with the current number.
-			dialog.setMessageSpanned(
+			dialog.setMessage(
 					Html.fromHtml(Stringer.get("REGISTRATION_CONFIRM_PHONE_MESSAGE")+"\n"+"<b>"+numberEditText.getText().toString()+"</b>"))
 					.setNegativeButton(Stringer.get("YES"), new View.OnClickListener() {
 

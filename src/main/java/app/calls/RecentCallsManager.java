@@ -19,7 +19,7 @@ import app.missedcalls.MissedCallsRequest;
 import app.missedcalls.MissedCallsResponse;
 import app.resources.ContactLookup;
 import app.resources.NotificationHelper;
-import app.settings.AppSettings;
+import settings.AppSettings;
 
 import com.solvidor.components.InCallForegroundService;
 import com.solvidor.infrastructure.logger.ILogger;

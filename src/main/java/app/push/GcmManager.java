@@ -17,7 +17,7 @@ import app.call.VoXIPNotification;
 import app.calls.RecentCallsManager;
 import app.preferences.PreferencesProvider;
 import app.resources.NotificationHelper;
-import app.settings.AppSettings;
+import settings.AppSettings;
 import app.voice.api.PushTokenPutRequest;
 import app.voice.api.PushTokenPutResponse;
 

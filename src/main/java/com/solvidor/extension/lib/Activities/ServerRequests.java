@@ -12,7 +12,7 @@ import app.voice.api.ObCallerIdPutResponseAlt;
 import com.solvidor.infrastructure.network.HttpResponseCode;
 import com.solvidor.infrastructure.utils.VAsyncTask;
 import errors.ErrorType;
-import preferences.AppSettings;
+import settings.AppSettings;
 
 /**
  * Three asynchronous account calls. Each reports its outcome to the callback from onPostExecute.

@@ -25,7 +25,7 @@ import com.solvidor.infrastructure.logger.Logger;
 import com.solvidor.infrastructure.utils.StringUtils;
 import com.solvidor.infrastructure.utils.Utils;
 
-import config.AppSettings;
+import settings.AppSettings;
 import account.AccountManager;
 import app.galvedor.BlockedNumbersManager;
 import app.resources.AccessTokenManager;

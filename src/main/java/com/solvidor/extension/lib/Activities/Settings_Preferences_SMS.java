@@ -13,7 +13,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.solvidor.infrastructure.i18n.Stringer;
 import com.solvidor.infrastructure.utils.VAsyncTask;
 
-import config.AppSettings;
+import settings.AppSettings;
 import account.AccountManager;
 import app.resources.DrawableIds;
 import app.resources.LayoutIds;

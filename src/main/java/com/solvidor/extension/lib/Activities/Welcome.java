@@ -24,7 +24,7 @@ import com.solvidor.infrastructure.i18n.Stringer;
 import com.solvidor.infrastructure.logger.ILogger;
 import com.solvidor.infrastructure.logger.Logger;
 import dialog.CustomAlertDialog;
-import preferences.AppSettings;
+import settings.AppSettings;
 import app.resources.DrawableIds;
 import app.resources.LayoutIds;
 import app.resources.UiResourceIds;

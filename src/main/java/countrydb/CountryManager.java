@@ -181,7 +181,7 @@ public class CountryManager implements Preferences {
     //Returns the country flag. It will depend on the Country Code
     //----------------------------------------
     @Override
-    public int getIntValue(Context context, String countrycode ){
+    public int getFlagResourceId(Context context, String countrycode ){
         int countryFlag=0;
         String Flagname=String.format("drawable/ic_flag_%s",countrycode.toLowerCase());
 

@@ -1,6 +1,6 @@
 package telemetry;
 
-import database.DatabaseHelper;
+import app.database.DatabaseHelper;
 
 /**
  * Telemetry sink; entries go through the current transport or one chosen per call.

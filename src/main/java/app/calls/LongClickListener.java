@@ -12,7 +12,6 @@ import app.blocking.BlockedNumbersManager;
 import app.resources.LayoutIds;
 import app.resources.UiResourceIds;
 import app.resources.ViewIds;
-import app.turnaround.GalveDorManager;
 
 /**
  * Long-press menu for a row. It offers clear all, block or unblock, and adding to or removing from
@@ -56,8 +55,8 @@ class LongClickListener implements View.OnLongClickListener
 	    TextView turnaroundText = (TextView)dialog.findViewById(ViewIds.recents_context_menu_call_turnaround);
 	    // Only shown when turnaround is enabled and the number is valid for it. isBlocked here
 	    // tells whether the number is on the turnaround list.
-	    turnaroundText.setVisibility(GalveDorManager.getInstance().isEnabled() && GalveDorManager.getInstance().isValidNumber(row.numberText) ? View.VISIBLE : View.GONE);
-	    boolean isOnTurnaroundList = GalveDorManager.getInstance().isBlocked(row.numberText);
+	    turnaroundText.setVisibility(app.galvedor.BlockedNumbersManager.getInstance().isEnabled() && app.galvedor.BlockedNumbersManager.getInstance().isValidNumber(row.numberText) ? View.VISIBLE : View.GONE);
+	    boolean isOnTurnaroundList = app.galvedor.BlockedNumbersManager.getInstance().isBlocked(row.numberText);
 	    turnaroundText.setText(Stringer.get(isOnTurnaroundList ? "CALL_TURN_AROUND_REMOVE_FROM_LIST" : "CALL_TURN_AROUND_ADD_TO_LIST" ));
 	    turnaroundText.setOnClickListener(new TurnaroundClickListener(this, isOnTurnaroundList, dialog));
 	    

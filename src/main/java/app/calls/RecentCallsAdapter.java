@@ -28,7 +28,7 @@ import it.sephiroth.android.library.tooltip.Tooltip;
 import app.resources.LayoutIds;
 import app.resources.UiResourceIds;
 import app.resources.ViewIds;
-import app.turnaround.GalveDorManager;
+import app.galvedor.BlockedNumbersManager;
 import app.ui.image.PhotoCache;
 
 /**
@@ -165,7 +165,7 @@ public class RecentCallsAdapter extends androidx.cursoradapter.widget.CursorAdap
         // succeed.
         if (pendingNumber != null)
         {
-            if (PhoneNumberUtils.compare(pendingNumber, holder.numberText) && GalveDorManager.getInstance().isFeatureAllowed())
+            if (PhoneNumberUtils.compare(pendingNumber, holder.numberText) && BlockedNumbersManager.getInstance().isFeatureAllowed())
             {
                 final TabActivity activity = (TabActivity) context;
                 pendingNumber = null;
@@ -183,11 +183,11 @@ public class RecentCallsAdapter extends androidx.cursoradapter.widget.CursorAdap
                                         .anchor(new Point(viewRect.centerX(),
                                                         viewRect.bottom - viewRect.height() / 3),
                                                 Tooltip.Gravity.BOTTOM).closePolicy(new Tooltip.ClosePolicy()
-                                        .d(true, true).e(true, false), 0)
-                                        .e(Stringer.get("CALL_TURN_AROUND_RECENTS_TOOLTIP")).i(UiResourceIds.blueToolTip)
-                                        .g(true)
-                                        .d(view.getWidth() / 2).h(false).b())
-                                        .b();
+                                        .insidePolicy(true, true).outsidePolicy(true, false), 0)
+                                        .text(Stringer.get("CALL_TURN_AROUND_RECENTS_TOOLTIP")).withStyleId(UiResourceIds.blueToolTip)
+                                        .withArrow(true)
+                                        .maxWidth(view.getWidth() / 2).withOverlay(false).build())
+                                        .show();
                     }
                 }, 100);
             }

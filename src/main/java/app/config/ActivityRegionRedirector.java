@@ -18,10 +18,10 @@ import app.resources.ClassResolver;
 
 public class ActivityRegionRedirector extends ClassResolver {
 	@Override
-	public Class resolve(Class originalClass) {
+	public Class getActivityClass(Class originalClass) {
 		// Starts from the superclass result. A region with no case below keeps it, for example
 		// Main outside UK or MakeCallActivity outside Canada.
-		Class redirectedClass = super.resolve(originalClass);
+		Class redirectedClass = super.getActivityClass(originalClass);
 
 		// Region must not be null, because a switch on a null enum throws NullPointerException.
 		final Region region = RegionManager.getRegion(AccountManager.getInstance().getApiKey());

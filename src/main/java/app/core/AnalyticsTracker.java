@@ -38,11 +38,11 @@ public class AnalyticsTracker {
         try {
             analytics = GoogleAnalytics.getInstance(application);
             analytics.getLogger().setLogLevel(2);
-            analytics.o(false);
+            analytics.setDryRun(false);
             // Queued hits are dispatched every 600 seconds.
             analytics.setLocalDispatchPeriod(600);
             tracker = analytics.newTracker("UA-XXXXXXXX-X");
-            tracker.f(false);
+            tracker.enableAutoActivityTracking(false);
             Logger.get().debug("Google Analytics Tracker created " + tracker.toString());
         } catch (Exception e) {
             Logger.get().error("Exception creating TrackersManager  " + e.getMessage());
@@ -50,16 +50,16 @@ public class AnalyticsTracker {
     }
 
     public void activityStarted(Activity activity) {
-        analytics.m(activity);
+        analytics.reportActivityStart(activity);
     }
 
     public void activityStopped(Activity activity) {
-        analytics.n(activity);
+        analytics.reportActivityStop(activity);
     }
 
     public void sendScreenView(String screenPath) {
         try {
-            tracker.k(screenPath);
+            tracker.setScreenName(screenPath);
             tracker.send((new HitBuilders.ScreenViewBuilder()).build());
         } catch (Exception e) {
             Logger.get().error("TrackersManager:sendScreenView screenPath=" + screenPath + " exception:" + e.toString());
@@ -79,11 +79,11 @@ public class AnalyticsTracker {
 
         try {
             HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder();
-            builder.d(category);
-            builder.c(action);
+            builder.setCategory(category);
+            builder.setAction(action);
 
             if (!StringUtils.isNullOrEmpty(label))
-                builder.e(label);
+                builder.setLabel(label);
 
             // value is always set, including 0.
             builder.setValue(value);

@@ -70,7 +70,7 @@ public class BlockedNumbersManager {
 
         while(iterator.hasNext()) {
             CallResultListener l = (CallResultListener)iterator.next();
-            l.onNumbersAdded(result);
+            l.onAddResult(result);
         }
     }
 
@@ -80,7 +80,7 @@ public class BlockedNumbersManager {
 
         while(iterator.hasNext()) {
             CallResultListener l = (CallResultListener)iterator.next();
-            l.onNumberRemoved(result, number);
+            l.onRemoveResult(result, number);
         }
     }
 
@@ -100,7 +100,7 @@ public class BlockedNumbersManager {
 
         while(iterator.hasNext()) {
             CallResultListener l = (CallResultListener)iterator.next();
-            l.onError(result);
+            l.onRequestFailed(result);
         }
     }
 

@@ -5,7 +5,7 @@ import com.solvidor.infrastructure.logger.ILogger;
 import com.solvidor.infrastructure.logger.Logger;
 import com.solvidor.infrastructure.network.ErrorJsonResponse;
 import com.solvidor.infrastructure.network.HttpResponseCode;
-import com.solvidor.infrastructure.utils.Base64;
+import com.solvidor.infrastructure.utils.Base64Coder_solvidor;
 import com.solvidor.infrastructure.utils.FunctionTimer;
 import com.solvidor.infrastructure.utils.StringUtils;
 import com.solvidor.infrastructure.utils.Utils;
@@ -141,7 +141,7 @@ public class MissedCallsResponse extends ErrorJsonResponse {
                 if (thumbBase64 != null) {
                     // An empty thumbnail string stores null; a missing one leaves thumbnail
                     // unchanged.
-                    message.thumbnail = (thumbBase64.length() > 0) ? Base64.decode(thumbBase64) : null;
+                    message.thumbnail = (thumbBase64.length() > 0) ? Base64Coder_solvidor.decode(thumbBase64) : null;
                 }
             }
         } catch (Exception ex) {

@@ -7,7 +7,7 @@ import android.content.Context;
  */
 public interface Preferences {
 
-    int getIntValue(Context context, String preference);
+    int getFlagResourceId(Context context, String preference);
 
     void initialize(Context context);
 

@@ -4,7 +4,7 @@ abstract public class ClassResolver {
     /**
      * Returns the argument unchanged unless a subclass overrides it.
      */
-    public Class resolve(Class c) {
+    public Class getActivityClass(Class c) {
         return c;
     }
 }

@@ -160,6 +160,8 @@ public abstract class ContactLookup {
          * Not set by the constructor and ignored by equals.
          */
         public boolean selected;
+        /** Set for an incoming call that came back through call turnaround. */
+        public boolean turnaround;
 
         public ContactDetails(String displayName, String number, String lookupKey, String typeLabel) {
             this.displayName = displayName;

@@ -24,7 +24,7 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.SectionIndexer;
 
-import app.ui.image.DimensionUtils;
+import com.solvidor.infrastructure.utils.UXUtils;
 
 import java.util.ArrayList;
 
@@ -91,7 +91,7 @@ implements OnScrollListener
 
 		// thumbSize starts in dp and is converted once here; it sizes the overlay box and its
 		// text.
-		thumbSize = DimensionUtils.dpToPx(context, thumbSize);
+		thumbSize = UXUtils.convertDip2Pixels(context, thumbSize);
 		
 		if (context.getResources().getDisplayMetrics().densityDpi == DisplayMetrics.DENSITY_LOW)
 		{

@@ -15,7 +15,7 @@ import com.solvidor.infrastructure.logger.ILogger;
 import com.solvidor.infrastructure.logger.Logger;
 import com.solvidor.infrastructure.utils.Utils;
 
-import app.ui.image.DimensionUtils;
+import com.solvidor.infrastructure.utils.UXUtils;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -112,7 +112,7 @@ extends Activity {
         // With recyclableViewId left at -1, findViewById returns null and nothing is recycled.
         View view = findViewById(this.recyclableViewId);
         if (view != null) {
-            DimensionUtils.recycle(view);
+            UXUtils.unbindDrawables(view);
         }
         super.onDestroy();
     }

@@ -16,7 +16,7 @@ import com.solvidor.infrastructure.logger.ILogger;
 import com.solvidor.infrastructure.logger.Logger;
 import com.solvidor.infrastructure.utils.Utils;
 
-import app.ui.image.DimensionUtils;
+import com.solvidor.infrastructure.utils.UXUtils;
 
 import java.util.Set;
 
@@ -97,7 +97,7 @@ public abstract class SolvidorFragmentActivity
         // With recyclableViewId at -1, findViewById returns null and nothing is recycled.
         View view = findViewById(this.recyclableViewId);
         if (view != null) {
-            DimensionUtils.recycle(view);
+            UXUtils.unbindDrawables(view);
         }
         super.onDestroy();
     }

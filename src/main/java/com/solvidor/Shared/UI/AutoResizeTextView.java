@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.TextView;
 
-import app.ui.image.DimensionUtils;
+import com.solvidor.infrastructure.utils.UXUtils;
 
 public class AutoResizeTextView extends TextView {
 
@@ -47,7 +47,7 @@ public class AutoResizeTextView extends TextView {
 		baseTextSize = 0;
 		maxTextSize = 0;
 		// The 10dp floor is stored in px to match the other sizes.
-		minTextSize = DimensionUtils.dpToPx( this.getContext(), 10 );
+		minTextSize = UXUtils.convertDip2Pixels( this.getContext(), 10 );
 		lineSpacingMultiplier = 1.0f;
 		lineSpacingAdd = 0.0f;
 		measureOverride = false;
@@ -76,10 +76,10 @@ public class AutoResizeTextView extends TextView {
 					if( textSize != null && textSize.length() > 0) {
 						if( textSize.contains( "sp" ) ) {
 							final Float sp = Float.valueOf( textSize.substring( 0, textSize.indexOf( "sp" ) ) );
-							baseTextSize = DimensionUtils.spToPx( context, sp );
+							baseTextSize = UXUtils.convertSp2Pixels( context, sp );
 						} else if( textSize.contains( "dp" ) ) {
 							final Float sp = Float.valueOf( textSize.substring( 0, textSize.indexOf( "dp" ) ) );
-							baseTextSize = DimensionUtils.dpToPx( context, sp );
+							baseTextSize = UXUtils.convertDip2Pixels( context, sp );
 						} else {
 							baseTextSize = -1;
 						}

@@ -28,7 +28,7 @@ import com.solvidor.infrastructure.logger.Logger;
 import app.resources.LayoutIds;
 import app.resources.ViewIds;
 
-import app.ui.image.DimensionUtils;
+import com.solvidor.infrastructure.utils.UXUtils;
 
 import account.AccountManager;
 
@@ -307,7 +307,7 @@ public class Dialer extends LinearLayout {
         if (context.getResources().getDisplayMetrics().densityDpi == DisplayMetrics.DENSITY_LOW) {
             keyHeight = 60;
         } else {
-            keyHeight = DimensionUtils.dpToPx(context, 100f);
+            keyHeight = UXUtils.convertDip2Pixels(context, 100f);
         }
 
         // get the keyrow

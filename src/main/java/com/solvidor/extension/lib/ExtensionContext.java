@@ -73,4 +73,26 @@ public abstract class ExtensionContext {
 		// Subclasses override this to enable test mode.
 		return false;
 	}
+
+	/**
+	 * @return true to hand every call to the phone's own dialer when the server allows it, not only
+	 *         dial-through calls; false by default
+	 */
+	public boolean prefersNativeDialer() {
+		return false;
+	}
+
+	/**
+	 * @return true to keep a number that does not parse to E.164 as typed, false to get null for it;
+	 *         false by default
+	 */
+	public boolean getPhoneNumberFallback() {
+		return false;
+	}
+
+	/**
+	 * Called before the device is registered with the account; does nothing by default.
+	 */
+	public void prepareRegistration() {
+	}
 }

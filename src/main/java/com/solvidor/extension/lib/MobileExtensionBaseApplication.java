@@ -16,7 +16,6 @@ import account.AccountManager;
 import app.blocking.BlockedNumbersManager;
 import app.calls.RecentCallsDB;
 import app.calls2.FlowControlProvider;
-import app.galvedor.GalveDorManager;
 import app.core.AnalyticsTracker;
 import app.core.AppAnalytics;
 import app.provider.ProviderHolder;
@@ -27,7 +26,7 @@ import telemetry.TelemetryLoggers;
 
 import settings.AppSettings;
 
-import database.DatabaseHelper;
+import app.database.DatabaseHelper;
 
 import preferences.PreferencesProvider;
 
@@ -173,7 +172,7 @@ public abstract class MobileExtensionBaseApplication extends Application {
 		// Initializing BlockedNumbersManager
 		BlockedNumbersManager.initialize(this);
 		// Initializing call turnaround manager
-		GalveDorManager.init(this);
+		app.galvedor.BlockedNumbersManager.init(this);
 		
 		Stringer.get().init(this, SoundIds.string_table);
 		// Stringer.init() must run first so the table is loaded before the country is set.
@@ -183,11 +182,11 @@ public abstract class MobileExtensionBaseApplication extends Application {
 		
 		// The helper is handed to RecentCallsDB and TelemetryLoggers before open() is called.
 		DatabaseHelper.init(this, "database.db", 4);
-		RecentCallsDB.getInstance().setDatabase(DatabaseHelper.getInstance());
-		TelemetryLoggers.getInstance().init(DatabaseHelper.getInstance());
+		RecentCallsDB.getInstance().init(DatabaseHelper.getInstance());
+		TelemetryLoggers.getInstance().setEventListener(DatabaseHelper.getInstance());
 		DatabaseHelper.getInstance().open();
 		
-		ProviderHolder.getProvider().init(this);
+		ProviderHolder.getProvider().initialize(this);
 		appManager = new GcmManager(this);
 		appManager.onApplicationReady(this);
 		

@@ -26,13 +26,12 @@ import app.calls.RecentCallsManager;
 import app.calls.RecentCallsPagerAdapter;
 import app.calls2.CallResultCode;
 import app.calls2.CallResultListener;
-import app.galvedor.GalveDorManager;
 import app.resources.DrawableIds;
 import app.resources.LayoutIds;
 import app.resources.UiResourceIds;
 import app.resources.UiResources;
 import app.resources.ViewIds;
-import app.ui.image.DimensionUtils;
+import com.solvidor.infrastructure.utils.UXUtils;
 import app.ui.image.PhotoCache;
 
 import dialog.CustomAlertDialog;
@@ -144,7 +143,7 @@ public class RecentCalls extends LinearLayout implements CallResultListener, Pho
 		this.listView.setDivider(getResources().getDrawable(DrawableIds.item_seperator_drawable));
 		// setDivider() resets the height to the drawable's own height, so the 1dp height is set
 		// after it.
-		this.listView.setDividerHeight(DimensionUtils.dpToPx(context, 1));
+		this.listView.setDividerHeight(UXUtils.convertDip2Pixels(context, 1));
 		// The first load starts before setRecentCallbacks(). An adapter built then gets the
 		// current listener, which may be null. setRecentCallbacks() passes it on later.
 		reloadRecents();
@@ -167,7 +166,7 @@ public class RecentCalls extends LinearLayout implements CallResultListener, Pho
 	private boolean hasNewWhatsNew() {
 		// True when the stored version name differs from the current one and the turnaround
 		// feature is allowed.
-		return !StringUtils.stringsEqual(getWhatsNewVer(), AppSettings.getInstance().getVersionName()) && GalveDorManager.getInstance().isFeatureAllowed();
+		return !StringUtils.stringsEqual(getWhatsNewVer(), AppSettings.getInstance().getVersionName()) && app.galvedor.BlockedNumbersManager.getInstance().isFeatureAllowed();
 	}
 
 	private void markWhatsNewSeen() {
@@ -189,11 +188,11 @@ public class RecentCalls extends LinearLayout implements CallResultListener, Pho
 	}
 
 	@Override
-	public void onCallInitiated(CallResultCode result) {
+	public void onRequestFailed(CallResultCode result) {
 	}
 
 	@Override
-	public void onCallEnded(CallResultCode result) {
+	public void onAddResult(CallResultCode result) {
 		if (result != CallResultCode.RESULT_NO_ERROR) {
 			CustomAlertDialog errorDialog = new CustomAlertDialog(this.context, UiResourceIds.solvidor_dialog);
 			errorDialog.setMessage(result.getMessage()).setPositiveButton(Stringer.get("OK"), null);
@@ -206,7 +205,7 @@ public class RecentCalls extends LinearLayout implements CallResultListener, Pho
 	}
 
 	@Override
-	public void onCallResult(CallResultCode result, String errorMsg) {
+	public void onRemoveResult(CallResultCode result, String errorMsg) {
 		if (result != CallResultCode.RESULT_NO_ERROR) {
 			CustomAlertDialog errorDialog = new CustomAlertDialog(this.context, UiResourceIds.solvidor_dialog);
 			errorDialog.setMessage(result.getMessage()).setPositiveButton(Stringer.get("OK"), null);

@@ -76,7 +76,7 @@ public class Security {
                 return null;
             }
 
-            byte[] encdata = Base64.decode(s.substring(ENCRYPTED_PREFIX.length()));
+            byte[] encdata = Base64Coder_solvidor.decode(s.substring(ENCRYPTED_PREFIX.length()));
 
             SecretKeyFactory keyFactory = getSecretKeyFactory();
             SecretKey key = keyFactory.generateSecret(new PBEKeySpec(PASSWORD_CHARS));
@@ -96,8 +96,8 @@ public class Security {
     public static String decrypt2(String input, String key) {
         String result = null;
         try {
-            byte[] keyBytes = Base64.decode(key);
-            byte[] encryptedBytes = Base64.decode(input);
+            byte[] keyBytes = Base64Coder_solvidor.decode(key);
+            byte[] encryptedBytes = Base64Coder_solvidor.decode(input);
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             int blockSize = cipher.getBlockSize();
             SecretKeySpec keyspec = new SecretKeySpec(keyBytes, "AES");
@@ -136,7 +136,7 @@ public class Security {
 
             pbeCipher.init(Cipher.ENCRYPT_MODE, key, cipherSpec);
             byte[] enc = pbeCipher.doFinal(dbytes);
-            return ENCRYPTED_PREFIX + Base64.encode(enc);
+            return ENCRYPTED_PREFIX + new String(Base64Coder_solvidor.encode(enc));
         }
         catch (Exception e) {
             Logger.get().logException("Security.encrypt", e);
@@ -147,7 +147,7 @@ public class Security {
     public static String encrypt2(String input, String key) {
         String result = null;
         try {
-            byte[] keyBytes = Base64.decode(key);
+            byte[] keyBytes = Base64Coder_solvidor.decode(key);
             byte[] inputBytes = input.getBytes(Charset.forName("UTF-8"));
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             int blockSize = cipher.getBlockSize();
@@ -163,7 +163,7 @@ public class Security {
             System.arraycopy(iv, 0, finalOut, 0, iv.length);
             System.arraycopy(encrypted, 0, finalOut, iv.length, encrypted.length);
 
-            result = Base64.encode(finalOut);
+            result = new String(Base64Coder_solvidor.encode(finalOut));
         } catch (Exception e) {
             Logger.get().logException("Security.encrypt2", e);
             throw new RuntimeException(e);

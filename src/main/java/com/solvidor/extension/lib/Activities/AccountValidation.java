@@ -41,7 +41,7 @@ import app.calls2.AccessNumberManager;
 import app.calls2.CallManager;
 import app.calls2.FlowControlProvider;
 import app.calls2.RegionManager;
-import core.AnalyticsEvents;
+import app.core.AppAnalytics;
 import app.core.AnalyticsTracker;
 import dialog.CustomAlertDialog;
 import errors.GetPropertiesError;
@@ -221,12 +221,12 @@ public class AccountValidation extends TrackerActivity {
     }
 
     private void logNumbers(String solvidorNumber, String extensionNumber) {
-        AnalyticsEvents analyticsEvents = AnalyticsEvents.getInstance(getApplicationContext());
+        AppAnalytics analyticsEvents = AppAnalytics.getInstance(getApplicationContext());
 
         Map<String, Object> params = new HashMap<>();
         params.put("solvidorNumber", solvidorNumber);
         params.put("extensionNumber", extensionNumber);
-        analyticsEvents.send(params);
+        analyticsEvents.trackInfo(params);
     }
 
     private void setCrashlyticsKeys(String solvidorNumber, String extensionNumber) {

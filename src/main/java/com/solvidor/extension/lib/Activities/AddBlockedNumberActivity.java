@@ -18,7 +18,7 @@ import com.solvidor.infrastructure.logger.Logger;
 
 import account.AccountManager;
 import app.core.AnalyticsTracker;
-import blocking.BlockedNumbersManager;
+import app.blocking.BlockedNumbersManager;
 import app.calls2.CallResultCode;
 import app.calls2.CallResultListener;
 import dialog.CustomAlertDialog;
@@ -148,17 +148,17 @@ public class AddBlockedNumberActivity extends TrackerActivity implements CallRes
     }
 
     @Override
-    public void onNotifyNumberRemoved(CallResultCode code, String number)
+    public void onRemoveResult(CallResultCode code, String number)
     {
     }
 
     @Override
-    public void onNotifyResult(CallResultCode code)
+    public void onRequestFailed(CallResultCode code)
     {
     }
 
     @Override
-    public void onNotifyNumberAdded(CallResultCode code)
+    public void onAddResult(CallResultCode code)
     {
         progressDialog.dismiss();
 

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 
 import account.AccountManager;
 import app.core.AnalyticsTracker;
-import blocking.BlockedNumbersManager;
+import app.blocking.BlockedNumbersManager;
 import app.calls2.CallResultCode;
 import app.calls2.CallResultListener;
 import dialog.CustomAlertDialog;
@@ -261,7 +261,7 @@ public class BlockedNumbersActivity extends TrackerActivity implements CallResul
     }
 
     @Override
-    public void onNotifyNumberRemoved(CallResultCode code, String number) 
+    public void onRemoveResult(CallResultCode code, String number) 
     {
         Logger.get().debug("onNotifyNumberRemoved");
 
@@ -301,12 +301,12 @@ public class BlockedNumbersActivity extends TrackerActivity implements CallResul
     }
 
     @Override
-    public void onNotifyResult(CallResultCode code) 
+    public void onRequestFailed(CallResultCode code) 
     {
     }
 
     @Override
-    public void onNotifyNumberAdded(CallResultCode code) 
+    public void onAddResult(CallResultCode code) 
     {
     }
 

@@ -19,7 +19,7 @@ import com.solvidor.infrastructure.utils.Region;
 import account.AccountManager;
 import app.calls2.RegionManager;
 import app.calls.RecentCallsManager;
-import galvedor.GalveDorManager;
+import app.galvedor.BlockedNumbersManager;
 import dialog.CustomAlertDialog;
 import app.resources.DrawableIds;
 import app.resources.LayoutIds;
@@ -240,7 +240,7 @@ public class CallSettingsActivity extends Activity implements ServerRequests.Cal
 
         // Three incoming slots when turnaround is allowed, otherwise two. buildItems fills exactly
         // this many.
-        int incomingCount = GalveDorManager.getInstance().isFeatureAllowed() ? 3 : 2;
+        int incomingCount = BlockedNumbersManager.getInstance().isFeatureAllowed() ? 3 : 2;
         incomingItems = new CallSettingsItem[incomingCount];
         if (RegionManager.getRegion(AccountManager.getInstance().getApiKey()) == Region.US || AppSettings.getInstance().hasServerAccount())
             outgoingItems = new CallSettingsItem[2];

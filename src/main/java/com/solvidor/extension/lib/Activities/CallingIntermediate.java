@@ -843,7 +843,7 @@ public class CallingIntermediate extends Activity {
         normalized = PhoneNumberUtils.convertKeypadLettersToDigits(number);
 
         //parse the resulting number
-        normalized = PhoneUtils.parseE164WithFallBack(normalized, account.getDeviceId(), MobileExtensionBaseApplication.getExtension(this).updateDeviceLanguage());
+        normalized = PhoneUtils.parseE164WithFallBack(normalized, account.getDeviceId(), MobileExtensionBaseApplication.getExtension(this).getPhoneNumberFallback());
 
         return normalized;
     }

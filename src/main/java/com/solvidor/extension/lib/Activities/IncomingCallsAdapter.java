@@ -84,7 +84,7 @@ public class IncomingCallsAdapter extends ArrayAdapter
 
 					// The tooltip is anchored at the row's right edge, centred on the title, and
 					// points left. The label is padded with non-breaking spaces.
-					it.sephiroth.android.library.tooltip.e_2.a(getActivityContext(), new it.sephiroth.android.library.tooltip.e_2.a_2(101).a(new Point(globalVisibleBounds.right, titleRect.centerY()), it.sephiroth.android.library.tooltip.e_2.d_2.LEFT).c(new it.sephiroth.android.library.tooltip.e_2.c_2().d(true, false).e(true, false), 0).e("\u00A0" + Stringer.get("NEW") + "\u00A0").i(UiResourceIds.blueNewTip).g(false).h(false).b()).b();
+					it.sephiroth.android.library.tooltip.Tooltip.make(getActivityContext(), new it.sephiroth.android.library.tooltip.Tooltip.Builder(101).anchor(new Point(globalVisibleBounds.right, titleRect.centerY()), it.sephiroth.android.library.tooltip.Tooltip.Gravity.LEFT).closePolicy(new it.sephiroth.android.library.tooltip.Tooltip.ClosePolicy().insidePolicy(true, false).outsidePolicy(true, false), 0).text("\u00A0" + Stringer.get("NEW") + "\u00A0").withStyleId(UiResourceIds.blueNewTip).withArrow(false).withOverlay(false).build()).show();
 
 				}
 

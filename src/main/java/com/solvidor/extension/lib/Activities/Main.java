@@ -59,16 +59,15 @@ import java.util.Collections;
 
 import account.AccountManager;
 import app.core.AnalyticsTracker;
-import blocking.BlockedNumbersManager;
+import app.blocking.BlockedNumbersManager;
 import broadcast.LocalBroadcaster;
-import callblock.SelectiveCallBlock;
 import app.calls.CallSession;
 import app.calls.RecentCallsManager;
 import dialog.CustomAlertDialog;
 import app.calls2.FlowControlProvider;
 import app.resources.AccessTokenManager;
 import app.resources.AnimationResources;
-import resources.ContactPicker;
+import app.resources.ContactLookup;
 import app.resources.DrawableIds;
 import app.resources.LayoutIds;
 import app.resources.MenuIds;
@@ -92,7 +91,7 @@ public class Main extends TabActivity
 	private RecentCallsManager callManager;
 	private Handler handler;
 	private RecentsReceiver recentsReceiver = new RecentsReceiver();
-	private ContactPicker.ContactDetails pendingContact = null;
+	private ContactLookup.ContactDetails pendingContact = null;
 	private String contactName = "", contactLookupKey = "";
 	private View permissionLayout;
 	
@@ -269,7 +268,7 @@ public class Main extends TabActivity
 				Tour.launch( this, true );
 				appPrefs.setTourShown( false );
 			}
-			else if( appPrefs.shouldShowWhatsNew() && SelectiveCallBlock.getInstance().isFeatureAllowed() )
+			else if( appPrefs.shouldShowWhatsNew() && app.galvedor.BlockedNumbersManager.getInstance().isFeatureAllowed() )
 			{
 				WhatsNewActivity.start( this );
 				AppSettings.getInstance().setWhatsNewShown( false );
@@ -472,7 +471,7 @@ public class Main extends TabActivity
 	
 	public static void startWithIntent( Activity instance, Intent intent )
 	{
-		Intent startIntent = new Intent( instance, MobileExtensionBaseApplication.getSdk( instance ).resolve( Main.class ) );
+		Intent startIntent = new Intent( instance, MobileExtensionBaseApplication.getSdk( instance ).getActivityClass( Main.class ) );
 		// The action is copied only alongside extras. launch() passes null and starts a plain
 		// intent.
 		Bundle extras = intent != null ? intent.getExtras() : null;
@@ -508,7 +507,7 @@ public class Main extends TabActivity
 		{
 			BlockedNumbersManager.getInstance().addListener( recentCalls );
 			recentCalls.reloadRecents();
-			SelectiveCallBlock.getInstance().fetchNumbers();
+			app.galvedor.BlockedNumbersManager.getInstance().fetchNumbers();
 		}
 		else
 		{
@@ -548,7 +547,7 @@ public class Main extends TabActivity
 		}
 		else
 		{
-			ratesSpec = tabHost.newTabSpec( "Rates" ).setIndicator( ratesTab ).setContent(new Intent( this, MobileExtensionBaseApplication.getSdk( this ).resolve( Rates.class) ));
+			ratesSpec = tabHost.newTabSpec( "Rates" ).setIndicator( ratesTab ).setContent(new Intent( this, MobileExtensionBaseApplication.getSdk( this ).getActivityClass( Rates.class) ));
 		}
 		TabSpec moreSpec = tabHost.newTabSpec( "Settings" ).setIndicator( moreTab ).setContent( Settings.createLaunchIntent( this ) );
 		return new TabSpec[] { recentsSpec, dialerSpec, ratesSpec, moreSpec };
@@ -609,7 +608,7 @@ public class Main extends TabActivity
 			switch( requestCode )
 			{
 				case 0 :
-					pendingContact = ContactPicker.fromPickerIntent( this, data );
+					pendingContact = ContactLookup.fromPickerIntent( this, data );
 
 					// The picker may return no usable entry. The tab still switches to Dialer.
 					if( pendingContact != null )
@@ -1163,7 +1162,7 @@ public class Main extends TabActivity
 		}
 	};
 
-	public void makeCall( ContactPicker.ContactDetails details, String number, boolean selectAccessNumber)
+	public void makeCall( ContactLookup.ContactDetails details, String number, boolean selectAccessNumber)
 	{
 		// Switching to index 1 shows the Dialer tab before the number is placed in it.
 		if (selectAccessNumber)

@@ -46,7 +46,7 @@ public class Overview extends TrackerActivity {
      */
     public static void startWithOptions(Context context, boolean isMainActivity, boolean shouldFinish,
                                         boolean restart) {
-        Intent intent = new Intent(context, MobileExtensionBaseApplication.getSdk(context).resolveActivity(Overview.class));
+        Intent intent = new Intent(context, MobileExtensionBaseApplication.getSdk(context).getActivityClass(Overview.class));
         if (isMainActivity) {
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         }
@@ -81,7 +81,7 @@ public class Overview extends TrackerActivity {
             finish();
 
             if (getIntent().getBooleanExtra("restart", false)) {
-                startActivity(new Intent(this, MobileExtensionBaseApplication.getSdk(this).resolveActivity(SplashScreen.class)));
+                startActivity(new Intent(this, MobileExtensionBaseApplication.getSdk(this).getActivityClass(SplashScreen.class)));
             }
             return;
         }

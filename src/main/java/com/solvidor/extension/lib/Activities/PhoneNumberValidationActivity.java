@@ -64,7 +64,7 @@ public class PhoneNumberValidationActivity extends Activity {
     }
 
     public static void start(Activity activity, int requestCode) {
-        Intent intent = new Intent(activity, MobileExtensionBaseApplication.getSdk(activity).resolveActivity(PhoneNumberValidationActivity.class));
+        Intent intent = new Intent(activity, MobileExtensionBaseApplication.getSdk(activity).getActivityClass(PhoneNumberValidationActivity.class));
         activity.startActivityForResult(intent, requestCode);
     }
 

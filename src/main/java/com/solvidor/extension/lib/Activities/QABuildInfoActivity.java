@@ -24,7 +24,7 @@ public class QABuildInfoActivity extends Activity {
         @Override
         public void onClick(View view) {
             // Launched directly by class, unlike the screens in this package that go through
-            // resolveActivity.
+            // getActivityClass.
             Intent intent = new Intent(QABuildInfoActivity.this, SendLogActivity.class);
             startActivity(intent);
         }

@@ -318,8 +318,8 @@ public class Rates extends Activity {
 				// If the lookup fails, countryName stays null and countryFlagRes stays 0, but the
 				// rate is still shown.
 				try {
-					countryName = ProviderHolder.getProvider().getCountryName(response.getDestIsoCountryCode());
-					countryFlagRes = ProviderHolder.getProvider().getFlagResource(Rates.this, response.getDestIsoCountryCode());
+					countryName = ProviderHolder.getProvider().getValue(response.getDestIsoCountryCode());
+					countryFlagRes = ProviderHolder.getProvider().getFlagResourceId(Rates.this, response.getDestIsoCountryCode());
 				} catch (Exception e) {
 					Logger.get().info("could not retrieve iso country, Exception[%1$s]", Utils.GetException(e));
 				}

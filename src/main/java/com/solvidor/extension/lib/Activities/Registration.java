@@ -318,7 +318,7 @@ public class Registration extends TrackerActivity implements
 							int selectedCountry = countrySpinner.getSelectedItemPosition();
 							String countryCode = countryCodes[selectedCountry];
 
-							String formatted = PhoneUtils.parseE164WithFallBack(num, countryCode, MobileExtensionBaseApplication.getAppConfig(Registration.this).getPhoneNumberFallback());
+							String formatted = PhoneUtils.parseE164WithFallBack(num, countryCode, MobileExtensionBaseApplication.getExtension(Registration.this).getPhoneNumberFallback());
 
 							if (null != formatted) {
 								num = formatted;
@@ -370,7 +370,7 @@ public class Registration extends TrackerActivity implements
 		// The minimum length depends on the country, so the number is re-checked. The hint is read
 		// again after the Stringer country changes.
 		updateNextButtonState();
-		Stringer stringer = Stringer.get();
+		com.solvidor.infrastructure.i18n.IVStringTable stringer = Stringer.get();
 		stringer.setCountry(getSelectedCountryCode());
 		numberEditText.setHint(Stringer.get("REGISTRATION_NUMBER_HINT"));
 
@@ -456,7 +456,7 @@ public class Registration extends TrackerActivity implements
 	 */
 	public static void start(Activity context) {
 		Intent intent = new Intent(context, MobileExtensionBaseApplication
-				.getActivityProvider(context).getActivityClass(Registration.class));
+				.getSdk(context).getActivityClass(Registration.class));
 		context.startActivity(intent);
 	}
 }

@@ -62,7 +62,7 @@ public class Settings extends Activity {
 	 * Asks the SDK for the concrete activity class instead of naming Settings directly.
 	 */
 	public static Intent createLaunchIntent(Context ctx) {
-		return new Intent(ctx, MobileExtensionBaseApplication.getSdk(ctx).resolveActivityClass(Settings.class));
+		return new Intent(ctx, MobileExtensionBaseApplication.getSdk(ctx).getActivityClass(Settings.class));
 	}
 
 	protected View.OnClickListener homeButtonListener = new View.OnClickListener() {
@@ -128,7 +128,7 @@ public class Settings extends Activity {
 				Intent intent = new Intent(this, Settings_Preferences_SMS.class);
 				startActivity(intent);
 			} else if (buttonViewId == ViewIds.settings_home_btn_network) {
-				Intent intent = new Intent(this, MobileExtensionBaseApplication.getSdk(this).resolveActivityClass(CallSettingsActivity.class));
+				Intent intent = new Intent(this, MobileExtensionBaseApplication.getSdk(this).getActivityClass(CallSettingsActivity.class));
 				startActivity(intent);
 			} else if (buttonViewId == ViewIds.settings_home_btn_legal) {
 				LegalInformation.start(this);
@@ -431,13 +431,13 @@ public class Settings extends Activity {
 					Tooltip.make(Settings.this, new Tooltip.Builder(101)
 					        .anchor(new Point(r.left + r.width()/4, r.centerY() - parent.getTabWidget().getHeight()), Tooltip.Gravity.BOTTOM)
 					        .closePolicy(new Tooltip.ClosePolicy()
-					                .d(true, false)
-					                .e(true, true), 0)
+					                .insidePolicy(true, false)
+					                .outsidePolicy(true, true), 0)
 					        .text(Stringer.get("CALL_TURN_AROUND_SETTINGS_TOOLTIP"))
-					        .i(UiResourceIds.blueToolTip)
-					        .g(true)
-					        .d(networkButton.getWidth() * 7/8)
-					        .h(false).b()).b();
+					        .withStyleId(UiResourceIds.blueToolTip)
+					        .withArrow(true)
+					        .maxWidth(networkButton.getWidth() * 7/8)
+					        .withOverlay(false).build()).show();
 				}
 			}, 300);
 		}

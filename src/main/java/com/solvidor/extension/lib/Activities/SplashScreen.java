@@ -191,7 +191,7 @@ public class SplashScreen extends Activity {
             // NotInitializedException is only printed, and startup goes on.
             if (!VoXIPAPIProxy.getInstance().checkVoxipLibrary2()) {
                 Logger.get().debug("SplashScreen:onCreate - voxip library is corrupted, displaying error dialog");
-                TelemetryLoggers.getInstance().trackError("SplashScreen");
+                TelemetryLoggers.getInstance().logError("SplashScreen");
                 showDialog(7);
                 return;
             }

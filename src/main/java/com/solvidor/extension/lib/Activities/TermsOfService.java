@@ -62,7 +62,7 @@ public class TermsOfService extends Activity
 	public static void launchWithParams(Context context, String language, String termsVersion, boolean confirmMode)
 	{
 		Intent launchIntent = null;
-		launchIntent = new Intent(context, MobileExtensionBaseApplication.getSdk(context).resolveActivity(TermsOfService.class));
+		launchIntent = new Intent(context, MobileExtensionBaseApplication.getSdk(context).getActivityClass(TermsOfService.class));
 		if(language != null)
 		{
 			launchIntent.putExtra("language", language);

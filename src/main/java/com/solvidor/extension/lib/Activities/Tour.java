@@ -23,7 +23,7 @@ import app.resources.DrawableIds;
 import app.resources.LayoutIds;
 import app.resources.ViewIds;
 import app.ui.image.CrossFadeStateDrawable;
-import app.ui.image.DimensionUtils;
+import com.solvidor.infrastructure.utils.UXUtils;
 import com.solvidor.Shared.UI.CheckableLinearLayout;
 import com.solvidor.extension.lib.MobileExtensionBaseApplication;
 import com.solvidor.infrastructure.utils.Utils;
@@ -163,7 +163,7 @@ public class Tour extends Activity
 									viewPager.setPageMargin((int) ((firstPageView.getWidth() - metrics.widthPixels) * 0.75));
 								} catch (Exception e)
 								{
-									viewPager.setPageMargin(DimensionUtils.dpToPx(Tour.this, -120.0F));
+									viewPager.setPageMargin(UXUtils.convertDip2Pixels(Tour.this, -120.0F));
 								}
 
 								contentLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -229,7 +229,7 @@ public class Tour extends Activity
 									viewPager.setPageMargin((int) ((firstPageView.getWidth() - metrics.widthPixels) * 0.75));
 								} catch (Exception e)
 								{
-									viewPager.setPageMargin(DimensionUtils.dpToPx(Tour.this, -120.0F));
+									viewPager.setPageMargin(UXUtils.convertDip2Pixels(Tour.this, -120.0F));
 								}
 
 								contentLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -263,7 +263,7 @@ public class Tour extends Activity
 	
 	public static void launch(Context context, boolean isMandatory)
 	{		
-		Intent whatsNewIntent = new Intent(context, MobileExtensionBaseApplication.getSdk(context).resolveActivity(Tour.class));
+		Intent whatsNewIntent = new Intent(context, MobileExtensionBaseApplication.getSdk(context).getActivityClass(Tour.class));
 		whatsNewIntent.putExtra("EXTRA_IS_MANDATORY", isMandatory);
 		context.startActivity(whatsNewIntent);
 	}

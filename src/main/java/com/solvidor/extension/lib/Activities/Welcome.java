@@ -148,7 +148,7 @@ public class Welcome extends TrackerActivity {
 		// written again each time the screen is built.
 		if (session.isVoiceEnabled())
 		{
-			AppSettings.CallingOption initialCallingOption = MobileExtensionBaseApplication.getExtension(this).getDefaultCallingOption();
+			AppSettings.CallingOption initialCallingOption = MobileExtensionBaseApplication.getExtension(this).getSettings();
 			settings.setCallingOption(initialCallingOption);
 			Logger.get().debug(ILogger.eTag.ACTIVITIES, "WelcomeBR:onCreate() - setting default calling option: " + initialCallingOption);
 

@@ -100,6 +100,10 @@ public class AccountManager {
         return accountData.getSessionId();
     }
 
+    public String getAccessToken(){
+        return accountData.getSessionId();
+    }
+
     public VoiceManager.ValidationState getVoiceSession(){
         return VoiceManager.getInstance().getValidationState();
     }
@@ -167,11 +171,11 @@ public class AccountManager {
      * A device token is generated only when none is stored or the stored one is empty. An existing
      * token is kept across repeated registrations.
      */
-    public void registerDevice(Context context, String apiKey,String apiSecret,String appId,String appSecret,String userToken,boolean forceRegister){
+    public void registerDevice(Context context, String apiKey,String apiSecret,String appId,String appSecret,String userToken,String deviceName){
         if (getToken()==null||getToken().isEmpty()) {
             generateToken();
         }
-        PushRegistry.getInstance().registerDevice(context,apiKey,apiSecret,appId,appSecret,userToken,forceRegister);
+        PushRegistry.getInstance().registerDevice(context,apiKey,apiSecret,appId,appSecret,userToken,deviceName);
     }
 
     public void setApiSecret(String str){

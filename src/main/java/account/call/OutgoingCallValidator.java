@@ -11,7 +11,7 @@ import com.solvidor.infrastructure.logger.Logger;
 
 import account.AccountManager;
 import events.EventBus;
-import voice.VoiceManager;
+import managers.VoiceManager;
 
 /**
  * Validates voice by placing a real outgoing call to a number the subclass supplies, then waiting

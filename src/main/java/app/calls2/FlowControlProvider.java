@@ -95,10 +95,10 @@ public class FlowControlProvider
                     String appSecret = accountManager.getAppSecret();
                     String number = accountManager.getToken();
                     String deviceId = accountManager.getDeviceId();
-                    String platformId = AppSettings.getInstance().getPlatformId();
+                    boolean acceptProductPromotion = AppSettings.getInstance().isSmsReceiveAllowed();
                     String osVersion = Build.VERSION.RELEASE;
 
-                    PropertiesPutResponse response = (PropertiesPutResponse) new PropertiesPutRequest(appSecret, number, deviceId, platformId, osVersion).execute();
+                    PropertiesPutResponse response = (PropertiesPutResponse) new PropertiesPutRequest(appSecret, number, deviceId, acceptProductPromotion, osVersion).execute();
                     // The version is saved only on 200, so a failed report is retried the next
                     // time properties arrive.
                     if (response.getStatus() == HttpResponseCode.OK_200) {
@@ -156,9 +156,9 @@ public class FlowControlProvider
                 }
             }, new IntentFilter(VNetworkConfiguration.getInstance().getSetting(VNetworkConfiguration.ConfigKey.UNAUTHORIZED_INTENT)));
 
-            this.propertiesReceiver = EventBus.register(context, "com.solvidor.account.AccountManager.getProperties", new EventBus.EventListener() {
+            this.propertiesReceiver = EventBus.register(context, "com.solvidor.account.AccountManager.getProperties", new EventBus.Listener() {
                 @Override
-                public void onReceive(Enum errorEnum, Serializable model) {
+                public void onEvent(Enum errorEnum, Serializable model) {
                     Logger.get().debug("FlowControlProvider:onReceive() getProperties");
 
                     GetPropertiesError error;
@@ -178,9 +178,9 @@ public class FlowControlProvider
                         EventBus.post("com.solvidor.extension.lib.Model.getPropertiesFinished", error, null);
                 }
             });
-            this.ringingStatusReceiver = EventBus.register(context, "com.solvidor.extension.lib.Model.CallManager.ringingStatus", new EventBus.EventListener() {
+            this.ringingStatusReceiver = EventBus.register(context, "com.solvidor.extension.lib.Model.CallManager.ringingStatus", new EventBus.Listener() {
                 @Override
-                public void onReceive(Enum errorEnum, Serializable model)
+                public void onEvent(Enum errorEnum, Serializable model)
                 {
                     Logger.get().debug("FlowControlProvider:onReceive() ringingStatus");
 

@@ -30,7 +30,7 @@ import app.calls.turnaround.TurnaroundPutRequest;
 import app.calls.turnaround.TurnaroundPutResponse;
 import app.calls.turnaround.TurnaroundPutStatusRequest;
 import app.calls.turnaround.TurnaroundPutStatusResponse;
-import app.config.PreferencesProvider;
+import preferences.PreferencesProvider;
 import app.core.AnalyticsTracker;
 
 /**

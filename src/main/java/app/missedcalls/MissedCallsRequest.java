@@ -16,7 +16,7 @@ public class MissedCallsRequest extends SessionWithoutBody {
         setUrl(getServiceUrl() + "/MessageServlet");
         // securityToken is sent as the account's user id.
         addUrlParameter("securityToken", accountData.getUserId());
-        addUrlParameter("solvidorId", accountData.getSipData().getSolvidorId());
+        addUrlParameter("solvidorId", accountData.getSipData().getUserId());
         addUrlParameter("requestType", "search");
         addUrlParameter("messageType", "MissedCall");
         addUrlParameter("messageDirection", "I");

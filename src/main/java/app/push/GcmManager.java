@@ -15,7 +15,7 @@ import android.widget.Toast;
 import app.call.VoXIPAPIProxy;
 import app.call.VoXIPNotification;
 import app.calls.RecentCallsManager;
-import app.preferences.PreferencesProvider;
+import preferences.PreferencesProvider;
 import app.resources.NotificationHelper;
 import app.settings.AppSettings;
 import app.voice.api.PushTokenPutRequest;
@@ -115,7 +115,7 @@ public class GcmManager {
         // Cleared first so register() cannot skip the new token as already sent.
         AppSettings.getInstance().setRegistrationIdPassedToServer(false);
         AppSettings.getInstance().setGcmToken(newToken);
-        TelemetryLoggers.getInstance().logEvent(AccountManager.getInstance().getSipData().getUsername(), newToken);
+        TelemetryLoggers.getInstance().logEvent(AccountManager.getInstance().getSipData().getUserId(), newToken);
         sendRegistrationIdToServer();
     }
 

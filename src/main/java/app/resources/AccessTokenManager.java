@@ -17,7 +17,7 @@ import com.solvidor.infrastructure.utils.Region;
 import com.solvidor.infrastructure.utils.Utils;
 import com.solvidor.infrastructure.utils.VAsyncTask;
 
-import config.PreferencesProvider;
+import preferences.PreferencesProvider;
 
 import java.util.Locale;
 

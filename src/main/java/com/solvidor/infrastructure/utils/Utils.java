@@ -38,7 +38,7 @@ import java.util.regex.Pattern;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import compat.PermissionCheck;
+import androidx.core.content.ContextCompat;
 
 /**
  * Static helpers shared across the app. The language helpers depend on the application type set
@@ -659,11 +659,11 @@ public class Utils {
         TelephonyManager mTelephonyMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
         Logger.get().info("Information - Phone - Type           : " + TelephonyUtils.getPhoneType(context));
-        if (PermissionCheck.checkPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
             Logger.get().info("Information - Phone - IMEI/MEID      : " + mTelephonyMgr.getDeviceId());
             Logger.get().info("Information - Phone - IMSI           : " + mTelephonyMgr.getSubscriberId());
-            if (PermissionCheck.checkPermission(context, Manifest.permission.READ_PHONE_NUMBERS) == PackageManager.PERMISSION_GRANTED ||
-                    PermissionCheck.checkPermission(context, Manifest.permission.READ_SMS) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_NUMBERS) == PackageManager.PERMISSION_GRANTED ||
+                    ContextCompat.checkSelfPermission(context, Manifest.permission.READ_SMS) == PackageManager.PERMISSION_GRANTED) {
                 Logger.get().info("Information - Phone - Number         : " + mTelephonyMgr.getLine1Number());
             }
         }

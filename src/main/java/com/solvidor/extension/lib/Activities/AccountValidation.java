@@ -94,7 +94,7 @@ public class AccountValidation extends TrackerActivity {
     private void proceedToNextScreen() {
         Logger.get().debug("AccountValidation:finishFTFMoveToNextActivity() ");
 
-        Region region = RegionManager.getRegion(AccountManager.getInstance().getRegionCode());
+        Region region = RegionManager.getRegion(AccountManager.getInstance().getApiKey());
         switch (region) {
             // An unsupported or missing region disables voice and keeps the user on this screen
             // with dialog 14.
@@ -212,8 +212,8 @@ public class AccountValidation extends TrackerActivity {
     private void loadProperties() {
         Logger.get().debug("AccountValidation:getProperties() ");
         AccountManager accountManager = AccountManager.getInstance();
-        String solvidorNumber = accountManager.getSolvidorNumber();
-        String extensionNumber = accountManager.getExtensionNumber();
+        String solvidorNumber = accountManager.getCountryCode();
+        String extensionNumber = accountManager.getAppSecret();
 
         setCrashlyticsKeys(solvidorNumber, extensionNumber);
         logNumbers(solvidorNumber, extensionNumber);
@@ -764,7 +764,7 @@ public class AccountValidation extends TrackerActivity {
         // The outcome arrives later as the extensionRegistration event handled in onStart, not as
         // a return value.
         AccountManager.getInstance().registerDevice(
-                this, extensionModel.getExtensionNumber(), os,
+                this, extensionModel.getAppSecret(), os,
                 solvidorNumberInput.getText().toString(), passwordInput.getText().toString(),
                 extensionModel.getCountryCode(), accountSettings.getDeviceName());
     }

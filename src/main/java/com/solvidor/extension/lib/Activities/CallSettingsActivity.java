@@ -25,7 +25,7 @@ import app.resources.DrawableIds;
 import app.resources.LayoutIds;
 import app.resources.UiResourceIds;
 import app.resources.ViewIds;
-import server.ServerError;
+import status.StatusError;
 import settings.AppSettings;
 
 /**
@@ -195,7 +195,7 @@ public class CallSettingsActivity extends Activity implements ServerRequests.Cal
     }
 
     @Override
-    public void onError(ServerError error)
+    public void onError(StatusError error)
     {
         // Any server error closes this screen once its dialog is dismissed. Title, message and
         // button are each set only when non-null.

@@ -55,7 +55,7 @@ import app.ui.image.PhotoCache;
 import dialog.CustomAlertDialog;
 import settings.AppSettings;
 import broadcast.ReceiverRegistry;
-import prefs.PreferencesProvider;
+import preferences.PreferencesProvider;
 
 import java.util.Date;
 import java.util.Set;

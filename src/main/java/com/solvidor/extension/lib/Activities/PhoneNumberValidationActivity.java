@@ -25,8 +25,8 @@ import app.resources.UiResourceIds;
 import app.resources.ViewIds;
 import settings.AppSettings;
 import validation.ValidationRequest;
-import event.EventBus;
-import voice.VoiceManager;
+import events.EventBus;
+import managers.VoiceManager;
 import dialog.CustomAlertDialog;
 
 /**

@@ -42,9 +42,9 @@ public class QABuildInfoActivity extends Activity {
         setContentView(LayoutIds.qa_build_info);
 
         ((TextView) findViewById(ViewIds.qa_info_device_id)).setText(accountManager.getToken());
-        ((TextView) findViewById(ViewIds.qa_info_solvidor_id)).setText(accountManager.getSipData().getSolvidorId());
+        ((TextView) findViewById(ViewIds.qa_info_solvidor_id)).setText(accountManager.getSipData().getUserId());
         ((TextView) findViewById(ViewIds.qa_info_session_id)).setText(accountManager.getVoiceNumber());
-        ((TextView) findViewById(ViewIds.qa_info_sip_password)).setText(accountManager.getSipData().getSipPassword());
+        ((TextView) findViewById(ViewIds.qa_info_sip_password)).setText(accountManager.getSipData().getPassword());
         ((TextView) findViewById(ViewIds.qa_info_build_info)).setText(appSettings.getVersionName()
                 + BuildInfoHelper.getBuildInfo(this));
         ((Button) findViewById(ViewIds.qa_screen_btn_send_logs)).setOnClickListener(sendLogsListener);

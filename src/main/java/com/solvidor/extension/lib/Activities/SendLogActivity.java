@@ -153,7 +153,7 @@ public class SendLogActivity extends Activity {
 			// the subject.
 			zipFileName = Long.toString(new Date().getTime()) + ".zip";
 
-			String userName = accountManager.getSipData().getUserName();
+			String userName = accountManager.getSipData().getUserId();
 
 			final String subject = "Android " + userName + " " + zipFileName;
 
@@ -167,11 +167,11 @@ public class SendLogActivity extends Activity {
 			shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION |
 					Intent.FLAG_ACTIVITY_NEW_TASK);
 
-			logHeader = "Telco user = " + accountManager.getSipData().getUserName() + "\n" +
+			logHeader = "Telco user = " + accountManager.getSipData().getUserId() + "\n" +
 					"App Version = " + AppSettings.getInstance().getAppVersion() + "\n" +
 					"App Internal Version = " + BuildInfoHelper.getInternalVersion(SendLogActivity.this) + "\n" +
 					"Phone Number = " + accountManager.getAppSecret() + "\n" +
-					"Phone Number E164 = " + accountManager.getPhoneNumberE164() + "\n" +
+					"Phone Number E164 = " + accountManager.getAppId() + "\n" +
 					"Model = " + Build.MODEL + "\n" +
 					"Version " + Build.VERSION.RELEASE + "\n" +
 					"Build Display " + Build.DISPLAY;

@@ -11,7 +11,7 @@ import app.voice.api.ObCallerIdPutResponse;
 import app.voice.api.ObCallerIdPutResponseAlt;
 import com.solvidor.infrastructure.network.HttpResponseCode;
 import com.solvidor.infrastructure.utils.VAsyncTask;
-import errors.ErrorType;
+import status.StatusError;
 import preferences.AppSettings;
 
 /**
@@ -20,7 +20,7 @@ import preferences.AppSettings;
 public class ServerRequests {
     public interface Callback {
         void onSuccess();
-        void onError(ErrorType e);
+        void onError(StatusError e);
         void onUnauthorized();
     }
 
@@ -40,7 +40,7 @@ public class ServerRequests {
     /**
      * Both 401 and 404 are treated as an invalid session.
      */
-    private void handleError(Callback callback, HttpResponseCode status, ErrorType error) {
+    private void handleError(Callback callback, HttpResponseCode status, StatusError error) {
         if (status == HttpResponseCode.Unauthorized_401 || status == HttpResponseCode.Not_Found_404)
             callback.onUnauthorized();
         else
@@ -80,7 +80,7 @@ public class ServerRequests {
             		}
             	}
             	else
-            		callback.onError(ErrorType.Missing_Error);
+            		callback.onError(StatusError.Missing_Error);
             }
         }.executeUsingPool();
     }
@@ -118,7 +118,7 @@ public class ServerRequests {
                     }
                 }
                 else
-                    callback.onError(ErrorType.Missing_Error);
+                    callback.onError(StatusError.Missing_Error);
             }
         }.executeUsingPool();
     }
@@ -147,7 +147,7 @@ public class ServerRequests {
                 boolean success = response != null && response.getStatus() != HttpResponseCode.Wasnt_Completed;
 
                 if (!success)
-                    callback.onError(ErrorType.Missing_Error);
+                    callback.onError(StatusError.Missing_Error);
                 else
                 if (!success || !result || response.getStatus() != HttpResponseCode.OK_200) {
                     handleError(callback, response.getStatus(), response.getStatusError());

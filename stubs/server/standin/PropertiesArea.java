@@ -1,0 +1,48 @@
+// Stand-in server (test code): the client-properties area of the account server.
+package standin;
+
+import org.json.JSONObject;
+
+final class PropertiesArea {
+
+    private final StandInServer server;
+    private final ServerState state;
+
+    PropertiesArea(StandInServer server) {
+        this.server = server;
+        this.state = server.state;
+    }
+
+    void register() {
+        server.on("GET", "/3/extension/([^/]*)/properties", this::getProperties);
+    }
+
+    /**
+     * The general properties for anyone; for a registered mobile number also its account's fields.
+     * A suspended account is refused with PROPERTIES_ERR_1.
+     */
+    private StandInServer.Reply getProperties(StandInServer.Request request) throws Exception {
+        ServerState.Account account = state.extensions.get(request.path(1));
+        if (state.propertiesError != 0) {
+            return StandInServer.Reply.refused("PROPERTIES_ERR_" + state.propertiesError, "properties refused");
+        }
+        if (account != null && "SUSPENDED".equals(account.status)) {
+            return StandInServer.Reply.refused("PROPERTIES_ERR_1", "account suspended");
+        }
+        JSONObject values = new JSONObject(state.properties);
+        values.put("CMS_URL", server.url() + "cms");
+        values.put("WMPY_URL", server.url() + "wmpy");
+        JSONObject body = new JSONObject().put("properties", values);
+        if (account != null) {
+            body.put("appId", account.number)
+                    .put("apiKey", account.region)
+                    .put("deviceToken", request.query("deviceID"))
+                    .put("incomingCallsAllowed", account.incomingCallsAllowed)
+                    .put("voiceNumber", request.path(1))
+                    .put("tosUpdated", !state.tosVersion.equals(account.acceptedTosVersion))
+                    .put("tosVersion", state.tosVersion)
+                    .put("tosUrl", server.url() + "cms/tos");
+        }
+        return StandInServer.Reply.ok(body);
+    }
+}

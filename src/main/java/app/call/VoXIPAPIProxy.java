@@ -26,7 +26,7 @@ import java.util.List;
 
 import app.resources.SoundIds;
 import account.AccountManager;
-import broadcast.BlockedNumbersAdapter;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Proxy class for initializing VoXIP and making API calls.
@@ -63,7 +63,7 @@ public class VoXIPAPIProxy {
      */
     protected VoXIPAPIProxy(Context context) {
         this.context = context.getApplicationContext();
-        BlockedNumbersAdapter.getInstance(this.context).registerReceiver(new VoXIPReceiver(), receiverFilter);
+        LocalBroadcastManager.getInstance(this.context).registerReceiver(new VoXIPReceiver(), receiverFilter);
         // Assigned before createBridge runs, so the static default is already in place when the
         // bridge is constructed.
         VoXIPDefaults.androidContext = this.context;
@@ -412,9 +412,24 @@ public class VoXIPAPIProxy {
         bridge.MakeCall(callId, phoneNumber);
     }
 
+    /**
+     * Only one call is active at a time, so it is always the one in front: nothing to tell the
+     * engine.
+     */
     public void moveCallToUIFront2(String callId, boolean toFront) {
         Logger.get().debug(ILogger.eTag.VoXIP, "VoXIPAPIProxy:moveCallToUIFront() [callId = " + callId + ", isInFront = " + toFront + "]");
-        bridge.MakeCall(callId);
+    }
+
+    public void moveCallToUIFront(String callId, boolean toFront) {
+        moveCallToUIFront2(callId, toFront);
+    }
+
+    public void newCallFromPush(String callId, String pushToken) {
+        newCallFromPush2(callId, pushToken);
+    }
+
+    public void reject(String strIncomingCallId) {
+        reject2(strIncomingCallId);
     }
 
     public void newCallFromPush2(String callId, String pushToken) {

@@ -160,6 +160,10 @@ public abstract class ContactLookup {
          * Not set by the constructor and ignored by equals.
          */
         public boolean selected;
+        /**
+         * Set for the caller of a turnaround call. Not set by the constructor and ignored by equals.
+         */
+        public boolean turnaround;
 
         public ContactDetails(String displayName, String number, String lookupKey, String typeLabel) {
             this.displayName = displayName;

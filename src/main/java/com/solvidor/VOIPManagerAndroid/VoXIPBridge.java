@@ -19,7 +19,7 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
-import broadcast.BlockedNumbersAdapter;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.solvidor.VxJDeviceLayer.VxJConnectivity;
 import com.solvidor.VxJDeviceLayer.VxJDeviceLayer;
@@ -1317,7 +1317,7 @@ public class VoXIPBridge implements VoXIPInterfaces {
 
         intent.putExtras(bundle);
 
-        BlockedNumbersAdapter.getInstance(contextWrapper).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(contextWrapper).sendBroadcast(intent);
     }
 
     private void resolveAppNames() {

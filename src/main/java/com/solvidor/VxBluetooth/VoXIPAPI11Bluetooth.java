@@ -222,7 +222,7 @@ public class VoXIPAPI11Bluetooth extends VoXIPBluetooth {
 					}					
 					
 				} else if (AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED.equals(action)||
-						AudioManager.SCO_AUDIO_STATE_CHANGED_ACTION.equals(action)) {
+						AudioManager.ACTION_SCO_AUDIO_STATE_CHANGED.equals(action)) {
 					// Kept so setBluetoothOn can decide from the last reported SCO state.
 					lastScoIntent = intent;
 					// -1 when the extra is absent. It matches no branch below, so the intent is

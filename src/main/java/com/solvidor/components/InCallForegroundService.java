@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
 import app.calls.CallSession;
 import app.calls.CallType;
 import app.calls.RecentCallsManager;
-import compat.NotificationSupport;
+import androidx.core.app.NotificationCompat;
 import app.resources.ContactLookup.ContactDetails;
 import app.resources.DrawableIds;
 import app.resources.NotificationHelper;
@@ -40,6 +40,7 @@ public class InCallForegroundService extends LifecycleService {
 
     private static final long startTimeMillis = System.currentTimeMillis();
 
+    private static boolean running = false;
     private boolean isForeground = false;
 
     private NotificationManager notificationManager;
@@ -75,7 +76,7 @@ public class InCallForegroundService extends LifecycleService {
 
     private Notification createGeneralNotification2() {
         Logger.get().debug(ILogger.eTag.GENERAL, "InCallForegroundService:createGeneralNotification() invoked.");
-        NotificationSupport.Builder builder = new NotificationSupport.Builder(this,"channel_service");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this,"channel_service");
         Intent notificationIntent = new Intent(this, SplashScreen.class);
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Request code 299 with FLAG_UPDATE_CURRENT reuses one pending intent across rebuilds. A
@@ -251,6 +252,25 @@ public class InCallForegroundService extends LifecycleService {
         context.stopService(stopIntent);
     }
 
+    public static void start(final Context context) {
+        startCallService(context, false);
+    }
+
+    public static void setAnswered(final Context context, final boolean callAnswered) {
+        startCallService(context, callAnswered);
+    }
+
+    public static void stop(final Context context) {
+        stopCallService(context);
+    }
+
+    /**
+     * True from onCreate to onDestroy.
+     */
+    public static boolean isRunning() {
+        return running;
+    }
+
     @Override
     public IBinder onBind(final Intent intent) {
         return super.onBind(intent);
@@ -259,6 +279,7 @@ public class InCallForegroundService extends LifecycleService {
     @Override
     public void onCreate() {
         super.onCreate();
+        running = true;
         Logger.get().debug(ILogger.eTag.GENERAL, "InCallForegroundService:onCreate()");
 
         scheduleStartForeground();
@@ -311,6 +332,7 @@ public class InCallForegroundService extends LifecycleService {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        running = false;
         // stopForeground(true) removes a foreground notification. cancel(840) below also clears
         // one that was only posted through notify.
         stopForeground(true);

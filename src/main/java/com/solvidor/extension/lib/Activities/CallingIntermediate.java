@@ -36,7 +36,7 @@ import java.util.Collections;
 import java.util.UUID;
 
 import account.AccountManager;
-import broadcast.BroadcastRegistry;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.calls.CallSession;
 import app.calls.CallType;
 import app.calls.RecentCallsManager;
@@ -604,7 +604,7 @@ public class CallingIntermediate extends Activity {
     private CallSession.TimeoutListener stateListener = new CallSession.TimeoutListener() {
 
         @Override
-        public void onCallTimeout(String message) {
+        public void onTimeout(String message) {
             finish();
         }
 
@@ -857,7 +857,7 @@ public class CallingIntermediate extends Activity {
             case 10:
                 if (resultCode == RESULT_OK) {
                     /* register for state change notifications */
-                    BroadcastRegistry.getInstance(this).registerReceiver(stateReceiver, VoXIPAPIProxy.receiverFilter);
+                    LocalBroadcastManager.getInstance(this).registerReceiver(stateReceiver, VoXIPAPIProxy.receiverFilter);
                     requestCallPermissions();
                 } else if (resultCode == RESULT_CANCELED) {
                     finish();
@@ -876,7 +876,7 @@ public class CallingIntermediate extends Activity {
     public void onBackPressed() {
         try {
             // The receiver may never have been registered, so any failure here is ignored.
-            BroadcastRegistry.getInstance(this).unregisterReceiver(stateReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(stateReceiver);
         } catch (Exception e) {
         }
         /* Clear the active call when leaving while dialing */
@@ -919,7 +919,7 @@ public class CallingIntermediate extends Activity {
                         break;
                     case ACTIVE:
                         /* register for state change notifications */
-                        BroadcastRegistry.getInstance(this).registerReceiver(stateReceiver, VoXIPAPIProxy.receiverFilter);
+                        LocalBroadcastManager.getInstance(this).registerReceiver(stateReceiver, VoXIPAPIProxy.receiverFilter);
 
                         /* At Dial Through only, need to ask for permissions up front. */
                         if (dialType == CallType.Outgoing_DialThrough) {
@@ -1113,7 +1113,7 @@ public class CallingIntermediate extends Activity {
     protected void onDestroy() {
         Logger.get().debug(ILogger.eTag.VoXIP, "CallingIntermediate: onDestroy()");
         try {
-            BroadcastRegistry.getInstance(this).unregisterReceiver(stateReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(stateReceiver);
         } catch (Exception e) {
         }
         // Cleared so callbacks that arrive after destruction do not hold the activity.

@@ -49,12 +49,12 @@ import app.calls.CallSession;
 import app.calls.RecentCallsManager;
 import app.resources.DrawableIds;
 import app.resources.LayoutIds;
-import resources.StyleIds;
+import app.resources.UiResourceIds;
 import app.resources.ViewIds;
 import app.ui.image.PhotoCache;
 import dialog.CustomAlertDialog;
 import settings.AppSettings;
-import broadcast.ReceiverRegistry;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import prefs.PreferencesProvider;
 
 import java.util.Date;
@@ -700,7 +700,7 @@ public class InCall extends Activity
 
 			keypad.setLabels("US", 1, Stringer.get("CALL_BUTTON"), Stringer.get("INCALL_KEYPAD_HIDE"), Stringer.get("INCALL_KEYPAD_BUTTON_END_CALL"));
 
-			ReceiverRegistry.getInstance(this).registerReceiver(callStateReceiver, VoXIPAPIProxy.receiverFilter);
+			LocalBroadcastManager.getInstance(this).registerReceiver(callStateReceiver, VoXIPAPIProxy.receiverFilter);
 
 			// Initialize the contact image
 			Drawable photoDrawable = getResources().getDrawable(DrawableIds.profile_picture_big_inner);
@@ -1052,7 +1052,7 @@ public class InCall extends Activity
 	{
 		try
 		{
-			ReceiverRegistry.getInstance(InCall.this).unregisterReceiver(callStateReceiver);
+			LocalBroadcastManager.getInstance(InCall.this).unregisterReceiver(callStateReceiver);
 		}
 		catch (Exception e)
 		{
@@ -1066,7 +1066,7 @@ public class InCall extends Activity
 	@Override
 	protected Dialog onCreateDialog(int id)
 	{
-		CustomAlertDialog builder = new CustomAlertDialog(this, StyleIds.solvidor_dialog);
+		CustomAlertDialog builder = new CustomAlertDialog(this, UiResourceIds.solvidor_dialog);
 
 		switch (id)
 		{
@@ -1140,7 +1140,7 @@ public class InCall extends Activity
 						{
 							Logger.get().logException(ILogger.eTag.GENERAL, "Error starting android.provider.Settings.ACTION_BLUETOOTH_SETTINGS", e);
 							final String message = Stringer.get("INCALL_DIALOG_MANUAL_ENABLE_BLUETOOTH_MESSAGE");
-							new AlertDialog.Builder(InCall.this, StyleIds.Material_light_dialog).setMessage(
+							new AlertDialog.Builder(InCall.this, UiResourceIds.Material_light_dialog).setMessage(
 								message).setNeutralButton(Stringer.get("OK"), null).show();
 						}
 					}

@@ -132,12 +132,12 @@ public class IncomingCall extends Activity {
     @Override protected void onStart() {
         super.onStart();
         Logger.get().debug(ILogger.eTag.ACTIVITIES,"IncomingCall:onStart() ");
-        visibleState.l(true);
+        visibleState.setValue(true);
     }
 
     @Override protected void onStop() {
         Logger.get().debug(ILogger.eTag.ACTIVITIES,"IncomingCall:onStop() ");
-        visibleState.l(false);
+        visibleState.setValue(false);
         super.onStop();
     }
 

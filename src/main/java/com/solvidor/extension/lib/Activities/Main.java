@@ -60,7 +60,7 @@ import java.util.Collections;
 import account.AccountManager;
 import app.core.AnalyticsTracker;
 import blocking.BlockedNumbersManager;
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import callblock.SelectiveCallBlock;
 import app.calls.CallSession;
 import app.calls.RecentCallsManager;
@@ -239,7 +239,7 @@ public class Main extends TabActivity
 				
 				Intent tabChangeIntent = new Intent( "ACTION_TAB_CHANGED" );
 				tabChangeIntent.putExtra( "extra_tab_id", tabId );
-				LocalBroadcaster.getInstance( Main.this ).sendBroadcast( tabChangeIntent );
+				LocalBroadcastManager.getInstance( Main.this ).sendBroadcast( tabChangeIntent );
 			}
 		} );
 		// Index 1 is the Dialer tab. The change listener is already attached, so analytics and
@@ -319,7 +319,7 @@ public class Main extends TabActivity
 
 		IntentFilter dialFilter = new IntentFilter( Intent.ACTION_DIAL );
 		dialFilter.addDataScheme( "tel" );
-		LocalBroadcaster.getInstance( this ).registerReceiver( dialReceiver, dialFilter );
+		LocalBroadcastManager.getInstance( this ).registerReceiver( dialReceiver, dialFilter );
 
 		ensureSetup();
 		processIntent( false, getIntent() );
@@ -498,7 +498,7 @@ public class Main extends TabActivity
 		super.onPause();
 		// This pairs with the registration in onResume. dialReceiver instead lives from onCreate
 		// to onDestroy.
-		LocalBroadcaster.getInstance( this ).unregisterReceiver( recentsReceiver );
+		LocalBroadcastManager.getInstance( this ).unregisterReceiver( recentsReceiver );
 		BlockedNumbersManager.getInstance().removeListener( recentCalls );
 	}
 	
@@ -1037,7 +1037,7 @@ public class Main extends TabActivity
 		
 		IntentFilter recentsFilter = new IntentFilter();
 		recentsFilter.addAction( "ACTION_RECENTS_CHANGED" );
-		LocalBroadcaster.getInstance( this ).registerReceiver( recentsReceiver, recentsFilter );
+		LocalBroadcastManager.getInstance( this ).registerReceiver( recentsReceiver, recentsFilter );
 		
 		// did the site config change since last launch?
 		if( appPrefs.isPropertiesStale() )
@@ -1069,7 +1069,7 @@ public class Main extends TabActivity
 	{
 		// This pairs with the registration in onCreate and drops the listener in case onPause did
 		// not.
-		LocalBroadcaster.getInstance(this).unregisterReceiver(dialReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(dialReceiver);
 		BlockedNumbersManager.getInstance().removeListener(recentCalls);
 		super.onDestroy();
 	}

@@ -60,7 +60,7 @@ import java.util.Collections;
 import account.AccountManager;
 import app.core.AnalyticsTracker;
 import app.blocking.BlockedNumbersManager;
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.calls.CallSession;
 import app.calls.RecentCallsManager;
 import dialog.CustomAlertDialog;
@@ -238,7 +238,7 @@ public class Main extends TabActivity
 				
 				Intent tabChangeIntent = new Intent( "ACTION_TAB_CHANGED" );
 				tabChangeIntent.putExtra( "extra_tab_id", tabId );
-				LocalBroadcaster.getInstance( Main.this ).sendBroadcast( tabChangeIntent );
+				LocalBroadcastManager.getInstance( Main.this ).sendBroadcast( tabChangeIntent );
 			}
 		} );
 		// Index 1 is the Dialer tab. The change listener is already attached, so analytics and
@@ -318,7 +318,7 @@ public class Main extends TabActivity
 
 		IntentFilter dialFilter = new IntentFilter( Intent.ACTION_DIAL );
 		dialFilter.addDataScheme( "tel" );
-		LocalBroadcaster.getInstance( this ).registerReceiver( dialReceiver, dialFilter );
+		LocalBroadcastManager.getInstance( this ).registerReceiver( dialReceiver, dialFilter );
 
 		ensureSetup();
 		processIntent( false, getIntent() );
@@ -497,7 +497,7 @@ public class Main extends TabActivity
 		super.onPause();
 		// This pairs with the registration in onResume. dialReceiver instead lives from onCreate
 		// to onDestroy.
-		LocalBroadcaster.getInstance( this ).unregisterReceiver( recentsReceiver );
+		LocalBroadcastManager.getInstance( this ).unregisterReceiver( recentsReceiver );
 		BlockedNumbersManager.getInstance().removeListener( recentCalls );
 	}
 	
@@ -1036,7 +1036,7 @@ public class Main extends TabActivity
 		
 		IntentFilter recentsFilter = new IntentFilter();
 		recentsFilter.addAction( "ACTION_RECENTS_CHANGED" );
-		LocalBroadcaster.getInstance( this ).registerReceiver( recentsReceiver, recentsFilter );
+		LocalBroadcastManager.getInstance( this ).registerReceiver( recentsReceiver, recentsFilter );
 		
 		// did the site config change since last launch?
 		if( appPrefs.isPropertiesStale() )
@@ -1068,7 +1068,7 @@ public class Main extends TabActivity
 	{
 		// This pairs with the registration in onCreate and drops the listener in case onPause did
 		// not.
-		LocalBroadcaster.getInstance(this).unregisterReceiver(dialReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(dialReceiver);
 		BlockedNumbersManager.getInstance().removeListener(recentCalls);
 		super.onDestroy();
 	}

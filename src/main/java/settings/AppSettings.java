@@ -119,6 +119,8 @@ public class AppSettings {
     private static final String KEY_REGISTRATION_ID_PASSED = "registration_id_passed_to_server";
     private static final String KEY_SHOW_RATING = "show_rating";
     private static final String KEY_CALL_MONITORING = "call_monitoring";
+    private static final String KEY_GOOD_CALLS = "rating_good_calls";
+    private static final String KEY_POPUP_SHOWN = "rating_popup_shown";
     private static final String KEY_BAD_VOXIP = "bad_voxip";
 
     private static AppSettings instance;
@@ -545,10 +547,37 @@ public class AppSettings {
     }
 
     /**
+     * The rating prompt is offered until "never" is chosen or it has been shown enough times.
+     */
+    public boolean shouldShowRating() {
+        return prefs.getBoolean(KEY_SHOW_RATING, true);
+    }
+
+    public int getGoodCallsCounter() {
+        return prefs.getInt(KEY_GOOD_CALLS, 0);
+    }
+
+    public void setGoodCallsCounter(int count) {
+        prefs.edit().putInt(KEY_GOOD_CALLS, count).apply();
+    }
+
+    public int getDisplayPopupCounter() {
+        return prefs.getInt(KEY_POPUP_SHOWN, 0);
+    }
+
+    public void setDisplayPopupCounter(int count) {
+        prefs.edit().putInt(KEY_POPUP_SHOWN, count).apply();
+    }
+
+    /**
      * True while the current call's quality has stayed good.
      */
     public void setCallMonitoring(boolean monitoring) {
         prefs.edit().putBoolean(KEY_CALL_MONITORING, monitoring).apply();
+    }
+
+    public boolean isCallMonitoring() {
+        return prefs.getBoolean(KEY_CALL_MONITORING, false);
     }
 
     public void setBadVoxipFlag(boolean bad) {

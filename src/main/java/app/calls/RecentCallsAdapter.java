@@ -99,7 +99,7 @@ public class RecentCallsAdapter extends androidx.cursoradapter.widget.CursorAdap
 
     private boolean hasContactsPermission()
     {
-        return Permissions.hasPermission(p, "android.permission.READ_CONTACTS");
+        return Permissions.hasPermission(mContext, "android.permission.READ_CONTACTS");
     }
 
     @Override
@@ -109,7 +109,7 @@ public class RecentCallsAdapter extends androidx.cursoradapter.widget.CursorAdap
     }
 
     @Override
-    public void d(View view, Context context, Cursor cursor)
+    public void bindView(View view, Context context, Cursor cursor)
     {
     	// Retrieve the child views to bind the data to.
         holder = (RowViews)view.getTag(ViewIds.TAG_LIST_HOLDER);
@@ -210,7 +210,7 @@ public class RecentCallsAdapter extends androidx.cursoradapter.widget.CursorAdap
 
 
     @Override
-    public View g(Context context, Cursor cursor, ViewGroup parent)
+    public View newView(Context context, Cursor cursor, ViewGroup parent)
     {
     	// Inflate a new view through the LayoutInflater service
         View view = inflater.inflate(LayoutIds.recent_calls_row, parent, false);
@@ -233,15 +233,15 @@ public class RecentCallsAdapter extends androidx.cursoradapter.widget.CursorAdap
         // The long-press menu attaches to the pager's first child from the inflated layout.
         contactInfo.setOnLongClickListener(new LongClickListener(this, context, holder));
 
-        holder.pager.c(new ViewPager.OnPageChangeListener() {
+        holder.pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void d(int position) { }
+            public void onPageSelected(int position) { }
 
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPx) { }
 
             @Override
-            public void c(int state)
+            public void onPageScrollStateChanged(int state)
             {
                 // Starting a drag only shows a dialog saying rows cannot be swiped.
                 if (state == ViewPager.SCROLL_STATE_DRAGGING)
@@ -266,7 +266,7 @@ public class RecentCallsAdapter extends androidx.cursoradapter.widget.CursorAdap
     public int getPositionForNumber(String number)
     {
         int position = 0;
-        Cursor cursor = b();
+        Cursor cursor = getCursor();
         if (cursor != null)
         {
             if (cursor.getCount() > 0)

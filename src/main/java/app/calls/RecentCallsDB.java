@@ -9,7 +9,7 @@ import account.AccountManager;
 import app.database.DatabaseHelper;
 import app.database.DatabaseListener;
 
-import phone.ParsedPhoneNumber;
+import com.google.i18n.phonenumbers.Phonenumber.PhoneNumber;
 
 import com.solvidor.infrastructure.i18n.PhoneUtils;
 import com.solvidor.infrastructure.logger.ILogger;
@@ -39,7 +39,7 @@ public class RecentCallsDB implements DatabaseListener {
      */
     private boolean isInternationalNumber(String number) {
         AccountManager accountManager = AccountManager.getInstance();
-        ParsedPhoneNumber parsedPhoneNumber = PhoneUtils.parsePhoneNumber(number, accountManager.getApiKey());
+        PhoneNumber parsedPhoneNumber = PhoneUtils.parsePhoneNumber(number, accountManager.getApiKey());
 
         return (parsedPhoneNumber != null) && parsedPhoneNumber.hasCountryCode() && !StringUtils.stringsEqual(PhoneUtils.getISOCountryName(parsedPhoneNumber.getCountryCode()), accountManager.getDeviceId());
     }

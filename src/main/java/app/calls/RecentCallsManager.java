@@ -385,7 +385,7 @@ public class RecentCallsManager {
                 for (Message message : response.messages) {
                     String number = message.from;
 
-                    if (message.userStatus == Message.UserStatus.Unread) {
+                    if (message.userStatus == Message.ReadStatus.Unread) {
                         missedCalls += 1;
                     }
 

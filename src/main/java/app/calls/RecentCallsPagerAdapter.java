@@ -246,9 +246,9 @@ public class RecentCallsPagerAdapter extends PagerAdapter
     }
 
     @Override
-    public void g(ViewGroup pager)
+    public void finishUpdate(ViewGroup pager)
     {
-        super.g(pager);
+        super.finishUpdate(pager);
 
         // Size the pager to the height of its tallest page
         if (!measuring)
@@ -326,9 +326,9 @@ public class RecentCallsPagerAdapter extends PagerAdapter
     }
 
     @Override
-    public void r(ViewGroup pager, int position, Object key)
+    public void setPrimaryItem(ViewGroup pager, int position, Object key)
     {
-        super.r(pager, position, key);
+        super.setPrimaryItem(pager, position, key);
 
         // The contact area only responds to taps while page 0 is current.
         if (position == 0)

@@ -174,13 +174,13 @@ public class AccessNumberManager
                 sortAccessNumbers(byCity, response.getAccessNumbers());
 
                 if (listener != null)
-                    listener.onSuccess2();
+                    listener.onAccessNumbersLoaded();
 
             } else if (listener != null)
                 if (response.getStatus() != HttpResponseCode.Wasnt_Completed)
-                    listener.onError(response.getStatus());
+                    listener.onLookupError(response.getStatus());
                 else
-                    listener.onError(HttpResponseCode.Not_Found_404);
+                    listener.onLookupError(HttpResponseCode.Not_Found_404);
         }
 
         /**
@@ -261,9 +261,9 @@ public class AccessNumberManager
                 {
                     // Without a response there is no status to pass on, so 404 is reported.
                     if (response != null)
-                        listener.onError(response.getStatus());
+                        listener.onLookupFailed(response.getStatus());
                     else
-                        listener.onError(HttpResponseCode.Not_Found_404);
+                        listener.onLookupFailed(HttpResponseCode.Not_Found_404);
                 }
             }
         }
@@ -283,15 +283,15 @@ public class AccessNumberManager
 
     public static abstract interface AccessNumbersListener
     {
-        public abstract void onSuccess2();
+        public abstract void onAccessNumbersLoaded();
 
-        public abstract void onError(HttpResponseCode responseCode);
+        public abstract void onLookupError(HttpResponseCode responseCode);
     }
 
     public static abstract interface SetAccessNumberListener
     {
         public abstract void onSuccess();
 
-        public abstract void onError(HttpResponseCode responseCode);
+        public abstract void onLookupFailed(HttpResponseCode responseCode);
     }
 }

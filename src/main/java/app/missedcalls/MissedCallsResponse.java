@@ -25,7 +25,7 @@ public class MissedCallsResponse extends ErrorJsonResponse {
     /**
      * Holds only MissedCall entries, in the order read; other types are skipped.
      */
-    public List messages = new ArrayList();
+    public List<Message> messages = new ArrayList<Message>();
     /**
      * Creation time of the last entry read, of any type; stays 0 when nothing was parsed.
      */

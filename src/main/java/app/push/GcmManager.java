@@ -99,6 +99,18 @@ public class GcmManager {
         }
     }
 
+    /**
+     * An FCM data message: its keys become the intent extras a GCM push carried, so it takes the
+     * same path (the "message" extra holds the push JSON).
+     */
+    public void handleMessageData(java.util.Map<String, String> data) {
+        Intent intent = new Intent();
+        for (java.util.Map.Entry<String, String> entry : data.entrySet()) {
+            intent.putExtra(entry.getKey(), entry.getValue());
+        }
+        onIncomingIntent(intent);
+    }
+
     public void onIncomingIntent(Intent intent) {
         if( appReady ) {
             handleIntent(intent);

@@ -574,7 +574,7 @@ public class Dialer extends LinearLayout {
     /**
      * Shows or hides the key row and the contacts, call and backspace buttons
      */
-    public void setButtonsVisibility(boolean showKeyRow, boolean showContacts, boolean showCall, boolean showBackspace) {
+    public void setButtonVisibility(boolean showKeyRow, boolean showContacts, boolean showCall, boolean showBackspace) {
         if (showKeyRow) {
             keyRowContainer.setVisibility(VISIBLE);
         } else {

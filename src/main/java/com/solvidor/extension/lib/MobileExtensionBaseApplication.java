@@ -41,7 +41,20 @@ public abstract class MobileExtensionBaseApplication extends Application {
 	 * Assigned only at the end of onCreate(), so getAppManager() returns null until then.
 	 */
 	private static GcmManager appManager;
+	private static MobileExtensionBaseApplication instance;
 	protected ExtensionContext extensionContext;
+	/**
+	 * Set by CallManager once the ringing-status request of the incoming-call flow is scheduled.
+	 */
+	private boolean incomingCallFlowPending;
+
+	public static MobileExtensionBaseApplication getInstance() {
+		return instance;
+	}
+
+	public void setIncomingCallFlowPending(boolean pending) {
+		incomingCallFlowPending = pending;
+	}
 	
 	public static ClassResolver getSdk(Context context) {
 		return getExtension(context).getSdk();
@@ -123,6 +136,7 @@ public abstract class MobileExtensionBaseApplication extends Application {
 	 */
 	@Override
 	public void onCreate() {
+		instance = this;
 		super.onCreate();
 		Logger.get().debug("MobileExtensionBaseApplication:onCreate");
 		

@@ -101,7 +101,7 @@ public class RecentCalls extends LinearLayout implements CallResultListener, Pho
 				});
 				RecentCalls.this.listView.setAdapter(RecentCalls.this.adapter);
 			} else {
-				RecentCalls.this.adapter.setCursor(this.cursor);
+				RecentCalls.this.adapter.changeCursor(this.cursor);
 			}
 			RecentCalls.this.callDatabase.lock.unlock();
 			if (this.highlightNumber != null) {

@@ -54,7 +54,7 @@ public class AccessNumberOverview extends Activity implements AccessNumberManage
    * Shows the error dialog matching the last saved HTTP error response.
    */
   private void showErrorDialog() {
-     // Called only after onCitiesLoadFailed has set lastError.
+     // Called only after onLookupError has set lastError.
      switch(lastError) {
         case Not_Found_404:
            // pop the 404 dialog
@@ -129,7 +129,7 @@ public class AccessNumberOverview extends Activity implements AccessNumberManage
    * so user can act accordingly.
    */
   @Override
-  public void onCitiesLoadFailed(HttpResponseCode error) {
+  public void onLookupError(HttpResponseCode error) {
      hasError = true;
      lastError = error;
 
@@ -149,7 +149,7 @@ public class AccessNumberOverview extends Activity implements AccessNumberManage
    * to open to {@link AccessNumberListActivity}.
    */
   @Override
-  public void onCitiesLoaded() {
+  public void onAccessNumbersLoaded() {
      citiesLoaded = true;
 
      // If next has not been pressed yet, the load is only recorded. The next press then opens the
@@ -183,8 +183,8 @@ public class AccessNumberOverview extends Activity implements AccessNumberManage
      nextButton = findViewById(ViewIds.access_number_overview_btn_next);
 
      // Loading starts as soon as the screen opens, so the list may be ready before next is
-     // pressed. Results arrive through onCitiesLoaded and onCitiesLoadFailed.
-     numberRepository.loadAccessNumbers(this);
+     // pressed. Results arrive through onAccessNumbersLoaded and onLookupError.
+     numberRepository.fetchAccessNumbers(this);
 
 
      overviewText.setText(Stringer.get("ACCESS_NUMBER_OVERVIEW_HEADER"));

@@ -67,7 +67,7 @@ public class AccessNumberSelected extends Activity implements AccessNumberManage
   }
 
   @Override
-  public void onRequestFailed(HttpResponseCode error) {
+  public void onLookupFailed(HttpResponseCode error) {
      removeDialog(0);
 
      // Same mapping as AccessNumberOverview: 404 gives the network error, 401 the reset dialog,
@@ -156,7 +156,7 @@ public class AccessNumberSelected extends Activity implements AccessNumberManage
      nextButton.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-           // The spinner stays up until onSuccess or onRequestFailed removes it.
+           // The spinner stays up until onSuccess or onLookupFailed removes it.
            showDialog(0);
 
            numberRepository.setAccessNumber(selectedCity, AccessNumberSelected.this);

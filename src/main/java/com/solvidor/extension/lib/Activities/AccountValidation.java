@@ -124,7 +124,7 @@ public class AccountValidation extends TrackerActivity {
                 // The "return" extra set by launchForResult sends a returning user to Main instead
                 // of Welcome.
                 if (this.getIntent().getBooleanExtra("return", false)) {
-                    Main.openMain(this);
+                    Main.launch(this);
                 } else {
                     Welcome.start(this);
                 }
@@ -472,7 +472,7 @@ public class AccountValidation extends TrackerActivity {
                             public void onClick(View v) {
                                 // Dialogs 2, 4, 5, 6 and 22 all end the app from their OK button
                                 // instead of returning to the form.
-                                Main.finishApp2(AccountValidation.this);
+                                Main.finishApp(AccountValidation.this);
                             }
                         });
                 break;
@@ -482,7 +482,7 @@ public class AccountValidation extends TrackerActivity {
                         Stringer.get("OK"), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                Main.finishApp2(AccountValidation.this);
+                                Main.finishApp(AccountValidation.this);
                             }
                         });
                 break;
@@ -492,7 +492,7 @@ public class AccountValidation extends TrackerActivity {
                         Stringer.get("OK"), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                Main.finishApp2(AccountValidation.this);
+                                Main.finishApp(AccountValidation.this);
                             }
                         });
                 break;
@@ -512,7 +512,7 @@ public class AccountValidation extends TrackerActivity {
                         Stringer.get("OK"), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                Main.finishApp2(AccountValidation.this);
+                                Main.finishApp(AccountValidation.this);
                             }
                         });
                 break;
@@ -563,7 +563,7 @@ public class AccountValidation extends TrackerActivity {
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                Main.finishApp2(AccountValidation.this);
+                                Main.finishApp(AccountValidation.this);
                             }
                         });
                 break;

@@ -15,17 +15,17 @@ import app.resources.ViewIds;
  */
 public class CallSettingsOutgoingAdapter extends ArrayAdapter<Object>
 {
-    private CallSettingsOutgoingItem[] items;
+    private CallSettingsItem[] items;
     private final Context context;
 
-    public CallSettingsOutgoingAdapter(Context context, CallSettingsOutgoingItem[] items)
+    public CallSettingsOutgoingAdapter(Context context, CallSettingsItem[] items)
     {
         super(context, LayoutIds.outgoing_caller_id_list_cell, items);
         this.context = context;
         this.items = items;
     }
 
-    public void setItems(CallSettingsOutgoingItem[] newItems)
+    public void setItems(CallSettingsItem[] newItems)
     {
         this.items = newItems;
     }

@@ -23,7 +23,7 @@ import app.resources.ViewIds;
 public class IncomingCallsAdapter extends ArrayAdapter
 {
 	private final Context context;
-	private IncomingCallItem[] items;
+	private CallSettingsItem[] items;
 
 	// Prefer the parent activity when the context is an embedded activity
 	private Context getActivityContext()
@@ -37,14 +37,14 @@ public class IncomingCallsAdapter extends ArrayAdapter
 		return realContext;
 	}
 
-	public IncomingCallsAdapter(Context context, IncomingCallItem[] items)
+	public IncomingCallsAdapter(Context context, CallSettingsItem[] items)
 	{
 		super(context, LayoutIds.outgoing_caller_id_list_cell, items);
 		this.context = context;
 		this.items = items;
 	}
 
-	public void setItems(IncomingCallItem[] items)
+	public void setItems(CallSettingsItem[] items)
 	{
 		this.items = items;
 	}

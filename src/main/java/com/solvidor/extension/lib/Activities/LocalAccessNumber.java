@@ -204,7 +204,7 @@ public class LocalAccessNumber extends Activity implements AccessNumberManager.A
         progressDialog.show();
 
         numberManager = AccessNumberManager.getInstance(getApplication());
-        numberManager.registerListener(this);
+        numberManager.fetchAccessNumbers(this);
 
         detailsLayout = (LinearLayout)findViewById(ViewIds.local_access_number_details_layout);
         numberText = (TextView)findViewById(ViewIds.local_access_number_number_tv);

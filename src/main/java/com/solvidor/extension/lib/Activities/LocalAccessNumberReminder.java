@@ -129,7 +129,7 @@ public class LocalAccessNumberReminder extends Activity implements AccessNumberM
         super.onCreate(savedInstanceState);
 
         numberManager = AccessNumberManager.getInstance(getApplication());
-        numberManager.registerListener(this);
+        numberManager.fetchAccessNumbers(this);
 
         setContentView(LayoutIds.local_access_number_reminder);
 

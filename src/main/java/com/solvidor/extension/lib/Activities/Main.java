@@ -1076,7 +1076,7 @@ public class Main extends TabActivity
 	private Dialer.KeyPressListener dialerListener = new Dialer.KeyPressListener()
 	{
 		@Override
-		public void onCallPressed( Dialer dialer, String number )
+		public void onCallClicked( Dialer dialer, String number )
 		{
 			// An empty number with a known last number refills the dialer instead of calling
 			// (redial). An empty number with no last number still reaches makeCall.
@@ -1098,13 +1098,13 @@ public class Main extends TabActivity
 		}
 
 		@Override
-		public void onEndCall() { }
+		public void onEndClicked() { }
 
 		@Override
 		public void onHideKeypad() { }
 
 		@Override
-		public void onBrowseContacts() {
+		public void onContactsClicked() {
 			// When requestPermission returns false, the picker opens later from request code 2
 			// after a grant.
 			if (Permissions.isHardDeny(Main.this, Manifest.permission.READ_CONTACTS)) {
@@ -1116,7 +1116,7 @@ public class Main extends TabActivity
 		}
 
 		@Override
-		public void onKeyPressed(String digit)
+		public void onDigitPressed(String digit)
 		{
 			lookupContact(dialer.getNumberUnformatted());
 			if( appPrefs.shouldShowCopyPasteBalloon() )
@@ -1148,7 +1148,7 @@ public class Main extends TabActivity
 		}
 
 		@Override
-		public void onNumberChanged()
+		public void onBackspace()
 		{
 			if(dialer.getNumberUnformatted().length() > 0)
 			{

@@ -216,7 +216,7 @@ public class Settings extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 1 && resultCode == 2) {
-			Main.finishApp2(this);
+			Main.finishApp(this);
 		}
 	}
 

@@ -171,7 +171,7 @@ public class Settings_Preferences_SMS extends Activity {
 		}
 
 		protected void handleResponse(Boolean b) {
-			switch (response.getStatusCode()) {
+			switch (response.getStatus()) {
 				case OK_200:
 					finish();
 					break;

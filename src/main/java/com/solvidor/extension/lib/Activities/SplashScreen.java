@@ -508,7 +508,7 @@ public class SplashScreen extends Activity {
      * Opens the main activity and closes the splash screen
      */
     protected void openMain() {
-        Main.start(this);
+        Main.launch(this);
         finish();
     }
 

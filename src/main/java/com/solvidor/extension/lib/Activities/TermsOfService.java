@@ -217,7 +217,7 @@ public class TermsOfService extends Activity
 					@Override
 					public void onCancel(DialogInterface dialog)
 					{
-						Main.finishApp2(TermsOfService.this);
+						Main.finishApp(TermsOfService.this);
 					}
 				});
 				return dialog;
@@ -246,7 +246,7 @@ public class TermsOfService extends Activity
 			{
 				case OK_200:
 					finish();
-					Main.startMain(TermsOfService.this);
+					Main.launch(TermsOfService.this);
 					break;
 				case Unauthorized_401:
 					showDialogSafely(4);

@@ -59,7 +59,7 @@ public class Welcome extends TrackerActivity {
 	 */
 	private void proceed() {
 		finish();
-		Main.openMain(this);
+		Main.launch(this);
 	}
 
 	@Override

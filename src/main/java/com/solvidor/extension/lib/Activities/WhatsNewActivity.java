@@ -165,7 +165,7 @@ public class WhatsNewActivity extends AppCompatActivity {
 						@Override
 						public void onClick(View v) {
 							// Request code 1 routes the player's result to onActivityResult below.
-							VideoPlayerActivity.start(WhatsNewFragment.this, Uri.parse("https://www.home-phone-service.example/features/boomerang/"), 1);
+							VideoPlayerActivity.startForResult(WhatsNewFragment.this, Uri.parse("https://www.home-phone-service.example/features/boomerang/"), 1);
 							AnalyticsTracker.getInstance().sendEvent("Boomerang", "WhatsNewView - Boomerang Video Shown", null, 0);
 						}
 					});

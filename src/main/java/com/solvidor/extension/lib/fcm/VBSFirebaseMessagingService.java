@@ -41,6 +41,6 @@ public class VBSFirebaseMessagingService extends FirebaseMessagingService
 		Logger.get().debug(ILogger.eTag.GENERAL, "VBSFirebaseMessagingService:onNewToken() invoked.");
 		// FCM calls this whenever the token changes. The new token is passed on so later pushes
 		// reach this install.
-		MobileExtensionBaseApplication.getAppManager().updatePushToken(token);
+		MobileExtensionBaseApplication.getAppManager().onNewToken(token);
 	}
 }

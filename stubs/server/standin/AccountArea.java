@@ -40,6 +40,8 @@ final class AccountArea {
         state.extensions.put(mobileNumber, account);
         state.devices.put(request.path(2), mobileNumber);
         account.acceptedTosVersion = state.tosVersion;
+        String sessionId = UUID.randomUUID().toString();
+        state.sessions.put(sessionId, mobileNumber);
         JSONObject sip = new JSONObject()
                 .put("userId", account.number)
                 .put("password", account.sipPassword)
@@ -47,7 +49,7 @@ final class AccountArea {
                 .put("proxyPort", "5060")
                 .put("proxyId", account.number);
         return StandInServer.Reply.ok(new JSONObject()
-                .put("sessionId", UUID.randomUUID().toString())
+                .put("sessionId", sessionId)
                 .put("accountRegion", account.region)
                 .put("accountStatus", account.status)
                 .put("sip", sip));
@@ -62,7 +64,11 @@ final class AccountArea {
                 .put("validated", state.validationCallsReceived.contains(request.path(1))));
     }
 
+    /** Only in a session of the mobile number (else 401, which signs the app out). */
     private StandInServer.Reply acceptTos(StandInServer.Request request) throws Exception {
+        if (!request.path(1).equals(state.sessions.get(String.valueOf(request.header("X-Von-Session"))))) {
+            return StandInServer.Reply.unauthorized();
+        }
         ServerState.Account account = state.extensions.get(request.path(1));
         if (account == null) {
             return StandInServer.Reply.notFound();

@@ -34,6 +34,8 @@ public final class ServerState {
     public final Map<String, Account> extensions = new ConcurrentHashMap<>();
     /** Registered device ids, with their mobile number. */
     public final Map<String, String> devices = new ConcurrentHashMap<>();
+    /** Sessions handed out at registration, with their mobile number; a request in an unknown one is refused with 401. */
+    public final Map<String, String> sessions = new ConcurrentHashMap<>();
 
     /** Client properties handed out by getProperties; the server's own URLs are added to them. */
     public final Map<String, String> properties = new ConcurrentHashMap<>(Map.of(

@@ -5,6 +5,7 @@ package standin;
 
 import android.content.Context;
 
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -31,11 +32,13 @@ public final class StandInServer {
         private final Matcher path;
         private final Map<String, String> query;
         private final String body;
+        private final Headers headers;
 
-        Request(Matcher path, Map<String, String> query, String body) {
+        Request(Matcher path, Map<String, String> query, String body, Headers headers) {
             this.path = path;
             this.query = query;
             this.body = body;
+            this.headers = headers;
         }
 
         /** The n-th group of the route's path pattern. */
@@ -50,6 +53,10 @@ public final class StandInServer {
         /** The JSON body; empty when there is none. */
         public JSONObject json() throws JSONException {
             return body.isEmpty() ? new JSONObject() : new JSONObject(body);
+        }
+
+        public String header(String name) {
+            return headers.getFirst(name);
         }
     }
 
@@ -78,6 +85,10 @@ public final class StandInServer {
 
         public static Reply notFound() {
             return new Reply(404, "{}");
+        }
+
+        public static Reply unauthorized() {
+            return new Reply(401, "{}");
         }
     }
 
@@ -149,7 +160,7 @@ public final class StandInServer {
                 Matcher path = route.path.matcher(exchange.getRequestURI().getPath());
                 if (route.method.equals(exchange.getRequestMethod()) && path.matches()) {
                     String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-                    reply = route.handler.handle(new Request(path, query(exchange.getRequestURI().getRawQuery()), body));
+                    reply = route.handler.handle(new Request(path, query(exchange.getRequestURI().getRawQuery()), body, exchange.getRequestHeaders()));
                     break;
                 }
             }

@@ -96,7 +96,7 @@ public class CallManager
                 @Override
                 protected Object doInBackground(Object[] params)
                 {
-                    return fetchInBackground((Void[]) params);
+                    return fetchInBackground();
                 }
             };
 

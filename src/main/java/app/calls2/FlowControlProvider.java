@@ -109,7 +109,7 @@ public class FlowControlProvider
 
                 @Override
                 protected Object doInBackground(Object[] params) {
-                    return fetchInBackground((Void[]) params);
+                    return fetchInBackground();
                 }
             };
             mConnectToDevice.executeUsingPool();

@@ -349,7 +349,7 @@ public class AccountValidation extends TrackerActivity {
 
         accountSettings = AppSettings.getInstance();
         extensionModel = AccountManager.getInstance();
-        countryCode = extensionModel.getCountryCode();
+        countryCode = extensionModel.getDeviceId();
 
         nextButton = (Button) findViewById(ViewIds.account_validation_btn_next);
         troubleButton = (TextView) findViewById(ViewIds.account_validation_btn_trouble);
@@ -758,7 +758,7 @@ public class AccountValidation extends TrackerActivity {
 
         MobileExtensionBaseApplication.getExtension(this).prepareRegistration();
 
-        Region region = RegionManager.getRegion(AccountManager.getInstance().getCountryCode());
+        Region region = RegionManager.getRegion(AccountManager.getInstance().getDeviceId());
         String os = Utils.getLanguageNameAndRegion(region);
 
         // The outcome arrives later as the extensionRegistration event handled in onStart, not as
@@ -766,6 +766,6 @@ public class AccountValidation extends TrackerActivity {
         AccountManager.getInstance().registerDevice(
                 this, extensionModel.getAppSecret(), os,
                 solvidorNumberInput.getText().toString(), passwordInput.getText().toString(),
-                extensionModel.getCountryCode(), accountSettings.getDeviceName());
+                extensionModel.getDeviceId(), accountSettings.getDeviceName());
     }
 }

@@ -23,6 +23,9 @@ final class DeviceSettingsArea {
         if (!state.extensions.containsKey(request.path(1))) {
             return StandInServer.Reply.notFound();
         }
+        if (state.ringingStatusError != 0) {
+            return StandInServer.Reply.refused("RINGING_STATUS_ERR_" + state.ringingStatusError, "ringing status refused");
+        }
         state.ringingStatus.put(request.path(1), Boolean.parseBoolean(request.json().optString("ringingStatus")));
         return StandInServer.Reply.ok(new JSONObject());
     }

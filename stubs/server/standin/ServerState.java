@@ -67,4 +67,13 @@ public final class ServerState {
     static String digits(String number) {
         return number == null ? "" : number.replaceAll("\\D", "");
     }
+
+    /** The outgoing caller ID each device has chosen: the number it shows, by device id. */
+    public final Map<String, String> callerIds = new ConcurrentHashMap<>();
+    /** Whether each mobile number accepts the product's text messages (the SMS preference). */
+    public final Map<String, Boolean> productPromotion = new ConcurrentHashMap<>();
+    /** While not 0, every ringing-status change is refused with RINGING_STATUS_ERR_n. */
+    public volatile int ringingStatusError;
+    /** The last login token handed to each device for the account's web pages. */
+    public final Map<String, String> loginTokens = new ConcurrentHashMap<>();
 }

@@ -3,6 +3,7 @@ package testing;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Build;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -11,8 +12,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.function.BooleanSupplier;
 
 import account.AccountManager;
+import app.calls2.FlowControlProvider;
 import errors.GetPropertiesError;
 import events.EventBus;
+import settings.AppSettings;
 import standin.StandInServer;
 
 /**
@@ -90,5 +93,19 @@ public final class RunningApp {
                 throw new AssertionError(e);
             }
         } while (System.currentTimeMillis() < end);
+    }
+
+    /**
+     * The registered user's properties are read as AccountValidation does after registration
+     * (FlowControlProvider stores them, sets the ringing status and reports the OS version),
+     * waiting for the outcome.
+     */
+    public RunningApp readProperties() {
+        final boolean[] finished = new boolean[1];
+        EventBus.register(context, "com.solvidor.extension.lib.Model.ringingStatusFinished",
+                (event, data) -> finished[0] = true);
+        FlowControlProvider.getInstance().updateLanguage();
+        await(() -> finished[0] && Build.VERSION.RELEASE.equals(AppSettings.getInstance().getOsVersion()));
+        return this;
     }
 }

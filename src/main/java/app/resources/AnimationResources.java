@@ -1,5 +1,7 @@
 package app.resources;
 
+import com.solvidor.MobileExtension.R;
+
 public abstract class AnimationResources {
 
     /**
@@ -9,9 +11,9 @@ public abstract class AnimationResources {
     public static int accelerate_interpolator = 2130771980;
     public static int spinning = 2130772007;
     public static int hold = 2130771998;
-    public static int left_in = 2130771999;
-    public static int left_out = 2130772000;
+    public static int left_in = R.anim.left_in;
+    public static int left_out = R.anim.left_out;
     public static int linear_interpolator = 2130772001;
-    public static int right_in = 2130772005;
-    public static int right_out = 2130772006;
+    public static int right_in = R.anim.right_in;
+    public static int right_out = R.anim.right_out;
 }

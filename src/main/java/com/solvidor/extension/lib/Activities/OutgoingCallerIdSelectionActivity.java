@@ -13,6 +13,7 @@ import app.resources.LayoutIds;
 import app.resources.UiResourceIds;
 import app.resources.ViewIds;
 import dialog.CustomAlertDialog;
+import settings.AppSettings;
 import settings.AppSettings.CallerId;
 import status.StatusError;
 
@@ -69,7 +70,18 @@ public class OutgoingCallerIdSelectionActivity extends Activity implements Serve
     @Override
     public void onUnauthorized()
     {
-        // Same as CallSettingsActivity: the session is gone, so the app starts over.
-        Main.restartApp(this);
+        // Same as CallSettingsActivity: the session is gone, so the settings are reset and the
+        // dialog's button starts the app over.
+        AppSettings.getInstance().reset();
+        CustomAlertDialog dialog = new CustomAlertDialog(this, UiResourceIds.solvidor_dialog);
+        dialog.setMessage(Stringer.get("SPLASH_SCREEN_RESET")).setPositiveButton(Stringer.get("SPLASH_SCREEN_RESET_ACCEPT"), new View.OnClickListener()
+            {
+                @Override
+                public void onClick(View v)
+                {
+                    Main.restartApp(OutgoingCallerIdSelectionActivity.this);
+                }
+            }).setTitle(Stringer.get("SPLASH_SCREEN_RESET_TITLE"));
+        dialog.show();
     }
 }

@@ -319,8 +319,8 @@ public class SimpleLogger implements ILogger
     @Override
     public File getZippedLogFiles()
     {
-        // Always returns null, so callers must handle a missing archive.
-        File zipfile = null;
+        // No archive is ever written here, so the file named is missing, as callers check.
+        File zipfile = new File(filePath, appName + "Logs.zip");
 
         return zipfile;
     }

@@ -96,11 +96,11 @@ public class CallManager
                 @Override
                 protected Object doInBackground(Object[] params)
                 {
-                    return fetchInBackground();
+                    return fetchInBackground((Void[]) params);
                 }
             };
 
-            ringingStatusAsyncTask.executeUsingPool();
+            ringingStatusAsyncTask.executeUsingPool(new Void[0]);
             // Set as soon as the request is scheduled, without waiting for its result.
             MobileExtensionBaseApplication.getInstance().setIncomingCallFlowPending(true);
         }

@@ -109,10 +109,10 @@ public class FlowControlProvider
 
                 @Override
                 protected Object doInBackground(Object[] params) {
-                    return fetchInBackground();
+                    return fetchInBackground((Void[]) params);
                 }
             };
-            mConnectToDevice.executeUsingPool();
+            mConnectToDevice.executeUsingPool(new Void[0]);
         }
 
     }

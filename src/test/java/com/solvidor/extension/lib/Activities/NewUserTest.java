@@ -163,18 +163,18 @@ public class NewUserTest {
     public void anExpiredSessionShowsTheUnauthorizedScreenWhoseButtonRestarts() {
         app.registerUser(RunningApp.MOBILE, "US");
         app.server.state.sessions.clear();
-        while (startedByTheProcess() != null) {
-            // what earlier tests started
-        }
         confirmTerms("1");
 
+        // screens of earlier tests may still hand on meanwhile: wait for this one
         Intent[] next = new Intent[1];
-        RunningApp.await(() -> (next[0] = startedByTheProcess()) != null);
-        assertEquals(SessionUnauthorizedActivity.class.getName(), next[0].getComponent().getClassName());
+        RunningApp.await(() -> (next[0] = startedByTheProcess()) != null
+                && SessionUnauthorizedActivity.class.getName().equals(next[0].getComponent().getClassName()));
         assertFalse(AccountManager.getInstance().isPushEnabled());
 
         SessionUnauthorizedActivity screen = Robolectric.buildActivity(SessionUnauthorizedActivity.class, next[0]).setup().get();
-        latestDialog().findViewById(ViewIds.solvidor_dialog_btn_positive).performClick();
+        // the terms screen may still put up its own sign-out dialog meanwhile: take this screen's
+        Dialog own = ShadowDialog.getShownDialogs().stream().filter(d -> d.getOwnerActivity() == screen).reduce((a, b) -> b).get();
+        own.findViewById(ViewIds.solvidor_dialog_btn_positive).performClick();
         assertEquals(SplashScreen.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 

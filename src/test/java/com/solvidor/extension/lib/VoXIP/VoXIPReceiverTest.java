@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 
@@ -17,9 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-import app.call.VoXIPAPIProxy;
 import app.calls.CallSession;
 import app.calls.CallType;
 import app.calls.RecentCallsManager;
@@ -28,7 +25,6 @@ import app.calls.RecentCallsManager;
  * How the app's receiver matches engine events to the active call and keeps that call in step.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class VoXIPReceiverTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
@@ -60,7 +56,6 @@ public class VoXIPReceiverTest {
 
     @Test
     public void callStartsOnceAndStaysActiveUntilNoCallIsLeft() {
-        VoXIPAPIProxy.initialize(context);
         RecentCallsManager.activeCall = call;
         VoXIPReceiver receiver = new VoXIPReceiver();
 

@@ -19,9 +19,12 @@ final class PropertiesArea {
 
     /**
      * The general properties for anyone; for a registered mobile number also its account's fields.
-     * A suspended account is refused with PROPERTIES_ERR_1.
+     * A suspended account is refused with PROPERTIES_ERR_1. A failing service answers 500.
      */
     private StandInServer.Reply getProperties(StandInServer.Request request) throws Exception {
+        if (state.propertiesFailing) {
+            throw new IllegalStateException("properties service failing");
+        }
         ServerState.Account account = state.extensions.get(request.path(1));
         if (state.propertiesError != 0) {
             return StandInServer.Reply.refused("PROPERTIES_ERR_" + state.propertiesError, "properties refused");

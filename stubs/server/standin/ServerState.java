@@ -67,4 +67,7 @@ public final class ServerState {
     static String digits(String number) {
         return number == null ? "" : number.replaceAll("\\D", "");
     }
+
+    /** While true, the properties service fails with an internal error (500). */
+    public volatile boolean propertiesFailing;
 }

@@ -100,7 +100,7 @@ public class CallManager
                 }
             };
 
-            ringingStatusAsyncTask.executeUsingPool();
+            ringingStatusAsyncTask.executeUsingPool(new Void[0]);
             // Set as soon as the request is scheduled, without waiting for its result.
             MobileExtensionBaseApplication.getInstance().setIncomingCallFlowPending(true);
         }

@@ -112,7 +112,7 @@ public class FlowControlProvider
                     return fetchInBackground((Void[]) params);
                 }
             };
-            mConnectToDevice.executeUsingPool();
+            mConnectToDevice.executeUsingPool(new Void[0]);
         }
 
     }

@@ -528,9 +528,9 @@ public class SplashScreen extends Activity {
                             @Override
                             public void onClick(View v) {
                                 finish();
-                                // tosVersion and tosUrl are read when the button is pressed, from
-                                // the values set in handleGetPropertiesResponse.
-                                TermsOfService.launchWithParams(SplashScreen.this, tosVersion, tosUrl, true);
+                                // tosVersion is read when the button is pressed, from the value
+                                // set in handleGetPropertiesResponse.
+                                TermsOfService.launchWithParams(SplashScreen.this, null, tosVersion, true);
                             }
                         })
                         .setCancelable(false);

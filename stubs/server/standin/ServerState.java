@@ -78,4 +78,6 @@ public final class ServerState {
     public volatile int ringingStatusError;
     /** The last login token handed to each device for the account's web pages. */
     public final Map<String, String> loginTokens = new ConcurrentHashMap<>();
+    /** While true, the properties service fails with an internal error (500). */
+    public volatile boolean propertiesFailing;
 }

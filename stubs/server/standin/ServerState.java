@@ -4,10 +4,14 @@ package standin;
 
 import org.json.JSONObject;
 
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class ServerState {
 
@@ -26,6 +30,14 @@ public final class ServerState {
             this.number = number;
             this.password = password;
         }
+
+        /** Callers the home phone refuses (E.164 digits), and the Boomerang numbers with their names. */
+        public final List<String> blockList = new CopyOnWriteArrayList<>();
+        public final Map<String, String> boomerangNumbers = Collections.synchronizedMap(new LinkedHashMap<>());
+        public volatile boolean boomerangOn;
+        /** The Canadian local access number the account has chosen. */
+        public volatile String accessCity;
+        public volatile String accessNumber;
     }
 
     /** Accounts by number, digits only. */
@@ -38,7 +50,6 @@ public final class ServerState {
     /** Client properties handed out by getProperties; the server's own URLs are added to them. */
     public final Map<String, String> properties = new ConcurrentHashMap<>(Map.of(
             "ALLOW_SELECTIVE_CALL_BACK", "true",
-            "ALLOW_SELECTIVE_CALL_BLOCK", "true",
             "ENABLE_STRING_TABLE_REQUEST", "true"));
     public volatile String tosVersion = "1";
     /** While not 0, every properties request is refused with PROPERTIES_ERR_n. */
@@ -66,5 +77,21 @@ public final class ServerState {
 
     static String digits(String number) {
         return number == null ? "" : number.replaceAll("\\D", "");
+    }
+
+    /** How many numbers an account may block; its Boomerang limit is the SELECTIVE_CALL_BACK_LIMIT property. */
+    public volatile int blockListLimit = 10;
+    /** The countries whose numbers Boomerang calls back. */
+    public final Set<String> boomerangCountries = ConcurrentHashMap.newKeySet();
+    /** Canadian local access numbers by city. */
+    public final Map<String, List<String>> accessNumbers = new ConcurrentHashMap<>();
+
+    {
+        boomerangCountries.addAll(List.of("US", "CA"));
+        accessNumbers.put("Toronto", List.of("14165550100", "14165550101"));
+        accessNumbers.put("Montreal", List.of("15145550100"));
+        accessNumbers.put("Ottawa", List.of("16135550100"));
+        accessNumbers.put("Vancouver", List.of("16045550100"));
+        accessNumbers.put("Calgary", List.of("14035550100"));
     }
 }

@@ -108,6 +108,8 @@ public final class StandInServer {
         new AccountArea(this).register();
         new DeviceSettingsArea(this).register();
         new StringsArea(this).register();
+        new BlockingArea(this).register();
+        new AccessNumberArea(this).register();
         http.createContext("/", this::dispatch);
         http.start();
     }

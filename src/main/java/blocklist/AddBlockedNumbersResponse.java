@@ -12,7 +12,7 @@ import org.json.JSONObject;
 /**
  * 200 carries {"failedNumberList":{"failedNumber":[{"number":…,"errorCode":"selectivecallblock_err_N"}]}};
  * the first failed number's code becomes the result. 403 carries {"code":"selectivecallblock_err_N",…};
- * any other status is a general error.
+ * 401 (the app signs out) is an invalid session; any other status is a general error.
  */
 public class AddBlockedNumbersResponse extends JsonResponse {
     protected CallResultCode result = CallResultCode.RESULT_NO_ERROR;
@@ -36,6 +36,8 @@ public class AddBlockedNumbersResponse extends JsonResponse {
             } catch (JSONException e) {
                 result = CallResultCode.RESULT_GENERAL;
             }
+        } else if (status.equals(HttpResponseCode.Unauthorized_401)) {
+            result = CallResultCode.RESULT_INVALID_SESSION;
         } else {
             result = CallResultCode.RESULT_GENERAL;
         }

@@ -189,7 +189,7 @@ public class AccessNumberManager
         @Override
         protected Object doInBackground(Object[] params)
         {
-            return fetchInBackground((Void[]) params);
+            return fetchInBackground();
         }
 
         @Override
@@ -271,7 +271,7 @@ public class AccessNumberManager
         @Override
         protected Object doInBackground(Object[] params)
         {
-            return saveAccessNumber((Void[]) params);
+            return saveAccessNumber();
         }
 
         @Override

@@ -139,7 +139,7 @@ public class BlockedNumbersManager {
         StringBuilder builder = new StringBuilder();
         for(String item : (Collection<String>) collection) {
             if(builder.length() > 0) {
-                builder.append("\\|");
+                builder.append("|");
             }
             builder.append(item);
         }
@@ -147,6 +147,13 @@ public class BlockedNumbersManager {
     }
     public static int getCallBackLimit() {
         return PreferencesProvider.getInstance().values().getInt("SELECTIVE_CALL_BACK_LIMIT", 10);
+    }
+
+    /**
+     * Stores the list as one '|'-separated value, the form loadNumbers reads.
+     */
+    private void saveNumbers() {
+        this.prefs.edit().putString("TURN_AROUND_NUMBERS_LIST", join(numbers)).apply();
     }
 
     /**
@@ -235,6 +242,7 @@ public class BlockedNumbersManager {
                     // numbers are appended, so later duplicates can still enter the list.
                     if (result.getResult().equals(CallResultCode.RESULT_NO_ERROR) && !BlockedNumbersManager.this.numbers.contains(toBeReturned[0])) {
                         BlockedNumbersManager.this.numbers.addAll(Arrays.asList(toBeReturned));
+                        BlockedNumbersManager.this.saveNumbers();
                     }
 
                     // Listeners are notified on any HTTP 200, including a non-success result code,
@@ -278,6 +286,7 @@ public class BlockedNumbersManager {
                     BlockedNumbersManager.this.turnAroundEnabled = response.isEnabled();
                     BlockedNumbersManager.this.numbers.clear();
                     BlockedNumbersManager.this.numbers.addAll(response.getNumbers());
+                    BlockedNumbersManager.this.saveNumbers();
                     BlockedNumbersManager.this.notifyChanged();
                 } else {
                     // Every non-200 status is reported as RESULT_GENERAL, whatever the response
@@ -358,6 +367,7 @@ public class BlockedNumbersManager {
                 boolean success = response.getStatus() == HttpResponseCode.OK_200;
                 if (success) {
                     BlockedNumbersManager.this.numbers.removeAll(Arrays.asList(numbers));
+                    BlockedNumbersManager.this.saveNumbers();
                     BlockedNumbersManager.this.notifyNumberRemoved(response.getResult(), numbers[0]);
                 } else {
                     BlockedNumbersManager.this.notifyError(response.getResult());

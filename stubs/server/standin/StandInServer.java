@@ -120,6 +120,8 @@ public final class StandInServer {
         new DeviceSettingsArea(this).register();
         new StringsArea(this).register();
         new SettingsArea(this).register();
+        new BlockingArea(this).register();
+        new AccessNumberArea(this).register();
         http.createContext("/", this::dispatch);
         http.start();
     }

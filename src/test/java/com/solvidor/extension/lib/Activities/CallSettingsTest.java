@@ -117,7 +117,7 @@ public class CallSettingsTest {
         ListView incoming = open().findViewById(ViewIds.call_settings_incoming_list);
 
         assertEquals(3, incoming.getCount());
-        assertEquals("Blocked numbers", text(row(incoming, 2), ViewIds.call_settings_incoming_call_title));
+        assertEquals("Blocked", text(row(incoming, 2), ViewIds.call_settings_incoming_call_title));
     }
 
     @Test

@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -23,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -89,7 +91,7 @@ public class NewUserRulesTest {
 
         AccountValidation screen = accountValidation(RunningApp.MOBILE, "US").get();
         signIn(screen, "");
-        assertEquals("The account number or password is not correct.", awaitMessage());
+        assertEquals("The account number or password is not correct.", awaitMessage(screen));
     }
 
     @Test
@@ -124,12 +126,12 @@ public class NewUserRulesTest {
         app.registerUser(RunningApp.MOBILE, "US");
         app.server.state.extensions.clear();
         TermsOfService terms = confirmTerms("1");
-        assertEquals("Your acceptance could not be saved: account not found.", awaitMessage());
-        latestDialog().findViewById(ViewIds.solvidor_dialog_btn_positive).performClick();
+        assertEquals("Your acceptance could not be saved: account not found.", awaitMessage(terms));
+        dialogOf(terms).findViewById(ViewIds.solvidor_dialog_btn_positive).performClick();
 
         app.server.state.sessions.clear();
         terms.findViewById(ViewIds.terms_of_service_btn_confirm).performClick();
-        assertEquals("Your session is no longer valid. The app will restart.", awaitMessage());
+        assertEquals("Your session is no longer valid. The app will restart.", awaitMessage(terms));
     }
 
     @Test
@@ -138,8 +140,8 @@ public class NewUserRulesTest {
         PhoneNumberValidationActivity failed = startValidation(new Intent());
         shadowOf(failed).getNextStartedActivity();
         callEnds();
-        assertEquals("Your number could not be validated.", awaitMessage());
-        latestDialog().findViewById(ViewIds.solvidor_dialog_btn_positive).performClick();
+        assertEquals("Your number could not be validated.", awaitMessage(failed));
+        dialogOf(failed).findViewById(ViewIds.solvidor_dialog_btn_positive).performClick();
         RunningApp.idle(10);
         assertTrue(failed.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(failed).getResultCode());
@@ -156,14 +158,21 @@ public class NewUserRulesTest {
     private String signInError() {
         ActivityController<AccountValidation> screen = accountValidation(RunningApp.MOBILE, "US");
         signIn(screen.get(), RunningApp.PASSWORD);
-        String error = awaitMessage();
+        String error = awaitMessage(screen.get());
         screen.pause().stop();
         return error;
     }
 
-    /** The text of the next dialog that shows, once the request behind the loading one has been answered. */
-    private static String awaitMessage() {
-        RunningApp.await(() -> latestDialog() != null && latestDialog().isShowing() && !message(latestDialog()).equals("Loading…"));
-        return message(latestDialog());
+    /**
+     * The text of the next dialog the screen shows, once the request behind the loading one has
+     * been answered (screens of earlier tests may still show theirs).
+     */
+    private static String awaitMessage(Activity owner) {
+        RunningApp.await(() -> dialogOf(owner) != null && dialogOf(owner).isShowing() && !message(dialogOf(owner)).equals("Loading…"));
+        return message(dialogOf(owner));
+    }
+
+    private static Dialog dialogOf(Activity owner) {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d.getOwnerActivity() == owner).reduce((a, b) -> b).orElse(null);
     }
 }

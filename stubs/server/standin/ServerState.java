@@ -67,4 +67,13 @@ public final class ServerState {
     static String digits(String number) {
         return number == null ? "" : number.replaceAll("\\D", "");
     }
+
+    /** Rates per minute by the destination's country (ISO code), in the account's currency. */
+    public final Map<String, String> callRates = new ConcurrentHashMap<>(Map.of(
+            "US", "0", "CA", "0", "GB", "0.02", "FR", "0.03"));
+    /** While not 0, every call-rates request is refused with CALLRATES_ERR_n. */
+    public volatile int callRatesError;
+    /** Login tokens handed out, with their account's number; and how many hours one lasts. */
+    public final Map<String, String> loginTokens = new ConcurrentHashMap<>();
+    public volatile int loginTokenHours = 24;
 }

@@ -13,6 +13,7 @@ import java.util.function.BooleanSupplier;
 import account.AccountManager;
 import errors.GetPropertiesError;
 import events.EventBus;
+import standin.StandInContacts;
 import standin.StandInServer;
 
 /**
@@ -91,4 +92,7 @@ public final class RunningApp {
             }
         } while (System.currentTimeMillis() < end);
     }
+
+    /** The phone's contacts, a stand-in provider with no contacts until a test adds some. */
+    public final StandInContacts contacts = StandInContacts.install();
 }

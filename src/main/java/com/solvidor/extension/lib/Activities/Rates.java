@@ -179,7 +179,7 @@ public class Rates extends Activity {
 		checkButton.setOnClickListener(new OnClickListener() {					
 			@Override
 			public void onClick(View v) {				
-				com.solvidor.infrastructure.utils.VAsyncTask getRates = new RatesTask();
+				com.solvidor.infrastructure.utils.VAsyncTask<String, Void, Void> getRates = new RatesTask();
 				String num = destinationNumber.getText().toString();
 				AccountManager accManager = AccountManager.getInstance();
 				// Formatting is removed before the request, so "(555) 123-4567" is sent as

@@ -87,8 +87,6 @@ public final class ServerState {
     public final Map<String, Boolean> productPromotion = new ConcurrentHashMap<>();
     /** While not 0, every ringing-status change is refused with RINGING_STATUS_ERR_n. */
     public volatile int ringingStatusError;
-    /** The last login token handed to each device for the account's web pages. */
-    public final Map<String, String> loginTokens = new ConcurrentHashMap<>();
     /** While true, the properties service fails with an internal error (500). */
     public volatile boolean propertiesFailing;
     /** How many numbers an account may block; its Boomerang limit is the SELECTIVE_CALL_BACK_LIMIT property. */
@@ -106,4 +104,12 @@ public final class ServerState {
         accessNumbers.put("Vancouver", List.of("16045550100"));
         accessNumbers.put("Calgary", List.of("14035550100"));
     }
+    /** Rates per minute by the destination's country (ISO code), in the account's currency. */
+    public final Map<String, String> callRates = new ConcurrentHashMap<>(Map.of(
+            "US", "0", "CA", "0", "GB", "0.02", "FR", "0.03"));
+    /** While not 0, every call-rates request is refused with CALLRATES_ERR_n. */
+    public volatile int callRatesError;
+    /** Login tokens handed out, with their account's number; and how many hours one lasts. */
+    public final Map<String, String> loginTokens = new ConcurrentHashMap<>();
+    public volatile int loginTokenHours = 24;
 }

@@ -1,12 +1,10 @@
 // Stand-in server (test code): the settings area of the account server: a device's client
-// settings, its outgoing caller ID, the properties a mobile number sets (the SMS preference), and
-// the login tokens the account's web pages take.
+// settings, its outgoing caller ID and the properties a mobile number sets (the SMS preference).
 package standin;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.util.UUID;
 
 final class SettingsArea {
 
@@ -22,7 +20,6 @@ final class SettingsArea {
         server.on("GET", "/3/clientsettings/([^/]*)", this::clientSettings);
         server.on("PUT", "/3/obcallerid/([^/]*)", this::setCallerId);
         server.on("PUT", "/3/extension/([^/]*)/properties", this::putProperties);
-        server.on("POST", "/3/logintoken/([^/]*)/", this::loginToken);
     }
 
     /**
@@ -70,15 +67,5 @@ final class SettingsArea {
         state.productPromotion.put(request.path(1),
                 Boolean.parseBoolean(request.json().optString("acceptSolvidorProductPromotion")));
         return StandInServer.Reply.ok(new JSONObject());
-    }
-
-    /** A new token for a registered device, valid for a day. */
-    private StandInServer.Reply loginToken(StandInServer.Request request) throws Exception {
-        if (!state.devices.containsKey(request.path(1))) {
-            return StandInServer.Reply.notFound();
-        }
-        String token = UUID.randomUUID().toString();
-        state.loginTokens.put(request.path(1), token);
-        return StandInServer.Reply.ok(new JSONObject().put("token", token).put("validityPeriodInHours", 24));
     }
 }

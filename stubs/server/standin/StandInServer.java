@@ -122,6 +122,7 @@ public final class StandInServer {
         new SettingsArea(this).register();
         new BlockingArea(this).register();
         new AccessNumberArea(this).register();
+        new MainScreenArea(this).register();
         http.createContext("/", this::dispatch);
         http.start();
     }

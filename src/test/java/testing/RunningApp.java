@@ -16,6 +16,7 @@ import app.calls2.FlowControlProvider;
 import errors.GetPropertiesError;
 import events.EventBus;
 import settings.AppSettings;
+import standin.StandInContacts;
 import standin.StandInServer;
 
 /**
@@ -108,4 +109,6 @@ public final class RunningApp {
         await(() -> finished[0] && Build.VERSION.RELEASE.equals(AppSettings.getInstance().getOsVersion()));
         return this;
     }
+    /** The phone's contacts, a stand-in provider with no contacts until a test adds some. */
+    public final StandInContacts contacts = StandInContacts.install();
 }

@@ -135,7 +135,7 @@ public class AccountScreensTest {
         WebView web = page.findViewById(ViewIds.manage_home_account_web_view);
         RunningApp.await(() -> shadowOf(web).getLastLoadedUrl() != null);
 
-        String token = app.server.state.loginTokens.get(AccountManager.getInstance().getToken());
+        String token = app.server.state.loginTokens.keySet().iterator().next();
         assertEquals(app.server.url() + "account/1" + RunningApp.ACCOUNT + "/" + token, shadowOf(web).getLastLoadedUrl());
     }
 

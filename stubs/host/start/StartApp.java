@@ -36,11 +36,12 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.Arrays;
 
+import testing.RealTabs;
 import testing.RunningApp;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp")
+@Config(qualifiers = "w360dp-h640dp", shadows = {RealTabs.Host.class, RealTabs.Spec.class, RealTabs.Group.class, RealTabs.Tabs.class, RealTabs.Manager.class})
 public class StartApp {
 
     @Test
@@ -50,6 +51,8 @@ public class StartApp {
         if (country != null) {
             app.registerUser(RunningApp.MOBILE, country);
         }
+        // a phone with no browser that offers custom tabs
+        shadowOf(app.context).declareActionUnbindable("android.support.customtabs.action.CustomTabsService");
         ServiceState inService = new ServiceState();
         inService.setState(ServiceState.STATE_IN_SERVICE);
         shadowOf(app.context.getSystemService(TelephonyManager.class)).setServiceState(inService);

@@ -13,9 +13,10 @@
  * - initVOIPServicesNative, first time after start or destroy: Initialized, ReadyToRegister.
  *   RegisterNative: Registering, Registered. UnRegisterNative: UnRegistered.
  * - One call at a time; MakeCallNative while a call exists is ignored.
- * - MakeCallNative(cid, number): First_Active_Calls, NewCallBegan, In_Progress, Ringing, then
- *   Connected and Confirmed. A number the stand-in can't reach is one whose digits (a leading '+'
- *   left out) start with "999": after Ringing the call ends with the code its next digit picks,
+ * - MakeCallNative(cid, number): First_Active_Calls, NewCallBegan, In_Progress, Ringing, then,
+ *   after about a second of ringing, Connected and Confirmed. A number the stand-in can't reach is
+ *   one whose digits (a leading '+' left out) start with "999": after the ringing the call ends
+ *   with the code its next digit picks,
  *   1 Idle_Busy, 2 Idle_NoAnswer, 3 Idle_WrongDest, 4 Idle_General, 5 Idle_NoBalance,
  *   6 Idle_NoPlan, anything else Idle_WrongDest; then No_Active_Calls, No_Calls.
  * - NewCallFromPushNative(trackId, ...): AlertIncoming from the caller +15551230000 ("Stand-in
@@ -25,8 +26,8 @@
  *   after about a second: Idle_NoAnswer, No_Active_Calls, No_Calls.
  * - HangupNative: Hangup, Idle, No_Active_Calls, No_Calls. SetMuteNative toggles: MuteOn/MuteOff.
  *   HoldNative: OnHold, or Connected ("unhold"). SetMediaNative 0/1/2: EarpieceOn/SpeakerOn/
- *   BluetoothOn. GetCurrentStateNative replays only a connected call: Connected or OnHold with
- *   Param "state". CrashTestNative: DeviceState_CriticalFailure ("crash test").
+ *   BluetoothOn. GetCurrentStateNative replays an outgoing call that rings and a connected call:
+ *   Ringing, Connected or OnHold with Param "state"; never an incoming call. CrashTestNative: DeviceState_CriticalFailure ("crash test").
  * - Every other native the app calls is accepted and does nothing.
  * Call events carry JSON with "CID", except No_Active_Calls and No_Calls.
  */
@@ -48,7 +49,7 @@ enum {
 };
 
 /* What the one call is doing; an event may move it on when it is sent. */
-enum call_state { NO_CALL, DIALING, RINGING_IN, CONNECTED, HELD, ENDING, KEEP };
+enum call_state { NO_CALL, DIALING, RINGING_OUT, RINGING_IN, CONNECTED, HELD, ENDING, KEEP };
 
 struct event {
 	unsigned long id;
@@ -61,6 +62,7 @@ struct event {
 
 #define QUEUE_SIZE 64
 #define STEP_MS 100
+#define RING_MS 1000
 
 static JavaVM *vm;
 static jobject callback;                  /* global ref to the JNIVoXIPCallBack */
@@ -92,13 +94,18 @@ static struct event *post(int code, int delay_ms, int of_call, enum call_state n
 }
 
 /* Queues a call event carrying {"CID"} and, when given, "Param"; the caller holds the lock. */
-static void post_call(int code, enum call_state next, const char *param)
+static void post_call_after(int delay_ms, int code, enum call_state next, const char *param)
 {
-	struct event *e = post(code, STEP_MS, 1, next);
+	struct event *e = post(code, delay_ms, 1, next);
 	if (param)
 		snprintf(e->data, sizeof e->data, "{\"CID\":\"%s\",\"Param\":\"%s\"}", call_id, param);
 	else
 		snprintf(e->data, sizeof e->data, "{\"CID\":\"%s\"}", call_id);
+}
+
+static void post_call(int code, enum call_state next, const char *param)
+{
+	post_call_after(STEP_MS, code, next, param);
 }
 
 /* Drops the call's pending events; the caller holds the lock. */
@@ -315,14 +322,14 @@ BRIDGE(MakeCallNative)(JNIEnv *env, jclass c, jstring id, jstring number)
 		post_call(CALL_FIRST_ACTIVE_CALLS, KEEP, NULL);
 		post_call(CALL_NEW_CALL_BEGAN, KEEP, NULL);
 		post_call(CALL_IN_PROGRESS, KEEP, "out");
-		post_call(CALL_RINGING, KEEP, "out");
+		post_call(CALL_RINGING, RINGING_OUT, "out");
 		if (strncmp(d, "999", 3) == 0) {
 			static const int failures[] = { CALL_IDLE_WRONG_DEST, CALL_IDLE_BUSY, CALL_IDLE_NO_ANSWER,
 				CALL_IDLE_WRONG_DEST, CALL_IDLE_GENERAL, CALL_IDLE_NO_BALANCE, CALL_IDLE_NO_PLAN };
 			int pick = d[3] >= '1' && d[3] <= '6' ? d[3] - '0' : 0;
-			end_call(failures[pick], STEP_MS);
+			end_call(failures[pick], RING_MS);
 		} else {
-			post_call(CALL_CONNECTED, CONNECTED, "out");
+			post_call_after(RING_MS, CALL_CONNECTED, CONNECTED, "out");
 			post_call(CALL_CONFIRMED, KEEP, NULL);
 		}
 	}
@@ -411,7 +418,9 @@ BRIDGE(SetMediaNative)(JNIEnv *env, jclass c, jint route)
 BRIDGE(GetCurrentStateNative)(JNIEnv *env, jclass c)
 {
 	pthread_mutex_lock(&lock);
-	if (state == CONNECTED || state == HELD)
+	if (state == RINGING_OUT)
+		post_call(CALL_RINGING, KEEP, "state");
+	else if (state == CONNECTED || state == HELD)
 		post_call(state == HELD ? CALL_ON_HOLD : CALL_CONNECTED, KEEP, "state");
 	pthread_mutex_unlock(&lock);
 }

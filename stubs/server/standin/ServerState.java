@@ -2,12 +2,15 @@
 // add accounts and set the error states; the areas change it as requests arrive.
 package standin;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class ServerState {
 
@@ -66,5 +69,40 @@ public final class ServerState {
 
     static String digits(String number) {
         return number == null ? "" : number.replaceAll("\\D", "");
+    }
+
+    /** The access number a call set-up hands out for dial-through calls. */
+    public volatile String accessNumber = "+12125550199";
+    /** Whether call set-up tells the app to dial through the phone's own dialer. */
+    public volatile boolean useNativeDialer;
+    /** Destinations (digits) the call set-up refuses as blocked. */
+    public final Set<String> blockedDestinations = ConcurrentHashMap.newKeySet();
+    /** Destinations (digits) of the calls set up so far. */
+    public final List<String> callInits = new CopyOnWriteArrayList<>();
+    /** The message server's messages for each account number, oldest first. */
+    private final Map<String, List<JSONObject>> messages = new ConcurrentHashMap<>();
+
+    public List<JSONObject> messagesOf(String accountNumber) {
+        return messages.computeIfAbsent(digits(accountNumber), number -> new CopyOnWriteArrayList<>());
+    }
+
+    /**
+     * A call the account missed, unread, now; "data" names the caller type (onnet, offnet, …) the
+     * way the message server does.
+     */
+    public JSONObject addMissedCall(String accountNumber, String from, String callerType) throws JSONException {
+        List<JSONObject> held = messagesOf(accountNumber);
+        JSONObject message = new JSONObject()
+                .put("messageId", held.size() + 1)
+                .put("from", from)
+                .put("fromDisplayName", from)
+                .put("to", digits(accountNumber))
+                .put("direction", "INBOUND")
+                .put("userStatus", "UNREAD")
+                .put("messageType", "MissedCall")
+                .put("creationTime", System.currentTimeMillis())
+                .put("data", new JSONObject().put("callertype", callerType).toString());
+        held.add(message);
+        return message;
     }
 }

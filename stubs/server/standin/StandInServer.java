@@ -108,6 +108,7 @@ public final class StandInServer {
         new AccountArea(this).register();
         new DeviceSettingsArea(this).register();
         new StringsArea(this).register();
+        new CallsArea(this).register();
         http.createContext("/", this::dispatch);
         http.start();
     }

@@ -2,15 +2,29 @@ package testing;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.solvidor.VOIPManagerAndroid.eVoipState;
+import com.solvidor.extension.lib.VoXIP.VoXIPReceiver;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import account.AccountManager;
+import app.call.VoXIPAPIProxy;
+import app.calls.RecentCallsManager;
 import errors.GetPropertiesError;
 import events.EventBus;
 import standin.StandInServer;
@@ -37,6 +51,7 @@ public final class RunningApp {
         server = new StandInServer();
         server.state.addAccount(ACCOUNT, PASSWORD);
         server.pointAppAt(context);
+        bindCallEngineTo(context);
     }
 
     public static RunningApp start() throws Exception {
@@ -83,12 +98,76 @@ public final class RunningApp {
     public static void idle(long millis) {
         long end = System.currentTimeMillis() + millis;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(5, millis)));
             try {
                 Thread.sleep(Math.min(5, millis));
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
         } while (System.currentTimeMillis() < end);
+    }
+
+    /**
+     * The activity of the given type that the app started last (from any context), created and
+     * resumed as the system would; waits for the start as await() does.
+     */
+    public static <T extends Activity> T startedActivity(Class<T> type) {
+        Intent[] started = new Intent[1];
+        await(() -> {
+            Intent intent;
+            while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
+                    started[0] = intent;
+                }
+            }
+            return started[0] != null;
+        });
+        return Robolectric.buildActivity(type, started[0]).setup().get();
+    }
+
+    /**
+     * Starts the call engine as the main screen does for a registered user with the call
+     * permissions, and waits until it has registered.
+     */
+    public RunningApp startEngine() {
+        boolean[] registered = new boolean[1];
+        BroadcastReceiver receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context ctx, Intent intent) {
+                registered[0] |= intent.getIntExtra("msg", -1) == eVoipState.RegState_Registered.getCode();
+            }
+        };
+        LocalBroadcastManager.getInstance(context).registerReceiver(receiver, VoXIPAPIProxy.receiverFilter);
+        VoXIPAPIProxy.getInstance().startVoXIP(null, null);
+        await(() -> registered[0]);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
+        return this;
+    }
+
+    /**
+     * Robolectric keeps one class loader, and with it the app's singletons, for all tests: the
+     * engine proxy, the local broadcast manager that carries the engine's events and the call
+     * manager would still serve an earlier test's Application. Those are stopped (the engine
+     * with them) and made anew for this test's Application, as its start makes them.
+     */
+    private static void bindCallEngineTo(Application app) throws Exception {
+        Field instance = VoXIPAPIProxy.class.getDeclaredField("instance");
+        Field proxyContext = VoXIPAPIProxy.class.getDeclaredField("context");
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        proxyContext.setAccessible(true);
+        broadcasts.setAccessible(true);
+        VoXIPAPIProxy proxy = (VoXIPAPIProxy) instance.get(null);
+        if (proxy == null || proxyContext.get(proxy) == app) {
+            return;
+        }
+        proxy.stopService2();
+        instance.set(null, null);
+        broadcasts.set(null, null);
+        RecentCallsManager.instance = null;
+        RecentCallsManager.activeCall = null;
+        VoXIPReceiver.reset();
+        VoXIPAPIProxy.initialize(app);
+        RecentCallsManager.getInstance(app);
     }
 }

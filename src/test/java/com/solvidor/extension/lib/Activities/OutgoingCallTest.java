@@ -1,0 +1,130 @@
+package com.solvidor.extension.lib.Activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.solvidor.Shared.UI.CheckableTextView;
+import com.solvidor.VOIPManagerAndroid.eVoipState;
+import com.solvidor.components.InCallForegroundService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import app.call.VoXIPAPIProxy;
+import app.calls.CallSession;
+import app.calls.CallType;
+import app.calls.RecentCallsManager;
+import app.resources.ViewIds;
+import settings.AppSettings;
+import testing.RunningApp;
+
+/**
+ * A registered user places a call from a dialed number through to the in-call screen, with the
+ * engine stand-in, and hangs up.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OutgoingCallTest {
+
+    private static final String TIMER = "\\d\\d:\\d\\d:\\d\\d";
+
+    private RunningApp app;
+    private final List<eVoipState> events = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void registeredUserWithEngine() throws Exception {
+        app = RunningApp.start().registerUser(RunningApp.MOBILE, "US");
+        shadowOf(app.context).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.POST_NOTIFICATIONS);
+        AppSettings.getInstance().setCallingOption(AppSettings.CallingOption.Wifi_3g);
+        app.startEngine();
+        LocalBroadcastManager.getInstance(app.context).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                events.add(eVoipState.getState(intent.getIntExtra("msg", -1)));
+            }
+        }, VoXIPAPIProxy.receiverFilter);
+    }
+
+    @After
+    public void stop() {
+        app.stop();
+    }
+
+    @Test
+    public void dialedNumberIsCalledTalkedToAndHungUp() {
+        Intent dial = new Intent(app.context, MakeCallActivity.class).putExtra("number", "(212) 555-0142");
+        Robolectric.buildActivity(MakeCallActivity.class, dial).setup();
+        RunningApp.startedActivity(CallingIntermediate.class);
+        InCall inCall = RunningApp.startedActivity(InCall.class);
+        assertTrue(app.server.state.callInits.contains("12125550142"));
+
+        TextView time = inCall.findViewById(ViewIds.in_call_tv_time);
+        RunningApp.await(() -> time.getText().toString().equals("Ringing..."));
+        RunningApp.await(() -> time.getText().toString().matches(TIMER));
+        CallSession call = RecentCallsManager.activeCall;
+
+        // the ongoing-call notification
+        Intent service = shadowOf(app.context).getNextStartedService();
+        assertEquals(InCallForegroundService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(InCallForegroundService.class, service).create().startCommand(0, 1);
+        NotificationManager notifications = (NotificationManager) app.context.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("2125550142", shadowOf(shadowOf(notifications).getNotification(840)).getContentTitle());
+
+        CheckableTextView mute = inCall.findViewById(ViewIds.in_call_tv_mute);
+        mute.performClick();
+        RunningApp.await(() -> events.contains(eVoipState.CallState_MuteOn));
+        assertTrue(mute.isChecked());
+
+        // the engine holds the call; the user resumes it
+        CheckableTextView hold = inCall.findViewById(ViewIds.in_call_tv_hold);
+        VoXIPAPIProxy.getInstance().updateHoldStatus2(true, call.number, false);
+        RunningApp.await(() -> hold.getText().toString().equals("Resume"));
+        assertTrue(hold.isEnabled());
+        assertEquals("", time.getText().toString());
+        hold.performClick();
+        RunningApp.await(() -> time.getText().toString().matches(TIMER));
+        assertFalse(hold.isChecked());
+        assertEquals("Hold", hold.getText().toString());
+
+        inCall.findViewById(ViewIds.in_call_tv_media).performClick();
+        inCall.findViewById(ViewIds.in_call_media_speaker).performClick();
+        TextView media = inCall.findViewById(ViewIds.in_call_tv_media);
+        RunningApp.await(() -> media.getText().toString().equals("Speaker"));
+
+        inCall.findViewById(ViewIds.in_call_tv_keypad).performClick();
+        inCall.findViewById(ViewIds.dialer_key_5).performClick();
+        inCall.findViewById(ViewIds.dialer_key_hash).performClick();
+        assertEquals("5#", ((TextView) inCall.findViewById(ViewIds.dialer_tv_keyrow)).getText().toString());
+
+        inCall.findViewById(ViewIds.in_call_btn_end).performClick();
+        RunningApp.await(() -> RecentCallsManager.activeCall == null);
+        assertTrue(inCall.isFinishing());
+        assertTrue(call.ended);
+        assertTrue(call.getDuration() >= 1);
+
+        Cursor recents = RecentCallsManager.getInstance(app.context).getRecentCallsCursor();
+        assertEquals(1, recents.getCount());
+        assertEquals("+12125550142", recents.getString(recents.getColumnIndex("_number")));
+        assertEquals(CallType.Outgoing_Offnet.getCode(), recents.getInt(recents.getColumnIndex("recent_calls_call_type")));
+        recents.close();
+    }
+}

@@ -4,10 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.provider.Settings;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -17,9 +19,12 @@ import com.solvidor.extension.lib.VoXIP.VoXIPReceiver;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import account.AccountManager;
@@ -42,12 +47,16 @@ public final class RunningApp {
 
     public final Application context;
     public final StandInServer server;
+    private final List<ServiceController<?>> services = new ArrayList<>();
 
     private RunningApp() throws Exception {
         context = RuntimeEnvironment.getApplication();
         // The account data is encrypted with ANDROID_ID as salt, which the JVM's PBE cipher
         // wants 8 bytes long (a device's is 16 hex digits; its provider takes any length).
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d");
+        // A phone: its proximity sensor turns the screen off during calls.
+        shadowOf((PowerManager) context.getSystemService(Context.POWER_SERVICE))
+                .setIsWakeLockLevelSupported(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, true);
         server = new StandInServer();
         server.state.addAccount(ACCOUNT, PASSWORD);
         server.pointAppAt(context);
@@ -80,6 +89,9 @@ public final class RunningApp {
     }
 
     public void stop() {
+        for (ServiceController<?> service : services) {
+            service.destroy();
+        }
         server.stop();
     }
 
@@ -169,5 +181,25 @@ public final class RunningApp {
         VoXIPReceiver.reset();
         VoXIPAPIProxy.initialize(app);
         RecentCallsManager.getInstance(app);
+    }
+
+    /**
+     * The service of the given type that the app started last, created and started as the
+     * system would; waits for the start as await() does. stop() destroys it.
+     */
+    public <T extends Service> T startedService(Class<T> type) {
+        Intent[] started = new Intent[1];
+        await(() -> {
+            Intent intent;
+            while ((intent = shadowOf(context).getNextStartedService()) != null) {
+                if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
+                    started[0] = intent;
+                }
+            }
+            return started[0] != null;
+        });
+        ServiceController<T> service = Robolectric.buildService(type, started[0]).create().startCommand(0, 1);
+        services.add(service);
+        return service.get();
     }
 }

@@ -361,6 +361,8 @@ public class InCallForegroundService extends LifecycleService {
             final int flags,
             final int startId){
         Logger.get().debug(ILogger.eTag.GENERAL, "InCallForegroundService:onStartCommand()");
+        // Moves the service's lifecycle to STARTED, which the LiveData observers of onCreate need.
+        super.onStartCommand(intent, flags, startId);
 
         // callAnswered only ever goes from false to true. Once a start intent carried
         // CALL_ANSWERED=true, later starts without the extra keep it set.

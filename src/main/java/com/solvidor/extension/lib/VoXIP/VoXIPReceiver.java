@@ -486,7 +486,7 @@ public class VoXIPReceiver extends BroadcastReceiver {
 				displayName = Stringer.get().getString("UNKNOWN");
 			}
 
-			callerObj = new ContactLookup.ContactDetails(displayName, callerNumber, null, null);
+			callerObj = new ContactLookup.ContactDetails(displayName, callerNumber, "", "");
 		}
 		callerObj.turnaround = turnaround;
 		RecentCallsManager.getInstance(context).createNewCall(callId, turnaround ? CallType.Incoming_Turnaround : CallType.Incoming_Call,

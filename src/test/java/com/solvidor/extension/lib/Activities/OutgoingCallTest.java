@@ -83,9 +83,7 @@ public class OutgoingCallTest {
         CallSession call = RecentCallsManager.activeCall;
 
         // the ongoing-call notification
-        Intent service = shadowOf(app.context).getNextStartedService();
-        assertEquals(InCallForegroundService.class.getName(), service.getComponent().getClassName());
-        Robolectric.buildService(InCallForegroundService.class, service).create().startCommand(0, 1);
+        InCallForegroundService service = app.startedService(InCallForegroundService.class);
         NotificationManager notifications = (NotificationManager) app.context.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("2125550142", shadowOf(shadowOf(notifications).getNotification(840)).getContentTitle());
 
@@ -120,6 +118,7 @@ public class OutgoingCallTest {
         assertTrue(inCall.isFinishing());
         assertTrue(call.ended);
         assertTrue(call.getDuration() >= 1);
+        assertTrue(shadowOf(service).isStoppedBySelf());
 
         Cursor recents = RecentCallsManager.getInstance(app.context).getRecentCallsCursor();
         assertEquals(1, recents.getCount());

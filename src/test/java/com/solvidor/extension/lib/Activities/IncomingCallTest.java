@@ -1,0 +1,110 @@
+package com.solvidor.extension.lib.Activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Vibrator;
+import android.widget.TextView;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.solvidor.components.InCallForegroundService;
+import com.solvidor.extension.lib.fcm.VBSFirebaseMessagingService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.calls.CallType;
+import app.calls.RecentCallsManager;
+import app.resources.ViewIds;
+import testing.RunningApp;
+
+/**
+ * Calls that arrive by push: the engine stand-in rings, the user answers or rejects, and the call
+ * stands in recents.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class IncomingCallTest {
+
+    private RunningApp app;
+    private Vibrator vibrator;
+    private InCallForegroundService callService;
+
+    @Before
+    public void registeredUser() throws Exception {
+        app = RunningApp.start().registerUser(RunningApp.MOBILE, "US");
+        shadowOf(app.context).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.POST_NOTIFICATIONS);
+        vibrator = (Vibrator) app.context.getSystemService(Context.VIBRATOR_SERVICE);
+    }
+
+    @After
+    public void stop() {
+        app.stop();
+    }
+
+    @Test
+    public void pushedCallRingsAndIsAnswered() {
+        push("{\"Type\":\"IncomingCall\",\"TrackId\":\"track-1\",\"From\":\"+15551230000\"}");
+        IncomingCall ringing = RunningApp.startedActivity(IncomingCall.class);
+        assertEquals("Stand-in caller", ((TextView) ringing.findViewById(ViewIds.incoming_call_tv_name)).getText().toString());
+        assertTrue(shadowOf(vibrator).isVibrating());
+        Notification notification = callNotification();
+        assertEquals("Stand-in caller", shadowOf(notification).getContentTitle());
+        assertEquals("Answer", notification.actions[0].title);
+
+        ringing.findViewById(ViewIds.incoming_call_answer).performClick();
+        InCall inCall = RunningApp.startedActivity(InCall.class);
+        TextView time = inCall.findViewById(ViewIds.in_call_tv_time);
+        RunningApp.await(() -> time.getText().toString().matches("\\d\\d:\\d\\d:\\d\\d"));
+        assertFalse(shadowOf(vibrator).isVibrating());
+
+        inCall.findViewById(ViewIds.in_call_btn_end).performClick();
+        RunningApp.await(() -> RecentCallsManager.activeCall == null);
+        assertEquals(CallType.Incoming_Call, lastRecentCallType());
+        assertTrue(shadowOf(callService).isStoppedBySelf());
+    }
+
+    @Test
+    public void callRejectedFromTheNotificationEndsInRecents() throws Exception {
+        app.startEngine();
+        push("{\"Type\":\"Ocall\",\"TrackId\":\"track-2\",\"From\":\"+15551230000\"}");
+        RunningApp.startedActivity(IncomingCall.class);
+        Intent reject = shadowOf(callNotification().actions[1].actionIntent).getSavedIntent();
+        IncomingCall rejecting = Robolectric.buildActivity(IncomingCall.class, reject).setup().get();
+
+        assertTrue(rejecting.isFinishing());
+        RunningApp.await(() -> RecentCallsManager.activeCall == null);
+        assertEquals(CallType.Missed_Call, lastRecentCallType());
+    }
+
+    private void push(String message) {
+        Robolectric.buildService(VBSFirebaseMessagingService.class).create().get()
+                .onMessageReceived(new RemoteMessage.Builder("app@push").addData("message", message).build());
+    }
+
+    /** The in-call service's notification, once the engine has reported the call. */
+    private Notification callNotification() {
+        callService = app.startedService(InCallForegroundService.class);
+        NotificationManager notifications = (NotificationManager) app.context.getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(notifications).getNotification(840);
+    }
+
+    private CallType lastRecentCallType() {
+        Cursor recents = RecentCallsManager.getInstance(app.context).getRecentCallsCursor();
+        CallType type = CallType.fromCode(recents.getInt(recents.getColumnIndex("recent_calls_call_type")));
+        recents.close();
+        return type;
+    }
+}

@@ -1,0 +1,103 @@
+package app.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.solvidor.extension.lib.fcm.VBSFirebaseMessagingService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import account.AccountManager;
+import app.call.VoXIPAPIProxy;
+import app.calls.CallType;
+import app.calls.RecentCallsManager;
+import preferences.PreferencesProvider;
+import settings.AppSettings;
+import testing.RunningApp;
+
+/**
+ * Push messages as the phone hands them in: the push token goes to the server, a missed-call push
+ * brings the missed calls into recents, and each push type takes its route.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+
+    private RunningApp app;
+    private NotificationManager notifications;
+
+    @Before
+    public void registeredUser() throws Exception {
+        app = RunningApp.start().registerUser(RunningApp.MOBILE, "US");
+        notifications = (NotificationManager) app.context.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    @After
+    public void stop() {
+        app.stop();
+    }
+
+    @Test
+    public void newPushTokenReachesTheServerAndTheRetryAlarmSendsItAgain() {
+        String device = AccountManager.getInstance().getToken();
+        messagingService().onNewToken("token-1");
+        RunningApp.await(() -> "token-1".equals(app.server.state.pushTokens.get(device)));
+
+        app.server.state.pushTokens.clear();
+        app.context.sendBroadcast(new Intent("ACTION_COM_SOLVIDOR_MOBILEEXTENSION_ALARM_SEND_REG_ID_TO_SERVER")
+                .setPackage(app.context.getPackageName()));
+        RunningApp.await(() -> "token-1".equals(app.server.state.pushTokens.get(device)));
+    }
+
+    @Test
+    public void missedCallPushBringsTheMissedCallsIntoRecents() throws Exception {
+        app.server.state.addMissedCall(RunningApp.ACCOUNT, "+15557654321", "offnet");
+        // the properties the start reads name the message server (WMPY_URL)
+        PreferencesProvider.getInstance().requestProperties();
+        push("{\"Type\":\"MissedCall\",\"UnreadCount\":\"1\"}");
+
+        RunningApp.await(() -> AppSettings.getInstance().getMissedCallCount() == 1);
+        Cursor recents = RecentCallsManager.getInstance(app.context).getRecentCallsCursor();
+        assertEquals(1, recents.getCount());
+        assertEquals("+15557654321", recents.getString(recents.getColumnIndex("_number")));
+        assertEquals(CallType.Missed_Call.getCode(), recents.getInt(recents.getColumnIndex("recent_calls_call_type")));
+        recents.close();
+        assertEquals("Missed call from +15557654321",
+                shadowOf(shadowOf(notifications).getNotification(918272)).getContentTitle());
+    }
+
+    @Test
+    public void callPushWithoutCallPermissionsStartsNoCall() {
+        push("{\"Type\":\"IncomingCall\",\"TrackId\":\"track-1\"}");
+        push("{\"Type\":\"NewContact\",\"From\":\"+15551112222\"}");
+        RunningApp.idle(300);
+        assertEquals(0, shadowOf(notifications).size());
+
+        push("{\"Type\":\"Ocall\",\"TrackId\":\"track-2\"}");
+        RunningApp.idle(300);
+        assertEquals("Missed call, no permissions", shadowOf(shadowOf(notifications).getNotification(918272)).getContentTitle());
+        assertFalse(VoXIPAPIProxy.getInstance().isVoxipInitialized());
+        assertNull(RecentCallsManager.activeCall);
+    }
+
+    private VBSFirebaseMessagingService messagingService() {
+        return Robolectric.buildService(VBSFirebaseMessagingService.class).create().get();
+    }
+
+    private void push(String message) {
+        messagingService().onMessageReceived(new RemoteMessage.Builder("app@push").addData("message", message).build());
+    }
+}

@@ -12,12 +12,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Vibrator;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.solvidor.MobileExtension.R;
+import com.solvidor.VOIPManagerAndroid.eVoipState;
 import com.solvidor.components.InCallForegroundService;
 import com.solvidor.extension.lib.fcm.VBSFirebaseMessagingService;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import app.call.VoXIPAPIProxy;
 import app.calls.CallType;
 import app.calls.RecentCallsManager;
 import app.resources.ViewIds;
@@ -87,6 +92,56 @@ public class IncomingCallTest {
         assertTrue(rejecting.isFinishing());
         RunningApp.await(() -> RecentCallsManager.activeCall == null);
         assertEquals(CallType.Missed_Call, lastRecentCallType());
+    }
+
+    @Test
+    public void turnaroundCallShowsBoomerangAndIsRecordedSo() {
+        push("{\"Type\":\"IncomingCall\",\"TrackId\":\"turnaround-1\"}");
+        IncomingCall ringing = RunningApp.startedActivity(IncomingCall.class);
+        TextView message = ringing.findViewById(ViewIds.incoming_call_layout_center_message);
+        assertEquals(View.VISIBLE, message.getVisibility());
+        assertEquals("Boomerang call", message.getText().toString());
+        TextView type = ringing.findViewById(ViewIds.incoming_call_tv_number_type);
+        assertEquals(R.drawable.icn_turnaround_call, shadowOf(type.getCompoundDrawables()[0]).getCreatedFromResId());
+
+        ringing.findViewById(ViewIds.incoming_call_answer).performClick();
+        InCall inCall = RunningApp.startedActivity(InCall.class);
+        RunningApp.await(() -> RecentCallsManager.activeCall.hasStarted());
+        inCall.findViewById(ViewIds.in_call_btn_end).performClick();
+        RunningApp.await(() -> RecentCallsManager.activeCall == null);
+        assertEquals(CallType.Incoming_Turnaround, lastRecentCallType());
+    }
+
+    @Test
+    public void callerHangingUpWhileItRingsIsAMissedCall() {
+        push("{\"Type\":\"IncomingCall\",\"TrackId\":\"missed-1\"}");
+        IncomingCall ringing = RunningApp.startedActivity(IncomingCall.class);
+        TextView type = ringing.findViewById(ViewIds.incoming_call_tv_number_type);
+        assertEquals(R.drawable.ic_incoming_voice_call, shadowOf(type.getCompoundDrawables()[0]).getCreatedFromResId());
+
+        RunningApp.await(ringing::isFinishing);
+        RunningApp.await(() -> RecentCallsManager.activeCall == null);
+        assertEquals(CallType.Missed_Call, lastRecentCallType());
+        assertFalse(shadowOf(vibrator).isVibrating());
+    }
+
+    @Test
+    public void hiddenAndBlockedCallersAreNamedSo() throws Exception {
+        assertCaller("anonymous", "anonymous", "Unknown", "Blocked");
+        assertCaller("Private", "+15551112222", "Unknown", "+15551112222");
+        assertCaller("15551112222", "", "Unknown", "+15551112222");
+        assertCaller("Ann", "15551112222", "Ann", "+15551112222");
+    }
+
+    /** The engine reports a call from the given caller id; the ringing call shows the given name and number. */
+    private void assertCaller(String displayName, String vid, String name, String number) throws Exception {
+        String cid = "cid-" + displayName;
+        JSONObject alert = new JSONObject().put("CID", cid).put("VID", vid).put("DisplayName", displayName);
+        VoXIPAPIProxy.getInstance().getBridge().GetJNIVoXIPCallBack()
+                .SendMessage(eVoipState.CallState_AlertIncoming.getCode(), alert.toString());
+        RunningApp.await(() -> RecentCallsManager.activeCall != null && RecentCallsManager.activeCall.number.equals(cid));
+        assertEquals(name, RecentCallsManager.activeCall.contactRef.displayName);
+        assertEquals(number, RecentCallsManager.activeCall.contactRef.number);
     }
 
     private void push(String message) {

@@ -26,8 +26,9 @@ final class CallsArea {
 
     /**
      * Sets up a call from a registered mobile number. Refusals carry CALLINIT_ERR_n, n counting
-     * the app's reasons from 1: 1 the account's own number, 2 a destination that is no number,
-     * 3 a suspended account, 4 a device the server doesn't know, 6 a number the server blocks.
+     * the app's reasons from 1: 1 the account's own number (with or without country code), 2 a
+     * destination that is no number, 3 a suspended account, 4 a device the server doesn't know,
+     * 6 a number the server blocks.
      */
     private StandInServer.Reply callInit(StandInServer.Request request) throws Exception {
         ServerState.Account account = state.extensions.get(request.path(1));
@@ -44,7 +45,7 @@ final class CallsArea {
         if (destination.length() < 3) {
             return StandInServer.Reply.refused("CALLINIT_ERR_2", "not a phone number");
         }
-        if (destination.equals(account.number)) {
+        if (destination.endsWith(account.number)) {
             return StandInServer.Reply.refused("CALLINIT_ERR_1", "the account's own number");
         }
         if (state.blockedDestinations.contains(destination)) {

@@ -27,7 +27,8 @@
  * - HangupNative: Hangup, Idle, No_Active_Calls, No_Calls. SetMuteNative toggles: MuteOn/MuteOff.
  *   HoldNative: OnHold, or Connected ("unhold"). SetMediaNative 0/1/2: EarpieceOn/SpeakerOn/
  *   BluetoothOn. GetCurrentStateNative replays an outgoing call that rings and a connected call:
- *   Ringing, Connected or OnHold with Param "state"; never an incoming call. CrashTestNative: DeviceState_CriticalFailure ("crash test").
+ *   Ringing, Connected or OnHold with Param "state", ahead of the events already planned; never an
+ *   incoming call. CrashTestNative: DeviceState_CriticalFailure ("crash test").
  * - Every other native the app calls is accepted and does nothing.
  * Call events carry JSON with "CID", except No_Active_Calls and No_Calls.
  */
@@ -91,6 +92,21 @@ static struct event *post(int code, int delay_ms, int of_call, enum call_state n
 	strcpy(e->data, "no data");
 	pthread_cond_signal(&wake);
 	return e;
+}
+
+/* Moves the event queued last before all others: it tells the state as it is now, ahead of the
+ * events already planned; the caller holds the lock. */
+static void to_front(void)
+{
+	struct event last;
+	int i;
+	if (queue_count < 2)
+		return;
+	last = queue[(queue_head + queue_count - 1) % QUEUE_SIZE];
+	for (i = queue_count - 1; i > 0; i--)
+		queue[(queue_head + i) % QUEUE_SIZE] = queue[(queue_head + i - 1) % QUEUE_SIZE];
+	queue[queue_head] = last;
+	pthread_cond_signal(&wake);
 }
 
 /* Queues a call event carrying {"CID"} and, when given, "Param"; the caller holds the lock. */
@@ -418,10 +434,10 @@ BRIDGE(SetMediaNative)(JNIEnv *env, jclass c, jint route)
 BRIDGE(GetCurrentStateNative)(JNIEnv *env, jclass c)
 {
 	pthread_mutex_lock(&lock);
-	if (state == RINGING_OUT)
-		post_call(CALL_RINGING, KEEP, "state");
-	else if (state == CONNECTED || state == HELD)
-		post_call(state == HELD ? CALL_ON_HOLD : CALL_CONNECTED, KEEP, "state");
+	if (state == RINGING_OUT || state == CONNECTED || state == HELD) {
+		post_call(state == RINGING_OUT ? CALL_RINGING : state == HELD ? CALL_ON_HOLD : CALL_CONNECTED, KEEP, "state");
+		to_front();
+	}
 	pthread_mutex_unlock(&lock);
 }
 

@@ -2,10 +2,12 @@ package com.solvidor.extension.lib.Activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -33,6 +36,7 @@ import app.call.VoXIPAPIProxy;
 import app.calls.CallSession;
 import app.calls.CallType;
 import app.calls.RecentCallsManager;
+import app.resources.ContactLookup;
 import app.resources.ViewIds;
 import settings.AppSettings;
 import testing.RunningApp;
@@ -125,5 +129,46 @@ public class OutgoingCallTest {
         assertEquals("+12125550142", recents.getString(recents.getColumnIndex("_number")));
         assertEquals(CallType.Outgoing_Offnet.getCode(), recents.getInt(recents.getColumnIndex("recent_calls_call_type")));
         recents.close();
+    }
+
+    @Test
+    public void failedCallsShowTheirDialogOrOfferToCallBack() {
+        // the stand-in fails numbers starting 999 by their fourth digit
+        assertFailureDialog("+99915551234", "The number you called can't be reached right now.");
+        assertFailureDialog("+99935551234", "The number you dialed is not valid.");
+        assertFailureDialog("+99955551234", "Your balance is too low for this call.");
+
+        InCall inCall = placeCall("+99945551234");
+        RetryCall retry = RunningApp.startedActivity(RetryCall.class);
+        assertTrue(inCall.isFinishing());
+        assertEquals("Call failed", ((TextView) retry.findViewById(ViewIds.retry_call_header_solvidor)).getText().toString());
+        retry.findViewById(ViewIds.retry_call_answer).performClick();
+        Intent callBack = shadowOf(retry).getNextStartedActivity();
+        assertEquals(CallingIntermediate.class.getName(), callBack.getComponent().getClassName());
+        ContactLookup.ContactDetails details = (ContactLookup.ContactDetails) callBack.getSerializableExtra(CallingIntermediate.EXTRA_CONTACT_DETAILS);
+        assertEquals("+99945551234", details.number);
+        assertTrue(retry.isFinishing());
+
+        RetryCall cancelled = Robolectric.buildActivity(RetryCall.class, retry.getIntent()).setup().get();
+        cancelled.findViewById(ViewIds.retry_call_reject).performClick();
+        assertTrue(cancelled.isFinishing());
+        assertEquals(null, shadowOf(cancelled).getNextStartedActivity());
+    }
+
+    private InCall placeCall(String number) {
+        Intent dial = new Intent(app.context, MakeCallActivity.class).putExtra("number", number);
+        Robolectric.buildActivity(MakeCallActivity.class, dial).setup();
+        RunningApp.startedActivity(CallingIntermediate.class);
+        return RunningApp.startedActivity(InCall.class);
+    }
+
+    private void assertFailureDialog(String number, String message) {
+        events.clear();
+        placeCall(number);
+        RunningApp.await(() -> events.contains(eVoipState.CallState_No_Calls));
+        assertNull(RecentCallsManager.activeCall);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(message, ((TextView) dialog.findViewById(ViewIds.solvidor_dialog_message)).getText().toString());
     }
 }

@@ -166,11 +166,13 @@ public final class RunningApp {
         Field instance = VoXIPAPIProxy.class.getDeclaredField("instance");
         Field proxyContext = VoXIPAPIProxy.class.getDeclaredField("context");
         Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        Field broadcastsContext = LocalBroadcastManager.class.getDeclaredField("mAppContext");
         instance.setAccessible(true);
         proxyContext.setAccessible(true);
         broadcasts.setAccessible(true);
+        broadcastsContext.setAccessible(true);
         VoXIPAPIProxy proxy = (VoXIPAPIProxy) instance.get(null);
-        if (proxy == null || proxyContext.get(proxy) == app) {
+        if (proxyContext.get(proxy) == app && broadcastsContext.get(LocalBroadcastManager.getInstance(app)) == app) {
             return;
         }
         proxy.stopService2();

@@ -77,6 +77,12 @@ public class PushTest {
         recents.close();
         assertEquals("Missed call from +15557654321",
                 shadowOf(shadowOf(notifications).getNotification(918272)).getContentTitle());
+
+        // the next search asks only for calls newer than those already brought in
+        app.server.state.addMissedCall(RunningApp.ACCOUNT, "+15550001111", "onnet");
+        push("{\"Type\":\"MissedCall\",\"UnreadCount\":\"1\"}");
+        RunningApp.await(() -> AppSettings.getInstance().getMissedCallCount() != 1);
+        assertEquals(2, AppSettings.getInstance().getMissedCallCount());
     }
 
     @Test

@@ -123,6 +123,7 @@ public final class StandInServer {
         new BlockingArea(this).register();
         new AccessNumberArea(this).register();
         new MainScreenArea(this).register();
+        new CallsArea(this).register();
         http.createContext("/", this::dispatch);
         http.start();
     }

@@ -2,17 +2,36 @@ package testing;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.os.Build;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.provider.Settings;
 
-import org.robolectric.RuntimeEnvironment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.solvidor.VOIPManagerAndroid.eVoipState;
+import com.solvidor.extension.lib.VoXIP.VoXIPReceiver;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import account.AccountManager;
 import app.calls2.FlowControlProvider;
+import app.call.VoXIPAPIProxy;
+import app.calls.RecentCallsManager;
 import errors.GetPropertiesError;
 import events.EventBus;
 import settings.AppSettings;
@@ -32,15 +51,20 @@ public final class RunningApp {
 
     public final Application context;
     public final StandInServer server;
+    private final List<ServiceController<?>> services = new ArrayList<>();
 
     private RunningApp() throws Exception {
         context = RuntimeEnvironment.getApplication();
         // The account data is encrypted with ANDROID_ID as salt, which the JVM's PBE cipher
         // wants 8 bytes long (a device's is 16 hex digits; its provider takes any length).
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d");
+        // A phone: its proximity sensor turns the screen off during calls.
+        shadowOf((PowerManager) context.getSystemService(Context.POWER_SERVICE))
+                .setIsWakeLockLevelSupported(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, true);
         server = new StandInServer();
         server.state.addAccount(ACCOUNT, PASSWORD);
         server.pointAppAt(context);
+        bindCallEngineTo(context);
     }
 
     public static RunningApp start() throws Exception {
@@ -69,6 +93,9 @@ public final class RunningApp {
     }
 
     public void stop() {
+        for (ServiceController<?> service : services) {
+            service.destroy();
+        }
         server.stop();
     }
 
@@ -87,7 +114,7 @@ public final class RunningApp {
     public static void idle(long millis) {
         long end = System.currentTimeMillis() + millis;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(5, millis)));
             try {
                 Thread.sleep(Math.min(5, millis));
             } catch (InterruptedException e) {
@@ -111,4 +138,96 @@ public final class RunningApp {
     }
     /** The phone's contacts, a stand-in provider with no contacts until a test adds some. */
     public final StandInContacts contacts = StandInContacts.install();
+
+    /**
+     * The activity of the given type that the app started last (from any context), created and
+     * resumed as the system would; waits for the start as await() does.
+     */
+    public static <T extends Activity> T startedActivity(Class<T> type) {
+        Intent[] started = new Intent[1];
+        await(() -> {
+            Intent intent;
+            while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
+                    started[0] = intent;
+                }
+            }
+            return started[0] != null;
+        });
+        return Robolectric.buildActivity(type, started[0]).setup().get();
+    }
+
+    /**
+     * Starts the call engine as the main screen does for a registered user with the call
+     * permissions, and waits until it has registered.
+     */
+    public RunningApp startEngine() {
+        boolean[] registered = new boolean[1];
+        BroadcastReceiver receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context ctx, Intent intent) {
+                registered[0] |= intent.getIntExtra("msg", -1) == eVoipState.RegState_Registered.getCode();
+            }
+        };
+        LocalBroadcastManager.getInstance(context).registerReceiver(receiver, VoXIPAPIProxy.receiverFilter);
+        VoXIPAPIProxy.getInstance().startVoXIP(null, null);
+        await(() -> registered[0]);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
+        return this;
+    }
+
+    /**
+     * Robolectric keeps one class loader, and with it the app's singletons, for all tests: the
+     * engine proxy, the local broadcast manager that carries the engine's events and the app's
+     * events, the flow control listening on it and the call manager would still serve an earlier
+     * test's Application. Those are stopped (the engine
+     * with them) and made anew for this test's Application, as its start makes them.
+     */
+    private static void bindCallEngineTo(Application app) throws Exception {
+        Field instance = VoXIPAPIProxy.class.getDeclaredField("instance");
+        Field proxyContext = VoXIPAPIProxy.class.getDeclaredField("context");
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        Field broadcastsContext = LocalBroadcastManager.class.getDeclaredField("mAppContext");
+        instance.setAccessible(true);
+        proxyContext.setAccessible(true);
+        broadcasts.setAccessible(true);
+        broadcastsContext.setAccessible(true);
+        VoXIPAPIProxy proxy = (VoXIPAPIProxy) instance.get(null);
+        if (proxyContext.get(proxy) == app && broadcastsContext.get(LocalBroadcastManager.getInstance(app)) == app) {
+            return;
+        }
+        proxy.stopService2();
+        instance.set(null, null);
+        broadcasts.set(null, null);
+        // the flow control listens on the local broadcasts from its start on
+        Field flowControl = FlowControlProvider.class.getDeclaredField("instance");
+        flowControl.setAccessible(true);
+        flowControl.set(null, null);
+        FlowControlProvider.getInstance().start(app);
+        RecentCallsManager.instance = null;
+        RecentCallsManager.activeCall = null;
+        VoXIPReceiver.reset();
+        VoXIPAPIProxy.initialize(app);
+        RecentCallsManager.getInstance(app);
+    }
+
+    /**
+     * The service of the given type that the app started last, created and started as the
+     * system would; waits for the start as await() does. stop() destroys it.
+     */
+    public <T extends Service> T startedService(Class<T> type) {
+        Intent[] started = new Intent[1];
+        await(() -> {
+            Intent intent;
+            while ((intent = shadowOf(context).getNextStartedService()) != null) {
+                if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
+                    started[0] = intent;
+                }
+            }
+            return started[0] != null;
+        });
+        ServiceController<T> service = Robolectric.buildService(type, started[0]).create().startCommand(0, 1);
+        services.add(service);
+        return service.get();
+    }
 }

@@ -10,7 +10,7 @@ public abstract class AnimationResources {
      */
     public static int accelerate_interpolator = 2130771980;
     public static int spinning = 2130772007;
-    public static int hold = 2130771998;
+    public static int hold = R.anim.hold;
     public static int left_in = R.anim.left_in;
     public static int left_out = R.anim.left_out;
     public static int linear_interpolator = 2130772001;

@@ -5,6 +5,6 @@ package blocklist;
  */
 public class RemoveBlockedNumbersResponse extends AddBlockedNumbersResponse {
     public RemoveBlockedNumbersResponse(String[] numbers) {
-        super("RemoveBlockedNumbersResponse", numbers);
+        super(numbers);
     }
 }

@@ -29,6 +29,7 @@
  *   BluetoothOn. GetCurrentStateNative replays an outgoing call that rings and a connected call:
  *   Ringing, Connected or OnHold with Param "state", ahead of the events already planned; never an
  *   incoming call. CrashTestNative: DeviceState_CriticalFailure ("crash test").
+ * - DestroyNative or UninitVoXIPNative while the engine runs: it stops, then VoXIPState_NotInitialized.
  * - Every other native the app calls is accepted and does nothing.
  * Call events carry JSON with "CID", except No_Active_Calls and No_Calls.
  */
@@ -46,7 +47,7 @@ enum {
 	CALL_SPEAKER_ON = 20019, CALL_EARPIECE_ON = 20020, CALL_MUTE_ON = 20021, CALL_MUTE_OFF = 20022,
 	CALL_HANGUP = 20023, CALL_IDLE_NO_PLAN = 20025, CALL_IDLE_NO_BALANCE = 20026, CALL_BLUETOOTH_ON = 20031,
 	CALL_CONFIRMED = 20036, CALL_NO_ACTIVE_CALLS = 20050, CALL_FIRST_ACTIVE_CALLS = 20052, CALL_NO_CALLS = 20053,
-	DEVICE_CRITICAL_FAILURE = 30007, VOXIP_INITIALIZED = 40001
+	DEVICE_CRITICAL_FAILURE = 30007, VOXIP_INITIALIZED = 40001, VOXIP_NOT_INITIALIZED = 40002
 };
 
 /* What the one call is doing; an event may move it on when it is sent. */
@@ -299,9 +300,12 @@ BRIDGE(UnRegisterNative)(JNIEnv *env, jclass c)
 	pthread_mutex_unlock(&lock);
 }
 
-/* Stops the engine thread and forgets everything; the next init starts afresh. */
+/* Stops the engine thread and forgets everything, then tells the app, on the caller's thread, that
+ * the engine is no longer initialized; the next init starts afresh. */
 static void shut_down(JNIEnv *env)
 {
+	jobject target;
+	jbyteArray bytes;
 	pthread_mutex_lock(&lock);
 	if (!running) {
 		pthread_mutex_unlock(&lock);
@@ -315,10 +319,20 @@ static void shut_down(JNIEnv *env)
 	queue_count = 0;
 	initialized = registered = muted = 0;
 	state = NO_CALL;
-	if (callback)
-		(*env)->DeleteGlobalRef(env, callback);
+	target = callback;
 	callback = NULL;
 	pthread_mutex_unlock(&lock);
+	if (!target)
+		return;
+	bytes = (*env)->NewByteArray(env, 7);
+	(*env)->SetByteArrayRegion(env, bytes, 0, 7, (const jbyte *)"no data");
+	(*env)->CallVoidMethod(env, target, send_bytes, VOXIP_NOT_INITIALIZED, bytes);
+	if ((*env)->ExceptionCheck(env)) {
+		(*env)->ExceptionDescribe(env);
+		(*env)->ExceptionClear(env);
+	}
+	(*env)->DeleteLocalRef(env, bytes);
+	(*env)->DeleteGlobalRef(env, target);
 }
 
 BRIDGE(DestroyNative)(JNIEnv *env, jclass c) { shut_down(env); }

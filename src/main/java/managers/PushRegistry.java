@@ -3,6 +3,7 @@ package managers;
 import android.content.Context;
 
 import com.solvidor.api.account.IAccountData;
+import com.solvidor.extension.lib.MobileExtensionBaseApplication;
 import com.solvidor.infrastructure.network.ResponseBase;
 import com.solvidor.infrastructure.network.ResponseCallback;
 
@@ -36,8 +37,8 @@ public class PushRegistry {
 
     /**
      * Runs in the background. On success the session, SIP data, account number, region and status
-     * are stored with the account before the extensionRegistration event is posted with the
-     * GetPropertiesError.
+     * are stored with the account, and the push token the phone holds is sent in that session,
+     * before the extensionRegistration event is posted with the GetPropertiesError.
      */
     public void registerDevice(Context context, String extensionNumber, String language, final String solvidorNumber,
                                String password, String countryCode, String deviceName) {
@@ -54,6 +55,7 @@ public class PushRegistry {
                     accountData.setAccountRegion2(registration.getAccountRegion());
                     accountData.setAccountStatus2(IAccountData.eAccountStatus.fromString(registration.getAccountStatus()));
                     accountData.setMigrationCompleted(true);
+                    MobileExtensionBaseApplication.getAppManager().register(true);
                 }
                 EventBus.post("com.solvidor.account.AccountManager.extensionRegistration", error, null);
             }

@@ -286,7 +286,7 @@ public abstract class NotificationHelper {
         PendingIntent pendingIntent = PendingIntent.getActivity(
                 context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // soundId 0 or below falls back to SoundIds.jingle, and both callers pass 0.
-        Uri sound = Uri.parse(new StringBuilder().append("android.resource://com.dialbridge.MobileExtension/")
+        Uri sound = Uri.parse(new StringBuilder().append("android.resource://").append(context.getPackageName()).append("/")
                 .append(soundId > 0 ? soundId : SoundIds.jingle).toString());
 
         // Group counts below 2 become 0, so 1 gives 0 and 3 gives 3.

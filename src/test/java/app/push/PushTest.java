@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import account.AccountManager;
 import app.call.VoXIPAPIProxy;
@@ -40,8 +42,8 @@ public class PushTest {
     private NotificationManager notifications;
 
     @Before
-    public void registeredUser() throws Exception {
-        app = RunningApp.start().registerUser(RunningApp.MOBILE, "US");
+    public void startedApp() throws Exception {
+        app = RunningApp.start();
         notifications = (NotificationManager) app.context.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
@@ -52,6 +54,7 @@ public class PushTest {
 
     @Test
     public void newPushTokenReachesTheServerAndTheRetryAlarmSendsItAgain() {
+        app.registerUser(RunningApp.MOBILE, "US");
         String device = AccountManager.getInstance().getToken();
         messagingService().onNewToken("token-1");
         RunningApp.await(() -> "token-1".equals(app.server.state.pushTokens.get(device)));
@@ -63,7 +66,19 @@ public class PushTest {
     }
 
     @Test
+    public void tokenIssuedBeforeRegistrationReachesTheServerWhenRegistrationSucceeds() {
+        messagingService().onNewToken("token-0");
+        // the device is not registered yet: refused, the token waits for the 3-minute retry
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.context.getSystemService(Context.ALARM_SERVICE));
+        RunningApp.await(() -> alarms.getScheduledAlarms().stream().anyMatch(alarm -> alarm.getIntervalMs() == 0));
+
+        app.registerUser(RunningApp.MOBILE, "US");
+        RunningApp.await(() -> "token-0".equals(app.server.state.pushTokens.get(AccountManager.getInstance().getToken())));
+    }
+
+    @Test
     public void missedCallPushBringsTheMissedCallsIntoRecents() throws Exception {
+        app.registerUser(RunningApp.MOBILE, "US");
         app.server.state.addMissedCall(RunningApp.ACCOUNT, "+15557654321", "offnet");
         // the properties the start reads name the message server (WMPY_URL)
         PreferencesProvider.getInstance().requestProperties();
@@ -87,6 +102,7 @@ public class PushTest {
 
     @Test
     public void callPushWithoutCallPermissionsStartsNoCall() {
+        app.registerUser(RunningApp.MOBILE, "US");
         push("{\"Type\":\"IncomingCall\",\"TrackId\":\"track-1\"}");
         push("{\"Type\":\"NewContact\",\"From\":\"+15551112222\"}");
         RunningApp.idle(300);

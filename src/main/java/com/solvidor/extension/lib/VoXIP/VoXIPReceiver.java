@@ -387,13 +387,15 @@ public class VoXIPReceiver extends BroadcastReceiver {
 	/**
 	 * Ends the call: a connected call may bring up the rating prompt, and an incoming call goes
 	 * to recents, as a missed call unless it was answered. The call stays active, marked ended,
-	 * until no call is left.
+	 * until no call is left, so the screens can still match its end events; the call mode ends
+	 * now, so no screen that starts meanwhile takes it for a call in progress.
 	 */
 	private void onCallEnded(Context context, CallSession activeCall, eVoipState state) {
 		boolean callWasActive = activeCall.hasStarted();
 		activeCall.state = state;
 		activeCall.ended = true;
 		activeCall.markEnded();
+		inCallState.setValue(false);
 		remoteHold = gsmHold = resumeAfterGsm = false;
 
 		AppSettings ratingMgr = AppSettings.getInstance();

@@ -68,13 +68,14 @@ public class CallSettingsTest {
 
     @Test
     public void refusedIncomingChangeKeepsTheSettingAndCloses() {
-        app.server.state.ringingStatusError = 1;
+        app.server.state.ringingStatusError = 3;
         CallSettingsActivity screen = open();
         ListView incoming = screen.findViewById(ViewIds.call_settings_incoming_list);
 
         click(incoming, 1);
         ShadowDialog.getLatestDialog().findViewById(ViewIds.solvidor_dialog_btn_positive).performClick();
-        RunningApp.await(() -> text(ShadowDialog.getLatestDialog(), ViewIds.solvidor_dialog_message).startsWith("The server could not"));
+        RunningApp.await(() -> text(ShadowDialog.getLatestDialog(), ViewIds.solvidor_dialog_message).equals(
+                "The server refused this change (error 3). Please try again later."));
 
         assertTrue(AppSettings.getInstance().isIncomingCallsEnabled());
         assertTrue(app.server.state.ringingStatus.get("15145550123"));

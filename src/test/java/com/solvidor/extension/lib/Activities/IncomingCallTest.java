@@ -2,10 +2,12 @@ package com.solvidor.extension.lib.Activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -28,11 +30,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import app.call.VoXIPAPIProxy;
 import app.calls.CallType;
 import app.calls.RecentCallsManager;
 import app.resources.ViewIds;
+import testing.RealTabs;
 import testing.RunningApp;
 
 /**
@@ -79,6 +83,25 @@ public class IncomingCallTest {
         RunningApp.await(() -> RecentCallsManager.activeCall == null);
         assertEquals(CallType.Incoming_Call, lastRecentCallType());
         assertTrue(shadowOf(callService).isStoppedBySelf());
+    }
+
+    @Test
+    @Config(shadows = {RealTabs.Host.class, RealTabs.Spec.class, RealTabs.Group.class, RealTabs.Tabs.class, RealTabs.Manager.class})
+    public void mainStartingAfterTheCallEndedDoesNotReopenIt() throws Exception {
+        push("{\"Type\":\"IncomingCall\",\"TrackId\":\"track-3\"}");
+        RunningApp.startedActivity(IncomingCall.class).findViewById(ViewIds.incoming_call_answer).performClick();
+        RunningApp.startedActivity(InCall.class);
+        RunningApp.await(() -> RecentCallsManager.activeCall.hasStarted());
+        // the engine reports the call's end; its No_Active_Calls is still to come
+        VoXIPAPIProxy.getInstance().getBridge().GetJNIVoXIPCallBack().SendMessage(eVoipState.CallState_Idle.getCode(),
+                new JSONObject().put("CID", RecentCallsManager.activeCall.number).toString());
+        RunningApp.await(() -> RecentCallsManager.activeCall.ended);
+
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        Intent started;
+        while ((started = shadowOf((Activity) main).getNextStartedActivity()) != null) {
+            assertNotEquals(InCall.class.getName(), started.getComponent().getClassName());
+        }
     }
 
     @Test

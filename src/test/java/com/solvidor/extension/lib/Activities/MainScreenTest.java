@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
+import app.call.VoXIPAPIProxy;
 import app.calls.CallType;
 import app.calls.RecentCallsDB;
 import app.resources.ViewIds;
@@ -243,11 +244,14 @@ public class MainScreenTest {
 
     @Test
     public void exitFromTheMenu() {
+        running.startEngine();
         Main main = startMain();
         nextStarted(main);
         assertTrue(shadowOf((Activity) main).clickMenuItem(ViewIds.main_menu_item_exit));
         assertTrue(main.isFinishing());
         assertEquals(Overview.class.getName(), nextStarted(main).getComponent().getClassName());
         assertNull(nextStarted(main));
+        // the engine has stopped, so the next call push starts it again
+        RunningApp.await(() -> !VoXIPAPIProxy.getInstance().isVoxipInitialized());
     }
 }

@@ -9,6 +9,8 @@ import android.view.Window;
 import android.widget.TabHost;
 
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -24,7 +26,8 @@ import java.util.Map;
  * starts no tab activity. These shadows, named in a test's @Config(shadows = ...), replace it and
  * add nothing, so the framework's real tab host runs with the layout's tabs and indicators. The
  * framework's LocalActivityManager cannot start an activity in Robolectric's process; Manager
- * starts a tab's activity as Robolectric starts any, inside the tab host's activity.
+ * starts a tab's activity as Robolectric starts any, with the tab host's activity as its parent,
+ * and hands back its window, whose decor view the tab host shows as the tab's content.
  */
 public final class RealTabs {
     private RealTabs() {
@@ -53,16 +56,24 @@ public final class RealTabs {
         private final Map<String, Activity> started = new HashMap<>();
         private Activity current;
 
-        /** The tab's activity, started once; the tab host becomes its parent once it has started. */
+        /**
+         * The tab's activity, started once with the tab host's activity as its parent and its
+         * window inside the host's; it is resumed but not made visible, as its window's decor view
+         * goes into the tab content.
+         */
         @Implementation
         protected Window startActivity(String id, Intent intent) {
             current = started.get(id);
             if (current == null) {
                 Activity parent = ReflectionHelpers.getField(real, "mParent");
                 Class<? extends Activity> type = ReflectionHelpers.loadClass(parent.getClassLoader(), intent.getComponent().getClassName()).asSubclass(Activity.class);
-                current = Robolectric.buildActivity(type, intent).setup().get();
+                ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+                current = controller.get();
+                Shadows.shadowOf(current).setParent(parent);
                 ReflectionHelpers.setField(Activity.class, current, "mParent", parent);
                 ReflectionHelpers.setField(Activity.class, current, "mEmbeddedID", id);
+                current.getWindow().setContainer(parent.getWindow());
+                controller.create().start().postCreate(null).resume();
                 started.put(id, current);
             }
             return current.getWindow();

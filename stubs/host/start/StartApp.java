@@ -2,14 +2,16 @@
 // phone's launcher does, with the server stand-in running and pointed at and the call-engine
 // stand-in loaded, follows the screens it hands on to until it settles, then prints the texts the
 // screen and its dialogs show and writes a PNG of the screen to target/screen.png.
-//   mvn -q -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false [-Dregistered=US|GB|CA]
-// With -Dregistered the stand-in's account is registered first, for the given country.
+//   mvn -q -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false [-Dregistered=US|GB|CA [-Dtab=Rates]]
+// With -Dregistered the stand-in's account is registered first, for the given country, and the
+// host goes back from the screens Main opens on top of itself to Main, then opens -Dtab's tab.
 package start;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.TabActivity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -34,7 +36,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import testing.RealTabs;
 import testing.RunningApp;
@@ -59,6 +63,7 @@ public class StartApp {
 
         Intent next = app.context.getPackageManager().getLaunchIntentForPackage(app.context.getPackageName());
         ActivityController<? extends Activity> screen = null;
+        List<ActivityController<? extends Activity>> open = new ArrayList<>();
         long settled = System.currentTimeMillis() + 3000;
         while (System.currentTimeMillis() < settled) {
             if (isPermissionRequest(next)) {
@@ -72,14 +77,31 @@ public class StartApp {
                     && app.context.getPackageName().equals(next.getComponent().getPackageName())) {
                 if (screen != null && screen.get().isFinishing()) {
                     screen.pause().stop().destroy();
+                    open.remove(screen);
                 }
                 screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+                open.add(screen);
                 settled = System.currentTimeMillis() + 3000;
             } else if (next != null) {
                 System.out.println("Hands on outside the app: " + next);
             }
             RunningApp.idle(50);
             next = shadowOf(screen.get()).getNextStartedActivity();
+        }
+        if (country != null) {
+            // a user who goes back from the screens Main opened on top of itself, to Main
+            while (!(screen.get() instanceof TabActivity) && open.size() > 1) {
+                System.out.println("Back from " + screen.get().getClass().getName());
+                screen.get().onBackPressed();
+                screen.pause().stop().destroy();
+                open.remove(screen);
+                screen = open.get(open.size() - 1);
+                RunningApp.idle(50);
+            }
+            if (System.getProperty("tab") != null && screen.get() instanceof TabActivity) {
+                ((TabActivity) screen.get()).getTabHost().setCurrentTabByTag(System.getProperty("tab"));
+                RunningApp.idle(500);
+            }
         }
 
         System.out.println("Screen: " + screen.get().getClass().getName());

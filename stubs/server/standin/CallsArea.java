@@ -28,7 +28,7 @@ final class CallsArea {
      * Sets up a call from a registered mobile number. Refusals carry CALLINIT_ERR_n, n counting
      * the app's reasons from 1: 1 the account's own number (with or without country code), 2 a
      * destination that is no number, 3 a suspended account, 4 a device the server doesn't know,
-     * 6 a number the server blocks.
+     * 6 a number the server blocks. The access number is the one the account has chosen, if any.
      */
     private StandInServer.Reply callInit(StandInServer.Request request) throws Exception {
         ServerState.Account account = state.extensions.get(request.path(1));
@@ -53,7 +53,7 @@ final class CallsArea {
         }
         state.callInits.add(destination);
         return StandInServer.Reply.ok(new JSONObject()
-                .put("accessNumber", state.accessNumber)
+                .put("accessNumber", account.accessNumber != null ? "+" + account.accessNumber : state.accessNumber)
                 .put("useNativeDialer", state.useNativeDialer)
                 .put("displayName", account.number));
     }

@@ -113,7 +113,7 @@ public final class ServerState {
     /** Login tokens handed out, with their account's number; and how many hours one lasts. */
     public final Map<String, String> loginTokens = new ConcurrentHashMap<>();
     public volatile int loginTokenHours = 24;
-    /** The access number a call set-up hands out for dial-through calls. */
+    /** The access number a call set-up hands out for dial-through calls when the account has chosen none. */
     public volatile String accessNumber = "+12125550199";
     /** Whether call set-up tells the app to dial through the phone's own dialer. */
     public volatile boolean useNativeDialer;

@@ -17,7 +17,7 @@ final class AccountArea {
     }
 
     void register() {
-        server.on("POST", "/3/extension/([^/]*)/device/([^/]*)", this::registerDevice);
+        server.onOpeningSession("POST", "/3/extension/([^/]*)/device/([^/]*)", this::registerDevice);
         server.on("GET", "/3/extension/([^/]*)/validation", this::validation);
         server.on("PUT", "/3/extension/([^/]*)/tos/([^/]*)", this::acceptTos);
     }
@@ -64,7 +64,7 @@ final class AccountArea {
                 .put("validated", state.validationCallsReceived.contains(request.path(1))));
     }
 
-    /** Only in a session of the mobile number (else 401, which signs the app out). */
+    /** Only in a session of the mobile number itself (else 401, which signs the app out). */
     private StandInServer.Reply acceptTos(StandInServer.Request request) throws Exception {
         if (!request.path(1).equals(state.sessions.get(String.valueOf(request.header("X-Von-Session"))))) {
             return StandInServer.Reply.unauthorized();

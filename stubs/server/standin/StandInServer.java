@@ -100,11 +100,13 @@ public final class StandInServer {
         final String method;
         final Pattern path;
         final Handler handler;
+        final boolean opensSession;
 
-        Route(String method, Pattern path, Handler handler) {
+        Route(String method, Pattern path, Handler handler, boolean opensSession) {
             this.method = method;
             this.path = path;
             this.handler = handler;
+            this.opensSession = opensSession;
         }
     }
 
@@ -128,9 +130,18 @@ public final class StandInServer {
         http.start();
     }
 
-    /** Adds a route: the method and a pattern the whole path must match. */
+    /**
+     * Adds a route: the method and a pattern the whole path must match. A request in a session
+     * (the X-Von-Session header, empty before registration) that the server doesn't know is
+     * refused with 401 before it reaches the handler.
+     */
     public void on(String method, String pathPattern, Handler handler) {
-        routes.add(new Route(method, Pattern.compile(pathPattern), handler));
+        routes.add(new Route(method, Pattern.compile(pathPattern), handler, false));
+    }
+
+    /** Adds a route that hands out sessions: the session a request may carry is not checked. */
+    public void onOpeningSession(String method, String pathPattern, Handler handler) {
+        routes.add(new Route(method, Pattern.compile(pathPattern), handler, true));
     }
 
     /** The base address, ending in "/". */
@@ -164,6 +175,11 @@ public final class StandInServer {
             for (Route route : routes) {
                 Matcher path = route.path.matcher(exchange.getRequestURI().getPath());
                 if (route.method.equals(exchange.getRequestMethod()) && path.matches()) {
+                    String session = exchange.getRequestHeaders().getFirst("X-Von-Session");
+                    if (!route.opensSession && session != null && !session.isEmpty() && !state.sessions.containsKey(session)) {
+                        reply = Reply.unauthorized();
+                        break;
+                    }
                     String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
                     reply = route.handler.handle(new Request(path, query(exchange.getRequestURI().getRawQuery()), body, exchange.getRequestHeaders()));
                     break;

@@ -163,7 +163,8 @@ public class NewUserTest {
     public void anExpiredSessionShowsTheUnauthorizedScreenWhoseButtonRestarts() {
         app.registerUser(RunningApp.MOBILE, "US");
         app.server.state.sessions.clear();
-        confirmTerms("1");
+        // the next request in the session: the properties, as the start reads them
+        FlowControlProvider.getInstance().updateLanguage();
 
         // screens of earlier tests may still hand on meanwhile: wait for this one
         Intent[] next = new Intent[1];
@@ -172,7 +173,7 @@ public class NewUserTest {
         assertFalse(AccountManager.getInstance().isPushEnabled());
 
         SessionUnauthorizedActivity screen = Robolectric.buildActivity(SessionUnauthorizedActivity.class, next[0]).setup().get();
-        // the terms screen may still put up its own sign-out dialog meanwhile: take this screen's
+        // screens of earlier tests may still put up dialogs meanwhile: take this screen's
         Dialog own = ShadowDialog.getShownDialogs().stream().filter(d -> d.getOwnerActivity() == screen).reduce((a, b) -> b).get();
         own.findViewById(ViewIds.solvidor_dialog_btn_positive).performClick();
         assertEquals(SplashScreen.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());

@@ -1,5 +1,6 @@
 // Stand-in server (test code): the areas of the account server the main screen's tabs call: call
-// rates for a destination, and the login token that opens the account's voice mail page.
+// rates for a destination, and the login token that opens the account's voice mail and
+// home-account pages, which it serves too.
 package standin;
 
 import com.google.i18n.phonenumbers.NumberParseException;
@@ -27,6 +28,20 @@ final class MainScreenArea {
     void register() {
         server.on("GET", "/3/extension/([^/]*)/callrates", this::callRates);
         server.on("POST", "/3/logintoken/([^/]*)/", this::loginToken);
+        server.on("GET", "/(voicemail|account)/([^/]*)/([^/]*)", this::accountPage);
+    }
+
+    /**
+     * The voice mail or home-account page of the account whose number (with its country code) and
+     * login token end the address; any other token is refused with 403.
+     */
+    private StandInServer.Reply accountPage(StandInServer.Request request) {
+        String title = request.path(1).equals("voicemail") ? "Voice Mail" : "Your Account";
+        String number = state.loginTokens.get(request.path(3));
+        if (number == null || !request.path(2).endsWith(number)) {
+            return StandInServer.Reply.page(403, title, "This sign-in link is not valid. Please sign in again.");
+        }
+        return StandInServer.Reply.page(200, title, "Home phone number " + number);
     }
 
     /**

@@ -3,6 +3,10 @@ package standin;
 
 import org.json.JSONObject;
 
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
 final class PropertiesArea {
 
     private final StandInServer server;
@@ -18,7 +22,9 @@ final class PropertiesArea {
     }
 
     /**
-     * The general properties for anyone; for a registered mobile number also its account's fields.
+     * The general properties for anyone, with the stand-in's pages: help, and while the auto-login
+     * feature is on the voice mail and home-account pages (the app adds number and login token);
+     * the state's own properties win. For a registered mobile number also its account's fields.
      * A suspended account is refused with PROPERTIES_ERR_1. A failing service answers 500.
      */
     private StandInServer.Reply getProperties(StandInServer.Request request) throws Exception {
@@ -32,7 +38,18 @@ final class PropertiesArea {
         if (account != null && "SUSPENDED".equals(account.status)) {
             return StandInServer.Reply.refused("PROPERTIES_ERR_1", "account suspended");
         }
-        JSONObject values = new JSONObject(state.properties);
+        Map<String, String> pages = new HashMap<>();
+        for (String key : List.of("HELP_URL_US", "HELP_URL_US_ES", "HELP_URL_GB", "HELP_URL_CA")) {
+            pages.put(key, server.url() + "cms/help.html");
+        }
+        if ("true".equals(state.properties.get("ENABLE_AUTOLOGIN_VOICEMAIL_FEATURE"))) {
+            for (String language : List.of("_EN", "_ES")) {
+                pages.put("VOICEMAIL_URL" + language, server.url() + "voicemail/");
+                pages.put("MOLA_ACCOUNT_URL" + language, server.url() + "account/");
+            }
+        }
+        pages.putAll(state.properties);
+        JSONObject values = new JSONObject(pages);
         values.put("CMS_URL", server.url() + "cms");
         values.put("WMPY_URL", server.url() + "wmpy");
         JSONObject body = new JSONObject().put("properties", values);
@@ -44,7 +61,7 @@ final class PropertiesArea {
                     .put("voiceNumber", request.path(1))
                     .put("tosUpdated", !state.tosVersion.equals(account.acceptedTosVersion))
                     .put("tosVersion", state.tosVersion)
-                    .put("tosUrl", server.url() + "cms/tos");
+                    .put("tosUrl", server.url() + "cms/tos.html");
         }
         return StandInServer.Reply.ok(body);
     }

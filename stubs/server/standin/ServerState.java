@@ -69,6 +69,15 @@ public final class ServerState {
     /** Push tokens by device id. */
     public final Map<String, String> pushTokens = new ConcurrentHashMap<>();
 
+    /** The content server's pages (cms/NAME.html) by name: each its title, then its text. */
+    public final Map<String, List<String>> pages = new ConcurrentHashMap<>(Map.of(
+            "tos", List.of("Terms of Service",
+                    "By using the service you accept these terms: calls are billed to your home phone account as set out in your plan."),
+            "rup", List.of("Reasonable Use Policy",
+                    "Unlimited calling is for personal use; calling at a volume no household makes may be limited."),
+            "help", List.of("Help",
+                    "Calls you make from this phone show your home phone number and are billed to your home phone account.")));
+
     public volatile String stringTableVersion = "1";
     public volatile JSONObject stringTable = new JSONObject();
 

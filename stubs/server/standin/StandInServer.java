@@ -60,18 +60,30 @@ public final class StandInServer {
         }
     }
 
-    /** A status and a body (none for 204). */
+    /** A status and a body (none for 204), JSON unless it is a page. */
     public static final class Reply {
         final int status;
         final String body;
+        final String type;
 
         Reply(int status, String body) {
+            this(status, body, "application/json");
+        }
+
+        private Reply(int status, String body, String type) {
             this.status = status;
             this.body = body;
+            this.type = type;
         }
 
         public static Reply ok(JSONObject body) {
             return new Reply(200, body.toString());
+        }
+
+        /** A small HTML page: its title as heading, then its text. */
+        public static Reply page(int status, String title, String text) {
+            return new Reply(status, "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title
+                    + "</title></head><body><h1>" + title + "</h1><p>" + text + "</p></body></html>", "text/html");
         }
 
         public static Reply noContent() {
@@ -192,7 +204,7 @@ public final class StandInServer {
             exchange.sendResponseHeaders(reply.status, -1);
         } else {
             byte[] bytes = reply.body.getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().add("Content-Type", "application/json;charset=UTF-8");
+            exchange.getResponseHeaders().add("Content-Type", reply.type + ";charset=UTF-8");
             exchange.sendResponseHeaders(reply.status, bytes.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(bytes);

@@ -1,7 +1,10 @@
-// Stand-in server (test code): the content server's string table servlet.
+// Stand-in server (test code): the content server's string table servlet and its pages (the terms,
+// the reasonable use policy, help).
 package standin;
 
 import org.json.JSONObject;
+
+import java.util.List;
 
 final class StringsArea {
 
@@ -15,6 +18,12 @@ final class StringsArea {
 
     void register() {
         server.on("GET", "/cms/StringTableServlet", this::stringTable);
+        server.on("GET", "/cms/([^/]*)\\.html", this::page);
+    }
+
+    private StandInServer.Reply page(StandInServer.Request request) {
+        List<String> page = state.pages.get(request.path(1));
+        return page == null ? StandInServer.Reply.notFound() : StandInServer.Reply.page(200, page.get(0), page.get(1));
     }
 
     /**

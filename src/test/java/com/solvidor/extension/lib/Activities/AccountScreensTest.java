@@ -128,7 +128,6 @@ public class AccountScreensTest {
     @Test
     public void homeAccountPageOpensWithALoginToken() {
         app.server.state.properties.put("ENABLE_AUTOLOGIN_VOICEMAIL_FEATURE", "true");
-        app.server.state.properties.put("MOLA_ACCOUNT_URL_EN", app.server.url() + "account/");
         app.readProperties();
 
         ManageHomeAccountActivity page = Robolectric.buildActivity(ManageHomeAccountActivity.class).setup().get();

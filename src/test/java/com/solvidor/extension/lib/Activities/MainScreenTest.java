@@ -191,7 +191,6 @@ public class MainScreenTest {
     @Test
     public void voiceMail() {
         running.server.state.properties.put("ENABLE_AUTOLOGIN_VOICEMAIL_FEATURE", "true");
-        running.server.state.properties.put("VOICEMAIL_URL_EN", running.server.url() + "voicemail/");
         // as the splash screen does before it opens Main
         PreferencesProvider.getInstance().requestProperties();
         Main main = startMain();

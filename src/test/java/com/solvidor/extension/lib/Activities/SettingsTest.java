@@ -45,7 +45,6 @@ public class SettingsTest {
     @Before
     public void registeredUser() throws Exception {
         app = RunningApp.start();
-        app.server.state.properties.put("HELP_URL_US", app.server.url() + "help");
         app.registerUser(RunningApp.MOBILE, "US").readProperties();
     }
 
@@ -63,7 +62,7 @@ public class SettingsTest {
         endAnimation(flipper);
 
         assertEquals(1, flipper.getDisplayedChild());
-        assertEquals(app.server.url() + "help", shadowOf((WebView) flipper.getChildAt(1)).getLastLoadedUrl());
+        assertEquals(app.server.url() + "cms/help.html", shadowOf((WebView) flipper.getChildAt(1)).getLastLoadedUrl());
         settings.onBackPressed();
         assertEquals(0, flipper.getDisplayedChild());
         assertFalse(settings.isFinishing());

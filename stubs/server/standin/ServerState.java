@@ -69,6 +69,15 @@ public final class ServerState {
     /** Push tokens by device id. */
     public final Map<String, String> pushTokens = new ConcurrentHashMap<>();
 
+    /** The content server's pages (cms/NAME.html) by name: each its title, then its text. */
+    public final Map<String, List<String>> pages = new ConcurrentHashMap<>(Map.of(
+            "tos", List.of("Terms of Service",
+                    "By using the service you accept these terms: calls are billed to your home phone account as set out in your plan."),
+            "rup", List.of("Reasonable Use Policy",
+                    "Unlimited calling is for personal use; calling at a volume no household makes may be limited."),
+            "help", List.of("Help",
+                    "Calls you make from this phone show your home phone number and are billed to your home phone account.")));
+
     public volatile String stringTableVersion = "1";
     public volatile JSONObject stringTable = new JSONObject();
 
@@ -113,7 +122,7 @@ public final class ServerState {
     /** Login tokens handed out, with their account's number; and how many hours one lasts. */
     public final Map<String, String> loginTokens = new ConcurrentHashMap<>();
     public volatile int loginTokenHours = 24;
-    /** The access number a call set-up hands out for dial-through calls. */
+    /** The access number a call set-up hands out for dial-through calls when the account has chosen none. */
     public volatile String accessNumber = "+12125550199";
     /** Whether call set-up tells the app to dial through the phone's own dialer. */
     public volatile boolean useNativeDialer;

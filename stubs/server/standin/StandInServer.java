@@ -60,18 +60,30 @@ public final class StandInServer {
         }
     }
 
-    /** A status and a body (none for 204). */
+    /** A status and a body (none for 204), JSON unless it is a page. */
     public static final class Reply {
         final int status;
         final String body;
+        final String type;
 
         Reply(int status, String body) {
+            this(status, body, "application/json");
+        }
+
+        private Reply(int status, String body, String type) {
             this.status = status;
             this.body = body;
+            this.type = type;
         }
 
         public static Reply ok(JSONObject body) {
             return new Reply(200, body.toString());
+        }
+
+        /** A small HTML page: its title as heading, then its text. */
+        public static Reply page(int status, String title, String text) {
+            return new Reply(status, "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title
+                    + "</title></head><body><h1>" + title + "</h1><p>" + text + "</p></body></html>", "text/html");
         }
 
         public static Reply noContent() {
@@ -100,11 +112,13 @@ public final class StandInServer {
         final String method;
         final Pattern path;
         final Handler handler;
+        final boolean opensSession;
 
-        Route(String method, Pattern path, Handler handler) {
+        Route(String method, Pattern path, Handler handler, boolean opensSession) {
             this.method = method;
             this.path = path;
             this.handler = handler;
+            this.opensSession = opensSession;
         }
     }
 
@@ -128,9 +142,18 @@ public final class StandInServer {
         http.start();
     }
 
-    /** Adds a route: the method and a pattern the whole path must match. */
+    /**
+     * Adds a route: the method and a pattern the whole path must match. A request in a session
+     * (the X-Von-Session header, empty before registration) that the server doesn't know is
+     * refused with 401 before it reaches the handler.
+     */
     public void on(String method, String pathPattern, Handler handler) {
-        routes.add(new Route(method, Pattern.compile(pathPattern), handler));
+        routes.add(new Route(method, Pattern.compile(pathPattern), handler, false));
+    }
+
+    /** Adds a route that hands out sessions: the session a request may carry is not checked. */
+    public void onOpeningSession(String method, String pathPattern, Handler handler) {
+        routes.add(new Route(method, Pattern.compile(pathPattern), handler, true));
     }
 
     /** The base address, ending in "/". */
@@ -164,6 +187,11 @@ public final class StandInServer {
             for (Route route : routes) {
                 Matcher path = route.path.matcher(exchange.getRequestURI().getPath());
                 if (route.method.equals(exchange.getRequestMethod()) && path.matches()) {
+                    String session = exchange.getRequestHeaders().getFirst("X-Von-Session");
+                    if (!route.opensSession && session != null && !session.isEmpty() && !state.sessions.containsKey(session)) {
+                        reply = Reply.unauthorized();
+                        break;
+                    }
                     String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
                     reply = route.handler.handle(new Request(path, query(exchange.getRequestURI().getRawQuery()), body, exchange.getRequestHeaders()));
                     break;
@@ -176,7 +204,7 @@ public final class StandInServer {
             exchange.sendResponseHeaders(reply.status, -1);
         } else {
             byte[] bytes = reply.body.getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().add("Content-Type", "application/json;charset=UTF-8");
+            exchange.getResponseHeaders().add("Content-Type", reply.type + ";charset=UTF-8");
             exchange.sendResponseHeaders(reply.status, bytes.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(bytes);

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
+import com.solvidor.extension.lib.MobileExtensionBaseApplication;
 import com.solvidor.infrastructure.network.HttpResponseCode;
 import com.solvidor.infrastructure.network.VNetworkConfiguration;
 import com.solvidor.infrastructure.network.VNetworkConfiguration.ConfigKey;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -37,8 +39,10 @@ import java.util.function.BooleanSupplier;
 import account.AccountManager;
 import errors.GetPropertiesError;
 import events.EventBus;
+import app.push.GcmManager;
 import preferences.PreferencesProvider;
 import responses.PropertiesResponse;
+import settings.AppSettings;
 import standin.StandInServer;
 import validation.ValidationRequest;
 
@@ -74,6 +78,9 @@ public class AccountServerRulesTest {
         VNetworkConfiguration.getInstance().setSetting(ConfigKey.ARS_ERROR_FIELD, "param");
         AccountManager.getInstance().initialize(context, "");
         PreferencesProvider.getInstance().init(context);
+        // as the Application sets up the settings and the push
+        AppSettings.init(context);
+        ReflectionHelpers.setStaticField(MobileExtensionBaseApplication.class, "appManager", new GcmManager(RuntimeEnvironment.getApplication()));
         // as Registration stores the mobile number and its country
         AccountManager.getInstance().setApiSecret("+15145550123");
         AccountManager.getInstance().setLoginToken("US");

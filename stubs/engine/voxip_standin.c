@@ -162,6 +162,20 @@ static void sleep_ms(int ms)
 	nanosleep(&t, NULL);
 }
 
+/* Hands one event to the app through SendMessage(int, byte[]) on the calling thread. */
+static void send_event(JNIEnv *env, jobject target, int code, const char *data)
+{
+	jsize n = (jsize)strlen(data);
+	jbyteArray bytes = (*env)->NewByteArray(env, n);
+	(*env)->SetByteArrayRegion(env, bytes, 0, n, (const jbyte *)data);
+	(*env)->CallVoidMethod(env, target, send_bytes, code, bytes);
+	(*env)->DeleteLocalRef(env, bytes);
+	if ((*env)->ExceptionCheck(env)) {
+		(*env)->ExceptionDescribe(env);
+		(*env)->ExceptionClear(env);
+	}
+}
+
 static void *engine_main(void *unused)
 {
 	JNIEnv *env;
@@ -189,15 +203,7 @@ static void *engine_main(void *unused)
 		target = callback ? (*env)->NewLocalRef(env, callback) : NULL;
 		pthread_mutex_unlock(&lock); /* the app calls back into natives while handling a message */
 		if (target) {
-			jsize n = (jsize)strlen(e.data);
-			jbyteArray bytes = (*env)->NewByteArray(env, n);
-			(*env)->SetByteArrayRegion(env, bytes, 0, n, (const jbyte *)e.data);
-			(*env)->CallVoidMethod(env, target, send_bytes, e.code, bytes);
-			(*env)->DeleteLocalRef(env, bytes);
-			if ((*env)->ExceptionCheck(env)) {
-				(*env)->ExceptionDescribe(env);
-				(*env)->ExceptionClear(env);
-			}
+			send_event(env, target, e.code, e.data);
 			(*env)->DeleteLocalRef(env, target);
 		}
 		pthread_mutex_lock(&lock);
@@ -305,7 +311,6 @@ BRIDGE(UnRegisterNative)(JNIEnv *env, jclass c)
 static void shut_down(JNIEnv *env)
 {
 	jobject target;
-	jbyteArray bytes;
 	pthread_mutex_lock(&lock);
 	if (!running) {
 		pthread_mutex_unlock(&lock);
@@ -324,14 +329,7 @@ static void shut_down(JNIEnv *env)
 	pthread_mutex_unlock(&lock);
 	if (!target)
 		return;
-	bytes = (*env)->NewByteArray(env, 7);
-	(*env)->SetByteArrayRegion(env, bytes, 0, 7, (const jbyte *)"no data");
-	(*env)->CallVoidMethod(env, target, send_bytes, VOXIP_NOT_INITIALIZED, bytes);
-	if ((*env)->ExceptionCheck(env)) {
-		(*env)->ExceptionDescribe(env);
-		(*env)->ExceptionClear(env);
-	}
-	(*env)->DeleteLocalRef(env, bytes);
+	send_event(env, target, VOXIP_NOT_INITIALIZED, "no data");
 	(*env)->DeleteGlobalRef(env, target);
 }
 

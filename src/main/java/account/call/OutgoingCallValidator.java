@@ -99,6 +99,8 @@ public abstract class OutgoingCallValidator extends CallValidator
                     {
                         Logger.get().debug(eTag.ACCOUNT, "OutgoingCallValidator:onCallStateChanged() ");
                         //when Call ended
+                        callStarted = false;
+                        ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).listen(this, PhoneStateListener.LISTEN_NONE);
                         onOutgoingCallEnded();
                         break;
                     }

@@ -228,8 +228,9 @@ public class BlockedNumbersManager{
     }
 
     public void clearBlockedNumbers() {
-        // Clears every key in this preferences file. The in-memory list is not touched.
+        // Clears every key in this preferences file. The in-memory list is emptied as well.
         this.preferences.edit().clear().apply();
+        this.blockedNumbers.clear();
     }
 
     public ArrayList getBlockedNumbers() {

@@ -16,8 +16,8 @@ public class NativeCallRouter {
 
 	public Intent getNativeCallIntent2(String number, String intentAction, Context context) {
 		Logger.get().debug(ILogger.eTag.CALLS, "NativeCallRouter:getNativeCallIntent() invoked. Number: " + number + ", IntentAction: " + intentAction);
-		// The number is not encoded, so Uri.parse treats a '#' in it as the start of the fragment.
-		Uri uri = Uri.parse("tel:" + number);
+		// The number is passed as the scheme-specific part, so a '#' in it is encoded and kept as part of the number.
+		Uri uri = Uri.fromParts("tel", number, null);
 		Logger.get().debug(ILogger.eTag.CALLS, "NativeCallRouter:getNativeCallIntent() Uri: " + uri);
 		Intent intent = new Intent(intentAction, uri);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -31,6 +31,7 @@ import java.io.IOException;
 public abstract class RingtonePlayer {
 	private static MediaPlayer mediaPlayer;
 	private static MediaSessionCompat mediaSession;
+	private static AudioFocusRequest audioFocusRequest;
 	private static final CharSequence EXTERNAL_MEDIA_PREFIX = "content://media/external/";
 
 	public static void playRingtone(Context context, int rawFileId) {
@@ -167,6 +168,7 @@ public abstract class RingtonePlayer {
 		AudioFocusRequest afr = (new AudioFocusRequest.Builder(4))
 				.setAudioAttributes(attr)
 				.build();
+		audioFocusRequest = afr;
 		audioManager.requestAudioFocus(afr);
 	}
 
@@ -207,6 +209,10 @@ public abstract class RingtonePlayer {
 		AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 		audioManager.setSpeakerphoneOn(false);
 		audioManager.setMode(AudioManager.MODE_NORMAL);
+		if (audioFocusRequest != null) {
+			audioManager.abandonAudioFocusRequest(audioFocusRequest);
+			audioFocusRequest = null;
+		}
 
 		Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 		vibrator.cancel();

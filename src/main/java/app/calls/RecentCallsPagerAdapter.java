@@ -285,7 +285,7 @@ public class RecentCallsPagerAdapter extends PagerAdapter
     @Override
     public int getCount()
     {
-        return 1;
+        return 2;
     }
 
     @Override

@@ -20,7 +20,7 @@ public abstract class BaseRemoteProxy implements IInterface {
      */
     protected final void transactOneway(int code, Parcel request) {
         try {
-            remote.transact(1, request, null, IBinder.FLAG_ONEWAY);
+            remote.transact(code, request, null, IBinder.FLAG_ONEWAY);
         } catch (RemoteException e) {
             // Rethrows the RemoteException itself, undeclared, rather than wrapping it.
             throw rethrowUnchecked(e);
@@ -47,7 +47,7 @@ public abstract class BaseRemoteProxy implements IInterface {
     protected final Parcel transactForResult(int code, Parcel request) throws RemoteException {
         Parcel reply = Parcel.obtain();
         try {
-            remote.transact(2, request, reply, 0);
+            remote.transact(code, request, reply, 0);
             reply.readException();
             return reply;
         } catch (RuntimeException e) {

@@ -105,7 +105,7 @@ public class PhotoCache
      * Returns null when the key was never cached, when the drawable was collected, or when a null
      * was stored.
      */
-    private Drawable getCached(String key)
+    private synchronized Drawable getCached(String key)
     {
         if( cache.containsKey(key))
         {

@@ -8,6 +8,6 @@ abstract class FileNames extends FileNameBase {
     public static String getBaseName(File baseName) {
         // Only the last path element is used, so parent directories never affect the result.
         String name = baseName.getName();
-        return Strings.substringBeforeLast(name, '.', "");
+        return Strings.substringBeforeLast(name, '.', name);
     }
 }

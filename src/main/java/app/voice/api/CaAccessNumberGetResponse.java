@@ -28,7 +28,7 @@ public class CaAccessNumberGetResponse extends JsonResponse {
         try {
             List list = new ArrayList<>();
             // The whole list fails if "accessNumberInfo", a city or an "accessNumber" array is
-            // missing. A bad distance only affects its own entry.
+            // missing, or if an "accessNumber" array is empty. A bad distance only affects its own entry.
             JSONArray accessNumberInfoArray = getJsonBody().getJSONArray("accessNumberInfo");
             for (int i = 0; i < accessNumberInfoArray.length(); i++) {
                 JSONObject anInfo = accessNumberInfoArray.getJSONObject(i);
@@ -46,6 +46,9 @@ public class CaAccessNumberGetResponse extends JsonResponse {
                 }
                 List numbers = new ArrayList();
                 JSONArray accessNumberArray = anInfo.getJSONArray("accessNumber");
+                if (accessNumberArray.length() == 0) {
+                    throw new JSONException("accessNumber array is empty for city: " + city);
+                }
                 for (int j = 0; j < accessNumberArray.length(); j++) {
                     numbers.add(accessNumberArray.getString(j));
                 }

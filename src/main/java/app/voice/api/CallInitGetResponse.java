@@ -58,13 +58,15 @@ public class CallInitGetResponse extends JsonResponse {
         String param = getErrorParam();
         if (!StringUtils.isNullOrEmpty( param )) {
             // Only the final character is read. For example, a param ending in "3" selects the
-            // third constant, MobileNumberNotActive. A null or empty param, or a non-digit ending,
-            // gives Missing_Error.
+            // third constant, MobileNumberNotActive. A null or empty param, a non-digit ending, or a
+            // digit that selects no constant (0, 7 to 9) gives Missing_Error.
             String endOfParam = param.substring(param.length() - 1);
 
             if (TextUtils.isDigitsOnly(endOfParam)) {
                 int ErrorIndex = Integer.parseInt(endOfParam);
-                res = CallInitError.values()[ErrorIndex - 1];
+                if (ErrorIndex >= 1 && ErrorIndex <= CallInitError.values().length) {
+                    res = CallInitError.values()[ErrorIndex - 1];
+                }
             }
         }
 

@@ -61,13 +61,15 @@ public class ClientSettingsGetResponse extends JsonResponse {
         String param = getErrorParam();
         if (!StringUtils.isNullOrEmpty(param)) {
             // Only the final character is read. A param ending in "2" selects the second
-            // StatusError constant. A null or empty param, or a non-digit ending, gives
+            // StatusError constant. A null or empty param, a non-digit ending or 0 gives
             // Missing_Error.
             String endOfParam = param.substring(param.length() - 1);
 
             if (TextUtils.isDigitsOnly(endOfParam)) {
                 int ErrorIndex = Integer.parseInt(endOfParam);
-                res = StatusError.values()[ErrorIndex - 1];
+                if (ErrorIndex >= 1 && ErrorIndex <= StatusError.values().length) {
+                    res = StatusError.values()[ErrorIndex - 1];
+                }
             }
         }
 

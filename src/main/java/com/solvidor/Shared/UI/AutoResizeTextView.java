@@ -163,6 +163,10 @@ public class AutoResizeTextView extends TextView {
 	
 	@Override
 	protected void onTextChanged( final CharSequence text, final int start, final int before, final int after ) {
+		// The superclass constructor sets text before baseTextSize is known; keep the inherited size then.
+		if( baseTextSize <= 0 ) {
+			return;
+		}
 		resetTextSize( );
 		// Before layout, width and height are 0, so autofit returns without resizing.
 		autofit( this.getWidth( ), this.getHeight( ) );

@@ -50,7 +50,6 @@ public class WrapContentAutoResizeTextView extends TextView {
 	    // Goes through super so the overridden setTextSize does not overwrite originalTextSize
 	    // with a shrunken value.
 	    super.setTextSize(TypedValue.COMPLEX_UNIT_PX, originalTextSize);
-        maxTextSize = originalTextSize;
     }
 
     public void fitTextToView() {
@@ -101,6 +100,8 @@ public class WrapContentAutoResizeTextView extends TextView {
         // A new width first goes through the normal measurement and is recorded. Only a repeat at
         // that width takes the custom sizing below.
         if (parentWidth == lastWidth) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            parentHeight = getMeasuredHeight();
             if (textWidth < parentWidth) {
                 setMeasuredDimension(textWidth,parentHeight);
                 // Writes into the layout params, so they must already be set when this runs.
@@ -133,7 +134,7 @@ public class WrapContentAutoResizeTextView extends TextView {
         invalidate();
 	    // Only restores the original size. The new text is fitted on the next measure or size
 	    // change.
-	    resetTextSize();
+	    if (originalTextSize > 0) resetTextSize();
     }
 
     @Override

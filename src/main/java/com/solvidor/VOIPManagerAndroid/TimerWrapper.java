@@ -56,7 +56,7 @@ public class TimerWrapper extends BroadcastReceiver
 					try { 
 						// If fireAlarm ran before this wait, the flag is already false, so the
 						// wait is skipped and the alarm is not lost.
-						if(waitForAlarm) {
+						if(waitForAlarm && running) {
 							monitor.wait();
 						}
 						// Takes the wake lock under this job before dropping the hold taken in

@@ -132,7 +132,9 @@ public class VoXIPBridge implements VoXIPInterfaces {
         String platformVersion = Build.VERSION.RELEASE;
         //init wifi lock
         wifiManager = (WifiManager) appContext.getSystemService(Context.WIFI_SERVICE);
-        wifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL, "tmp_VoXIP-WifiLock");
+        if (wifiLock == null) {
+            wifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL, "tmp_VoXIP-WifiLock");
+        }
         // The lock is acquired only if not already held, so repeated inits do not stack
         // acquisitions.
         if (!wifiLock.isHeld()) {
@@ -161,7 +163,7 @@ public class VoXIPBridge implements VoXIPInterfaces {
                 VoXIPDefaultsInternal.stunServer,
                 VoXIPDefaultsInternal.isCallHandoffEnabled,
                 VoXIPDefaultsInternal.noAudioTimeout,
-                VoXIPDefaultsInternal.isLogsEnabled,
+                VoXIPDefaultsInternal.isDnsResolveEnabled,
                 VoXIPDefaultsInternal.QualityServerSocketType,
                 VoXIPDefaultsInternal.QualityServer,
                 VoXIPDefaultsInternal.QualityPort,
@@ -832,6 +834,12 @@ public class VoXIPBridge implements VoXIPInterfaces {
 
     public boolean InitVoxip(VoXIPStartInfo startInfo ){
         VoXIPLogger.LogScopeEnter("voxipLibLoaded="+voxipLibLoaded);
+        // Without the library there is no device layer, and the native calls below would fail. A
+        // library whose build did not match still initializes.
+        if (deviceLayer == null) {
+            VoXIPLogger.LogScopeExit();
+            return false;
+        }
         if (voxipLibLoaded) {
             if (connectivityManager == null) {
                 connectivityManager = new VoXIPConnectivityManager(appContext);
@@ -875,7 +883,7 @@ public class VoXIPBridge implements VoXIPInterfaces {
         }
         initInternal();
         VoXIPLogger.LogScopeExit();
-        // This returns true even when the library failed to load.
+        // This returns true once init has run; without the library it returns false above.
         return true;
     }
 
@@ -1202,6 +1210,9 @@ public class VoXIPBridge implements VoXIPInterfaces {
 
     public boolean CanUseBluetooth(){
         VoXIPLogger.LogScopeEnter();
+        if (mediaManager == null || telephonyManager == null) {
+            return false;
+        }
         boolean isBtAvailable = mediaManager.isBluetoothRouteAvailable();
         // True when the phone has no cellular call, meaning the state is CALL_STATE_IDLE.
         boolean callState = (telephonyManager.getCallState() == TelephonyManager.CALL_STATE_IDLE);

@@ -140,6 +140,11 @@ public class VxWebRTCVideoCaptureWrapper implements CapturerObserver
 
 		videoCapturer.dispose();
 		videoCapturer = null;
+		if(mSurfaceTextureHelper != null)
+		{
+			mSurfaceTextureHelper.dispose();
+			mSurfaceTextureHelper = null;
+		}
 		// Drops the reference only; the EglBase is not released here.
 		mVideoCaptureEgl = null;
 

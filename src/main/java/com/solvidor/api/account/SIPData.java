@@ -67,10 +67,11 @@ public class SIPData {
 	
 	@Override
     public int hashCode() {
-		// Product of the five field hash codes, so equal objects give equal codes because equals
-		// compares the same five fields.
-		int code = proxyServer.hashCode()*userId.hashCode()*proxyPort.hashCode()*
-				   proxyId.hashCode()*password.hashCode();
+		// Product of the five field hash codes, with a null field counting as 1, so equal objects
+		// give equal codes because equals compares the same five fields.
+		int code = (proxyServer == null ? 1 : proxyServer.hashCode())*(userId == null ? 1 : userId.hashCode())*
+				   (proxyPort == null ? 1 : proxyPort.hashCode())*(proxyId == null ? 1 : proxyId.hashCode())*
+				   (password == null ? 1 : password.hashCode());
         return code;
     }
 	
@@ -78,7 +79,7 @@ public class SIPData {
 	public String toString() {
 		// Positional indexes fix the order of the five arguments that follow.
 		return String.format("userId=%1$s, password=%2$s, proxyServer=%3$s, proxyPort=%4$s, proxyId=%5$s", 
-				userId, password, proxyServer, proxyPort, proxyId);
+				userId, (password == null ? null : "****"), proxyServer, proxyPort, proxyId);
 		
 	}
 }

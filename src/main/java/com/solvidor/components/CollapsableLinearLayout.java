@@ -78,7 +78,7 @@ public class CollapsableLinearLayout extends LinearLayout {
 			CollapsableLinearLayout.this.requestLayout();
 			// After expanding, WRAP_CONTENT replaces the fixed height so later content changes can
 			// still resize the layout.
-			if (this.hasEnded() && expanding) {
+			if (interpolatedTime >= 1.0f && expanding) {
 				CollapsableLinearLayout.this.getLayoutParams().height =
 												ViewGroup.LayoutParams.WRAP_CONTENT;
 			}

@@ -47,6 +47,7 @@ public class InCallForegroundService extends LifecycleService {
     private PowerManager.WakeLock cpuWakeLock;
     private PowerManager.WakeLock proximityWakeLock;
     private boolean callAnswered = false;
+    private Handler startHandler;
 
     /**
      * Acquires the proximity lock only on a near reading during an in-progress call, and releases
@@ -59,7 +60,7 @@ public class InCallForegroundService extends LifecycleService {
         }
         @SuppressWarnings("deprecation")
         public void handleProximityChange(final Boolean isNear) {
-            if (isNear != null) {
+            if (isNear != null && proximityWakeLock != null) {
                 // Checking isHeld first means repeated near readings do not acquire the lock
                 // again.
                 final boolean isProximityLock = proximityWakeLock.isHeld();
@@ -243,8 +244,8 @@ public class InCallForegroundService extends LifecycleService {
      * 1000 ms after creation.
      */
     private void scheduleStartForeground() {
-        final Handler handler = new Handler();
-        handler.postDelayed(this::refreshCallNotification, 1000);
+        startHandler = new Handler();
+        startHandler.postDelayed(this::refreshCallNotification, 1000);
     }
 
     public static void stopCallService(final Context context){
@@ -333,6 +334,9 @@ public class InCallForegroundService extends LifecycleService {
     public void onDestroy() {
         super.onDestroy();
         running = false;
+        if (startHandler != null) {
+            startHandler.removeCallbacksAndMessages(null);
+        }
         // stopForeground(true) removes a foreground notification. cancel(840) below also clears
         // one that was only posted through notify.
         stopForeground(true);

@@ -149,8 +149,10 @@ public class AccessNumberSelected extends Activity implements AccessNumberManage
      CaAccessNumberInfo info = numberRepository.getAccessNumber(selectedCity);
 
      headerText.setText(Stringer.get("ACCESS_NUMBER_SELECTED_HEADER"));
-     cityText.setText(info.getCity());
-     numberText.setText(info.getPrimaryNumber());
+     if (info != null) {
+        cityText.setText(info.getCity());
+        numberText.setText(info.getPrimaryNumber());
+     }
      nextButton.setText(Stringer.get("ACCESS_NUMBER_SELECTED_BTN"));
 
      nextButton.setOnClickListener(new View.OnClickListener() {

@@ -732,11 +732,11 @@ public class AccountValidation extends TrackerActivity {
     }
 
     /**
-     * Registration starts only after the TOS has been accepted; otherwise dialog 8 asks the user
-     * to read it.
+     * Registration starts only after the TOS has been accepted, or at once for a returning user,
+     * who is not shown the checkbox; otherwise dialog 8 asks the user to read it.
      */
     protected void onNextClicked() {
-        if (accountSettings.isTosAccepted()) {
+        if (accountSettings.isTosAccepted() || this.getIntent().getBooleanExtra("return", false)) {
             submitCredentials();
         } else {
             showDialog(8);

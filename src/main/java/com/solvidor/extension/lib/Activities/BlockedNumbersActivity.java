@@ -283,7 +283,7 @@ public class BlockedNumbersActivity extends TrackerActivity implements CallResul
                 if (item.blockedNumber.number.equals(number))
                 {
                     View itemToRemove = getViewAtPosition(i);
-                    removeItemAnimated(itemToRemove, item);
+                    if (itemToRemove != null) removeItemAnimated(itemToRemove, item);
                     // Only the first matching row is removed, and a refresh is requested
                     // afterwards.
                     BlockedNumbersManager.getInstance().refreshBlockedNumbers();

@@ -273,7 +273,7 @@ public class GalveDorAddNumberActivity extends SolvidorAppCompatActivity impleme
         switch (requestCode) {
             case 2:
                 // 0 is PERMISSION_GRANTED. Only the first permission, READ_CONTACTS, is checked.
-                if (grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == 0) {
                     pickContact();
                     return;
                 } else {

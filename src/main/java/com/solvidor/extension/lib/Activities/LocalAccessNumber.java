@@ -255,6 +255,11 @@ public class LocalAccessNumber extends Activity implements AccessNumberManager.A
         );
     }
 
+    @Override protected void onDestroy ( ) {
+        progressDialog.dismiss();
+        super.onDestroy();
+    }
+
     /**
      * Dialogs created here are cached per id until removeDialog. Setting up dialog 3 resets
      * AppSettings at creation time, before the user presses the button.

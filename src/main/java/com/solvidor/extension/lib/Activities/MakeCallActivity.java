@@ -55,6 +55,7 @@ public class MakeCallActivity extends Activity
 		private CallAction action = CallAction.None;
 		private PhoneUtils.eNumberType numberType;
 		private String lastNumber = "";
+		private boolean keepOpen = false;
 		
 		@Override
 		protected void onPreExecute()
@@ -91,6 +92,7 @@ public class MakeCallActivity extends Activity
 					if(Permissions.isHardDeny(MakeCallActivity.this, permissions))
 					{
 						action = CallAction.None;
+						keepOpen = true;
 						cancel(false);
 						(new AlertDialog.Builder(MakeCallActivity.this, UiResourceIds.Material_light_dialog))
                                 .setMessage(Stringer.get( "OUTGOING_DIAL_THROUGH_CALL_PERMISSION_RATIONALE"))
@@ -121,6 +123,12 @@ public class MakeCallActivity extends Activity
 						action = CallAction.InsertNewCall;
 						nativeCallRouter.dialNumber2(MakeCallActivity.this, number);
 					}
+					else
+					{
+						// The task is started again from onRequestPermissionsResult.
+						keepOpen = true;
+						cancel(false);
+					}
 					break;
 
 				case Regular:
@@ -147,6 +155,7 @@ public class MakeCallActivity extends Activity
 					if(Permissions.isHardDeny(MakeCallActivity.this, permissions))
 					{
 						action = CallAction.None;
+						keepOpen = true;
 						cancel(false);
 						(new AlertDialog.Builder(MakeCallActivity.this, UiResourceIds.Material_light_dialog))
 								.setMessage(Stringer.get( "OUTGOING_DIAL_THROUGH_CALL_PERMISSION_RATIONALE"))
@@ -173,6 +182,12 @@ public class MakeCallActivity extends Activity
 						}
 						action = CallAction.MakeCall;
 					}
+					else
+					{
+						// The task is started again from onRequestPermissionsResult.
+						keepOpen = true;
+						cancel(false);
+					}
 					break;
 
 				case FeatureCode:
@@ -190,11 +205,12 @@ public class MakeCallActivity extends Activity
 		}
 
 		/**
-		 * Cancelling first makes doInBackground return at once; onCancelled then finishes the
-		 * activity.
+		 * Cancelling first makes doInBackground return at once; the activity finishes when the
+		 * dialog is dismissed.
 		 */
 		private void showDialogAndCancel(int dialogId)
 		{
+			keepOpen = true;
 			cancel(false);
 			showDialog(dialogId);
 		}
@@ -259,7 +275,10 @@ public class MakeCallActivity extends Activity
 		
 		protected void handleCancelled(Void result)
 		{
-			MakeCallActivity.this.finish();
+			if (numberTask == this)
+				numberTask = null;
+			if (!keepOpen)
+				MakeCallActivity.this.finish();
 			super.onCancelled(result);
 		}
 		
@@ -413,6 +432,7 @@ public class MakeCallActivity extends Activity
 				{
 					new AlertDialog.Builder(MakeCallActivity.this, UiResourceIds.Material_light_dialog)
 							.setMessage(Stringer.get("OUTGOING_DIAL_THROUGH_CALL_PERMISSION_MESSAGE"))
+							.setOnDismissListener(dialog -> finish())
 							.setPositiveButton(Stringer.get("OK"), null).show();
 				}
 			}
@@ -426,6 +446,7 @@ public class MakeCallActivity extends Activity
 				{
 					new AlertDialog.Builder(MakeCallActivity.this, UiResourceIds.Material_light_dialog)
 							.setMessage(Stringer.get("OVERVIEW_PHONE_PERMISSION_DIALOG"))
+							.setOnDismissListener(dialog -> finish())
 							.setPositiveButton(Stringer.get("OK"), null).show();
 				}
 			}

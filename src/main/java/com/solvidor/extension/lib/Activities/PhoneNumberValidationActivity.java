@@ -92,6 +92,9 @@ public class PhoneNumberValidationActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.phone_number_validation);
         progressView = findViewById(ViewIds.pnva_progress);
+        if (savedInstanceState != null) {
+            rationaleShown = savedInstanceState.getBoolean(KEY_RATIONAL_DIALOG);
+        }
     }
 
     @Override
@@ -195,7 +198,7 @@ public class PhoneNumberValidationActivity extends Activity {
         // A denial, or any other request code, falls through to the "later" dialog. That dialog
         // ends the screen with RESULT_OK.
         if ((requestCode == REQUEST_PERM_CALL)
-                && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
+                && (grantResults.length > 0) && hasCallPermissions()) {
             startValidation();
         } else {
             showDialog(DIALOG_ID_PHONE_NUMBER_LATER_VALIDATION);

@@ -2,6 +2,7 @@ package com.solvidor.extension.lib.Activities;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -73,7 +74,11 @@ public class Rating extends Activity {
 									// NO_HISTORY drops the store screen from the stack once the
 									// user leaves it. NEW_DOCUMENT opens it as its own document.
 									market.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY|Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
-									startActivity(market);
+									try {
+										startActivity(market);
+									} catch (ActivityNotFoundException e) {
+										// No app on the device handles the store link.
+									}
 								}
 							},
 							DrawableIds.solvidor_button_orange

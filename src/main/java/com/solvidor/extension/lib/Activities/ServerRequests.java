@@ -66,9 +66,9 @@ public class ServerRequests {
 
             @Override
             protected void onPostExecute(Boolean result) {
-            	// A null response or any status other than 200 reports Missing_Error, so this
-            	// method never calls onUnauthorized.
-            	if (response != null && response.getStatus() == HttpResponseCode.OK_200) {
+            	// A null or incomplete response reports Missing_Error. Other non-200 statuses go
+            	// through handleError.
+            	if (response != null && response.getStatus() != HttpResponseCode.Wasnt_Completed) {
             		if (response.getStatus() == HttpResponseCode.OK_200) {
             			settings.setDeviceRinging(response.isDeviceRinging());
             			settings.setLocation(response.getCallerIdSource());

@@ -49,7 +49,7 @@ public class SolvidorAppCompatActivity extends AppCompatActivity {
 
     protected void dismissProgressDialog() {
         ProgressDialogFragment progressDialogFragment = (ProgressDialogFragment) getSupportFragmentManager().findFragmentByTag("PROGRESS_DIALOG_TAG");
-        if (progressDialogFragment != null) {
+        if (resumed && progressDialogFragment != null) {
             progressDialogFragment.dismiss();
         }
         // Also cancels a dialog queued while not resumed.
@@ -91,7 +91,7 @@ public class SolvidorAppCompatActivity extends AppCompatActivity {
             dismissProgressDialog();
             ProgressDialogFragment progressDialogFragment = new ProgressDialogFragment();
             progressDialogFragment.showProgress(title);
-            progressDialogFragment.show(getSupportFragmentManager(), "PROGRESS_DIALOG_TAG");
+            progressDialogFragment.showNow(getSupportFragmentManager(), "PROGRESS_DIALOG_TAG");
         }
         pendingProgressMessage = title;
     }

@@ -71,11 +71,14 @@ public class RecentCalls extends LinearLayout implements CallResultListener, Pho
 			// The query and the turnaround lookup share one lock hold, so both see the same
 			// database state.
 			RecentCalls.this.callDatabase.lock.lock();
-			this.cursor = RecentCalls.this.callDatabase.getRecentCallsCursor();
-			if (this.showWhatsNew) {
-				this.highlightNumber = RecentCallsDB.getInstance().findTurnaroundCandidate();
+			try {
+				this.cursor = RecentCalls.this.callDatabase.getRecentCallsCursor();
+				if (this.showWhatsNew) {
+					this.highlightNumber = RecentCallsDB.getInstance().findTurnaroundCandidate();
+				}
+			} finally {
+				RecentCalls.this.callDatabase.lock.unlock();
 			}
-			RecentCalls.this.callDatabase.lock.unlock();
 			return null;
 		}
 

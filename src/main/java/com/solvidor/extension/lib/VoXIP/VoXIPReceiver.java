@@ -313,12 +313,13 @@ public class VoXIPReceiver extends BroadcastReceiver {
 				break;
 			case CallState_OnHold_GSM:
 				if (activeCall != null) {
+					boolean wasOnHold = activeCall.onHold;
 					activeCall.onHold = true;
 					// Record whether to resume only on the first GSM hold, so repeated GSM hold
 					// events cannot overwrite it.
 					if (!gsmHold) {
 						gsmHold = true;
-						resumeAfterGsm = true;
+						resumeAfterGsm = !wasOnHold;
 					}
 				}
 				break;

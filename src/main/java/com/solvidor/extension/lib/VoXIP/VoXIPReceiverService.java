@@ -259,7 +259,7 @@ public class VoXIPReceiverService extends SolvidorService {
                 incomingAlertTask.startTask();
 
                 // Turnaround calls use their own ringtone. 0 is passed for any other call.
-                CallNotifications.showIncomingCall(false, false, isTurnaroundCall(jsonCallObj) ? RawResources.turnaround_ringtone : 0, this);
+                CallNotifications.showIncomingCall(false, false, jsonCallObj != null && isTurnaroundCall(jsonCallObj) ? RawResources.turnaround_ringtone : 0, this);
                 break;
             }
 
@@ -567,7 +567,7 @@ public class VoXIPReceiverService extends SolvidorService {
             case DeviceState_HeadsetChange: {
 
                 // A "data" of "0" passes false, and any other value passes true.
-                CallNotifications.refreshOngoingCall(!msgData.equals("0"), false, VoXIPBroadcasts.isAppInForeground());
+                CallNotifications.refreshOngoingCall(!"0".equals(msgData), false, VoXIPBroadcasts.isAppInForeground());
                 break;
             }
 

@@ -259,7 +259,20 @@ public class StringerImp implements IVStringTable {
             public void run() {
                 Logger.get().debug("Stringer.init. On background thread");
                 try {
-                    JSONObject stringsFromFile = loadStringsFromFile();
+                    JSONObject stringsFromFile = null;
+                    try {
+                        stringsFromFile = loadStringsFromFile();
+                        if (stringsFromFile != null) {
+                            stringsFromFile.getString("version");
+                            stringsFromFile.getJSONObject("stringTable");
+                        }
+                    } catch (IOException e) {
+                        Logger.get().logException("Stringer.init.Exception", e);
+                        stringsFromFile = null;
+                    } catch (JSONException e) {
+                        Logger.get().logException("Stringer.init.Exception", e);
+                        stringsFromFile = null;
+                    }
                     JSONObject stringsFromResource = loadStringsFromResource(resourceId);
                     // Versions compare as strings, not numbers: "1.10" vs "1.9" is negative, so a
                     // cached "1.9" file wins. On equal versions the cached file is kept.
@@ -277,14 +290,15 @@ public class StringerImp implements IVStringTable {
                     }
                 } catch (IOException e) {
                     Logger.get().logException("Stringer.init.Exception",e);
-                    // Either failure ends the thread before setToInitialized() runs.
+                    // Either failure ends the thread; the finally block below still releases the latch.
                     throw new RuntimeException(e);
                 } catch (JSONException e) {
                     Logger.get().logException("Stringer.init.Exception",e);
                     throw new RuntimeException(e);
+                } finally {
+                    initSync.setToInitialized();
                 }
                 Logger.get().debug("Stringer.init.Ended on background thread");
-                initSync.setToInitialized();
             }
         }, "Stringer initializer").start();
 
@@ -300,7 +314,8 @@ public class StringerImp implements IVStringTable {
     public boolean hasString(String stringId) {
         boolean exists = false;
         try {
-            JSONObject oneString = stringTable.getJSONObject(stringId);
+            JSONObject table = stringTable;
+            JSONObject oneString = table != null ? table.getJSONObject(stringId) : null;
             if (null != oneString)
                 exists = true;
         } catch (JSONException e) {

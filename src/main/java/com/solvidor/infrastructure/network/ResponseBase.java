@@ -56,6 +56,7 @@ public class ResponseBase
             catch (IOException e)
             {
                 Logger.get().logException(ILogger.eTag.NETWORK, "VHttpResponseBase.getResponseBody()", e);
+                setFailedStatus(HttpResponseCode.Wasnt_Completed);
             }
 
             if (responseBody == null)

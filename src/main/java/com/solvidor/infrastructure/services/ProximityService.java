@@ -37,6 +37,13 @@ public class ProximityService extends Service implements SensorEventListener{
     }
     
     @Override
+    public void onDestroy() {
+    	if(sensorManager!=null)
+    		sensorManager.unregisterListener(this);
+    	super.onDestroy();
+    }
+    
+    @Override
     public int onStartCommand(Intent intent, int flags, int startId){
     	Logger.get().debug(ILogger.eTag.ACTIVITIES, "ProximityService:onStartCommand() - enter");
     	// A non-null sensorManager marks the service as already started. Repeated starts return

@@ -57,7 +57,7 @@ public class StringUtils {
         try {
             defValue = Double.parseDouble(str);
         }
-        catch (NumberFormatException e) {
+        catch (NumberFormatException | NullPointerException e) {
         }
         return defValue;
     }
@@ -66,7 +66,7 @@ public class StringUtils {
         try {
             defValue = Float.parseFloat(str);
         }
-        catch (NumberFormatException e) {
+        catch (NumberFormatException | NullPointerException e) {
         }
         return defValue;
     }

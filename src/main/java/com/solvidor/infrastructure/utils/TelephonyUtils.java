@@ -36,7 +36,7 @@ public class TelephonyUtils {
 
         String Imei;
         if (telManager.getDeviceId() != null) {
-            return telManager.getImei();
+            return telManager.getDeviceId();
         }
 
         Imei = Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);

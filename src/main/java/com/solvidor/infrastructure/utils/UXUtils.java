@@ -156,12 +156,17 @@ public class UXUtils {
         // For 90 and 270 the pivot is the centre of a square on the longest side. With a 400x300
         // source at 90, the rotated content spans x 100 to 400, so shifting left by diff (100)
         // brings it back to x = 0. At 270 the same source already lands at 0 to 300, so no shift
-        // is needed.
+        // is needed. A portrait source is the mirror case: no shift at 90, shift up by diff at 270.
         if (degrees == 90) {
             m.setRotate(degrees, squareDimen / 2, squareDimen / 2);
-            m.postTranslate(diff * -1, 0);
+            if (original.getWidth() > original.getHeight()) {
+                m.postTranslate(diff * -1, 0);
+            }
         } else if (degrees == 270) {
             m.setRotate(degrees, squareDimen / 2, squareDimen / 2);
+            if (original.getHeight() > original.getWidth()) {
+                m.postTranslate(0, diff * -1);
+            }
         }    else {
             m.setRotate(degrees, original.getWidth() / 2, original.getHeight() / 2);
         }

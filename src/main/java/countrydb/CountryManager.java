@@ -117,6 +117,9 @@ public class CountryManager implements Preferences {
                     Logger.get().error("CountryManager:Init" + Utils.GetException(closeException));
                 }
 
+                if (!canOpen) {
+                    dbFile.delete();
+                }
             }
         } else {
             Logger.get().debug("CountryManager:Init. Country DB exists. DB Path:"+dbpath);

@@ -1168,7 +1168,7 @@ public class CallingIntermediate extends Activity {
             case REQUEST_CODE_VOIP: // This occurs when we tried to place a call direct.
                 // Indexes 0 and 1 match the CALL_PHONE and RECORD_AUDIO order built in placeCall.
                 // READ_PHONE_STATE, added last on Android 12 and later, is not checked here.
-                if ((grantResults[0] == PackageManager.PERMISSION_GRANTED) && (grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
+                if ((grantResults.length > 1) && (grantResults[0] == PackageManager.PERMISSION_GRANTED) && (grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
                     startOutgoingCall();
                 } else {
                     Toast.makeText(this, "No permission to make call and record audio", Toast.LENGTH_LONG).show();
@@ -1178,7 +1178,7 @@ public class CallingIntermediate extends Activity {
             case REQUEST_CODE_PHONE_CALL:
                 // pendingNumber was stored by requestDialThroughPermission when the grant came
                 // back asynchronously.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     dialNumber(pendingNumber);
                 } else {
                     showDialog(DIALOG_DIALTHROUGH_CALL_PERMISSION_MESSAGE);

@@ -426,7 +426,7 @@ public class MakeCallActivity extends Activity
 			case 3:
 			{
 				// Only the first permission's result is checked.
-				if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
+				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
 					startCallTask();
 				else
 				{
@@ -440,7 +440,7 @@ public class MakeCallActivity extends Activity
 
 			case 4:
 			{
-				if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
+				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
 					startCallTask();
 				else
 				{

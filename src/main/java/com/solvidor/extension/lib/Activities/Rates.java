@@ -85,7 +85,7 @@ public class Rates extends Activity {
 		// Permission request codes are separate from the dialog ids and the picker request code,
 		// so their overlapping values do not clash.
 		if (PERMISSION_RESULT_BROWSE_CONTACT == requestCode) {
-			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				pickContact();
 			} else {
 				Toast.makeText(

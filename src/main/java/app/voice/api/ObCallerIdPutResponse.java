@@ -28,12 +28,14 @@ public class ObCallerIdPutResponse extends JsonResponse {
         String param = getErrorParam();
         if (!StringUtils.isNullOrEmpty(param)) {
             // Only the final character is read. A param ending in "1" selects the first
-            // StatusError constant. Null, empty or a non-digit ending gives Missing_Error.
+            // StatusError constant. Null, empty, a non-digit ending or 0 gives Missing_Error.
             String endOfParam = param.substring(param.length() - 1);
 
             if (TextUtils.isDigitsOnly(endOfParam)) {
                 int ErrorIndex = Integer.parseInt(endOfParam);
-                res = StatusError.values()[ErrorIndex - 1];
+                if (ErrorIndex >= 1 && ErrorIndex <= StatusError.values().length) {
+                    res = StatusError.values()[ErrorIndex - 1];
+                }
             }
         }
 

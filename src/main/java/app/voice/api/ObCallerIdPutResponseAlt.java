@@ -27,12 +27,14 @@ public class ObCallerIdPutResponseAlt extends JsonResponse {
         String param = getErrorParam();
         if (!StringUtils.isNullOrEmpty(param)) {
             // Only the final character is read, and it selects a StatusError constant by
-            // declaration position. Null, empty or a non-digit ending gives Missing_Error.
+            // declaration position. Null, empty, a non-digit ending or 0 gives Missing_Error.
             String endOfParam = param.substring(param.length() - 1);
 
             if (TextUtils.isDigitsOnly(endOfParam)) {
                 int ErrorIndex = Integer.parseInt(endOfParam);
-                res = StatusError.values()[ErrorIndex - 1];
+                if (ErrorIndex >= 1 && ErrorIndex <= StatusError.values().length) {
+                    res = StatusError.values()[ErrorIndex - 1];
+                }
             }
         }
 

@@ -266,8 +266,9 @@ public class BlockedNumbersManager {
     }
 
     public void clearNumbers() {
-        // Only the stored preferences are cleared; the in-memory list keeps its entries.
+        // Clears the stored preferences and the in-memory list.
         this.prefs.edit().clear().apply();
+        this.numbers.clear();
     }
 
     public void fetchNumbers() {

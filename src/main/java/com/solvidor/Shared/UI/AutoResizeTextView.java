@@ -104,8 +104,6 @@ public class AutoResizeTextView extends TextView {
 	 */
 	public void resetTextSize( ) { 
 		super.setTextSize( TypedValue.COMPLEX_UNIT_PX, baseTextSize );
-		// Clears any earlier cap, so each autofit starts again from the base size.
-		maxTextSize = baseTextSize;
 	}
 
 	/**

@@ -210,8 +210,11 @@ public class RecentCallsManager {
      */
     public void clearRecentCalls() {
         lock.lock();
-        recentCallsDB.clearAll();
-        lock.unlock();
+        try {
+            recentCallsDB.clearAll();
+        } finally {
+            lock.unlock();
+        }
 
         observable.notifyChanged();
     }
@@ -342,8 +345,11 @@ public class RecentCallsManager {
         Cursor recentCallsCursor;
 
         lock.lock();
-        recentCallsCursor = recentCallsDB.getAllRecentCalls();
-        lock.unlock();
+        try {
+            recentCallsCursor = recentCallsDB.getAllRecentCalls();
+        } finally {
+            lock.unlock();
+        }
 
         return recentCallsCursor;
     }

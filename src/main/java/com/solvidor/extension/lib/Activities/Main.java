@@ -713,7 +713,7 @@ public class Main extends TabActivity
 		}
 		else if (item.getItemId() == 3)
 		{
-			Intent intent = new Intent("com.android.contacts.action.SHOW_OR_CREATE_CONTACT", Uri.parse("tel:" + dialer.getNumberRow().getText()));
+			Intent intent = new Intent("com.android.contacts.action.SHOW_OR_CREATE_CONTACT", Uri.fromParts("tel", dialer.getNumberRow().getText().toString(), null));
 			intent.putExtra("com.android.contacts.action.FORCE_CREATE", true);
 			startActivity(intent);
 

@@ -1,6 +1,7 @@
 package com.solvidor.extension.lib.Activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
@@ -85,6 +87,26 @@ public class MakeCallActivityTest {
         dial("15551113333");
         assertDialog("You are already in a call.");
         RecentCallsManager.activeCall = null;
+    }
+
+    @Test
+    public void aCallWaitsForThePermissionAndIsPlacedOnceItIsGranted() {
+        String[] permissions = { Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE };
+        shadowOf(app.context).denyPermissions(permissions);
+        // the user turned the request down once before, so the app asks again
+        shadowOf(app.context.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE, true);
+        MakeCallActivity screen = Robolectric.buildActivity(MakeCallActivity.class,
+                new Intent(app.context, MakeCallActivity.class).putExtra("number", "12125550123")).setup().get();
+        RunningApp.idle(500);
+        assertEquals(4, shadowOf(screen).getLastRequestedPermission().requestCode);
+        assertFalse(screen.isFinishing());
+
+        shadowOf(app.context).grantPermissions(permissions);
+        screen.onRequestPermissionsResult(4, permissions, new int[] { PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED });
+        // the permission request went out as a started activity too: look past it
+        Intent[] next = new Intent[1];
+        RunningApp.await(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null && next[0].getComponent() != null);
+        assertEquals(CallingIntermediate.class.getName(), next[0].getComponent().getClassName());
     }
 
     private void dial(String number) {

@@ -94,6 +94,21 @@ public class NewUserTest {
     }
 
     @Test
+    public void aReturningUserSignsInAgainWithoutTheTermsCheckbox() {
+        AccountManager.getInstance().setApiSecret(RunningApp.MOBILE);
+        AccountManager.getInstance().setLoginToken("US");
+        AccountValidation screen = Robolectric.buildActivity(AccountValidation.class, new Intent().putExtra("return", true)).setup().get();
+        assertEquals(View.GONE, screen.findViewById(ViewIds.account_validation_checkbox_tos).getVisibility());
+        ((EditText) screen.findViewById(ViewIds.account_validation_et_solvidor_number)).setText(RunningApp.ACCOUNT);
+        ((EditText) screen.findViewById(ViewIds.account_validation_et_password)).setText(RunningApp.PASSWORD);
+        screen.findViewById(ViewIds.account_validation_btn_next).performClick();
+
+        RunningApp.await(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertEquals(Main.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(app.server.state.extensions.containsKey("15145550123"));
+    }
+
+    @Test
     public void aCanadianAccountGoesOnToTheAccessNumbers() {
         app.server.state.accounts.get(RunningApp.ACCOUNT).region = "CA";
         AccountValidation screen = accountValidation("+14165550123", "CA").get();

@@ -125,11 +125,16 @@ public class RecentRowBlockingTest {
         BlockedNumbersManager.getInstance().addBlockedNumbers(new String[] {NUMBER});
         RunningApp.await(() -> BlockedNumbersManager.getInstance().isNumberBlocked(NUMBER));
         ViewPager pager = rowPager();
-        new RecentCallsPagerAdapter(callback).bind(new PhotoCache.DrawableTarget() {
+        RecentCallsPagerAdapter adapter = new RecentCallsPagerAdapter(callback);
+        pager.setAdapter(adapter);
+        adapter.bind(new PhotoCache.DrawableTarget() {
             @Override public void setDrawableOn(View view, Drawable drawable) { }
             @Override public void setDrawableForTag(Object tag, Drawable drawable) { }
         }, host, pager, "Bob", NUMBER, "", "10:00", CallType.Incoming_Call, "1", null);
         assertEquals("Unblock", ((TextView) pager.findViewById(ViewIds.recent_calls_row_block_text)).getText().toString());
+        // the row swipes over to its block page
+        pager.setCurrentItem(1, false);
+        assertEquals(1, pager.getCurrentItem());
 
         pager.findViewById(ViewIds.recent_calls_row_block_button_layout).performClick();
         assertTrue(loading);

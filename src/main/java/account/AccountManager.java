@@ -63,15 +63,15 @@ public class AccountManager {
     /**
      * Returns the account region field of the account data.
      */
-    public String getApiKey(){
+    public String getAccountRegion(){
         return accountData.getAccountRegion();
     }
 
-    public String getAppId(){
+    public String getMobileNumberE164(){
         return accountData.getMobileNumberE164();
     }
 
-    public String getAppSecret(){
+    public String getMobileNumberE164Digits(){
         return  accountData.getMobileNumberE164Digits();
     }
 
@@ -79,15 +79,15 @@ public class AccountManager {
         return accountData.getAccountStatus();
     }
 
-    public String getToken(){
+    public String getDeviceId(){
         return accountData.getDeviceId();
     }
 
-    public String getDeviceId(){
+    public String getMobileIsoCountryName(){
         return accountData.getMobileIsoCountryName();
     }
 
-    public String getLoginToken(){
+    public String getOldHashId(){
         return accountData.getOldHashId();
     }
 
@@ -96,7 +96,7 @@ public class AccountManager {
         PropertiesManager.getInstance().updateProperties( accessToken,refresh);
     }
 
-    public String getVoiceNumber(){
+    public String getSessionId(){
         return accountData.getSessionId();
     }
 
@@ -112,19 +112,19 @@ public class AccountManager {
         return  accountData.getSipData();
     }
 
-    public String getCountryCode(){
+    public String getSolvidorNumber(){
         return accountData.getSolvidorNumber();
     }
 
-    public boolean isLoggedIn(){
+    public boolean isMigrationCompleted(){
         return accountData.isMigrationCompleted();
     }
 
-    public boolean isVoiceEnabled(){
+    public boolean isPhoneNumberValidated(){
         return accountData.isPhoneNumberValidated();
     }
 
-    public boolean isPushEnabled(){
+    public boolean isRegistered(){
         return accountData.isRegistered();
     }
 
@@ -172,21 +172,21 @@ public class AccountManager {
      * token is kept across repeated registrations.
      */
     public void registerDevice(Context context, String apiKey,String apiSecret,String appId,String appSecret,String userToken,String deviceName){
-        if (getToken()==null||getToken().isEmpty()) {
+        if (getDeviceId()==null||getDeviceId().isEmpty()) {
             generateToken();
         }
         PushRegistry.getInstance().registerDevice(context,apiKey,apiSecret,appId,appSecret,userToken,deviceName);
     }
 
-    public void setApiSecret(String str){
+    public void setMobileNumberE164(String str){
          accountData.setMobileNumberE164(str);
     }
 
-    public void setVoiceEnabled(boolean enabled){
+    public void setRegistered(boolean enabled){
         accountData.setRegistered(enabled);
     }
 
-    public void setLoginToken(String str){
+    public void setMobileIsoCountryName(String str){
         accountData.setMobileNumberIsoCountryName2(str);
     }
 }

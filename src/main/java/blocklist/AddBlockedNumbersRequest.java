@@ -20,7 +20,7 @@ public class AddBlockedNumbersRequest extends SessionWithBodyAndErrorHandler {
 
     public AddBlockedNumbersRequest(String[] numbers) {
         super("AddBlockedNumbersRequest", SessionBase.HttpMethod.PUT, AccountManager.getInstance().getAccessToken());
-        setUrl(VNetworkConfiguration.getInstance().getSetting(VNetworkConfiguration.ConfigKey.ARS_SERVER_URL) + "3/selectivecallblock/" + AccountManager.getInstance().getToken());
+        setUrl(VNetworkConfiguration.getInstance().getSetting(VNetworkConfiguration.ConfigKey.ARS_SERVER_URL) + "3/selectivecallblock/" + AccountManager.getInstance().getDeviceId());
         this.numbers = numbers;
 
         JSONObject bodyJson = new JSONObject();

@@ -15,7 +15,7 @@ public class RemoveBlockedNumbersRequest extends SessionWithoutBodyAndErrorHandl
     public RemoveBlockedNumbersRequest(String[] numbers) {
         super("RemoveBlockedNumbersRequest", SessionBase.HttpMethod.DELETE, AccountManager.getInstance().getAccessToken(), true);
         this.numbers = numbers;
-        setUrl(VNetworkConfiguration.getInstance().getSetting(VNetworkConfiguration.ConfigKey.ARS_SERVER_URL) + "3/selectivecallblock/" + AccountManager.getInstance().getToken());
+        setUrl(VNetworkConfiguration.getInstance().getSetting(VNetworkConfiguration.ConfigKey.ARS_SERVER_URL) + "3/selectivecallblock/" + AccountManager.getInstance().getDeviceId());
         for (String number : numbers) {
             addUrlParameter("phoneNumber", number);
         }

@@ -42,7 +42,7 @@ public class PreferencesProvider {
      */
     public HttpResponseCode requestProperties() {
         AccountManager account = AccountManager.getInstance();
-        return fetch(new PropertiesGetRequest(account.getAppSecret(), account.getToken(), account.getDeviceId(), null, null)).getStatus();
+        return fetch(new PropertiesGetRequest(account.getMobileNumberE164Digits(), account.getDeviceId(), account.getMobileIsoCountryName(), null, null)).getStatus();
     }
 
     /**

@@ -53,6 +53,6 @@ public class ValidationRequest extends OutgoingCallValidator {
     }
 
     private PhoneValidationGetRequest newRequest() {
-        return new PhoneValidationGetRequest(AccountManager.getInstance().getAppSecret(), AccountManager.getInstance().getToken());
+        return new PhoneValidationGetRequest(AccountManager.getInstance().getMobileNumberE164Digits(), AccountManager.getInstance().getDeviceId());
     }
 }

@@ -82,8 +82,8 @@ public class AccountServerRulesTest {
         AppSettings.init(context);
         ReflectionHelpers.setStaticField(MobileExtensionBaseApplication.class, "appManager", new GcmManager(RuntimeEnvironment.getApplication()));
         // as Registration stores the mobile number and its country
-        AccountManager.getInstance().setApiSecret("+15145550123");
-        AccountManager.getInstance().setLoginToken("US");
+        AccountManager.getInstance().setMobileNumberE164("+15145550123");
+        AccountManager.getInstance().setMobileIsoCountryName("US");
     }
 
     @After
@@ -156,12 +156,12 @@ public class AccountServerRulesTest {
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
         nextEvent();
-        assertTrue(AccountManager.getInstance().isVoiceEnabled());
+        assertTrue(AccountManager.getInstance().isPhoneNumberValidated());
     }
 
     private void register(String password) {
         AccountManager account = AccountManager.getInstance();
-        account.registerDevice(context, account.getAppSecret(), "en_US", "2125550100", password, "", "phone");
+        account.registerDevice(context, account.getMobileNumberE164Digits(), "en_US", "2125550100", password, "", "phone");
     }
 
     private BroadcastReceiver listen(String action) {

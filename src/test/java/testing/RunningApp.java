@@ -77,18 +77,18 @@ public final class RunningApp {
      */
     public RunningApp registerUser(String mobileE164, String isoCountry) {
         AccountManager account = AccountManager.getInstance();
-        account.setApiSecret(mobileE164);
-        account.setLoginToken(isoCountry);
+        account.setMobileNumberE164(mobileE164);
+        account.setMobileIsoCountryName(isoCountry);
         final GetPropertiesError[] outcome = new GetPropertiesError[1];
         EventBus.register(context, "com.solvidor.account.AccountManager.extensionRegistration",
                 (event, data) -> outcome[0] = (GetPropertiesError) event);
-        account.registerDevice(context, account.getAppSecret(), "en_US", ACCOUNT, PASSWORD, "", "phone");
+        account.registerDevice(context, account.getMobileNumberE164Digits(), "en_US", ACCOUNT, PASSWORD, "", "phone");
         await(() -> outcome[0] != null);
         if (outcome[0] != GetPropertiesError.NoError) {
             throw new AssertionError("registration refused: " + outcome[0]);
         }
         // as AccountValidation.proceedToNextScreen does outside Canada
-        account.setVoiceEnabled(true);
+        account.setRegistered(true);
         return this;
     }
 

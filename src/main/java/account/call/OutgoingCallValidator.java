@@ -46,7 +46,7 @@ public abstract class OutgoingCallValidator extends CallValidator
 
         // When voice is already enabled, no call is placed, but the same event is still posted, so
         // listeners see one completion signal on either path.
-        if (AccountManager.getInstance().isVoiceEnabled())
+        if (AccountManager.getInstance().isPhoneNumberValidated())
         {
             Logger.get().debug(eTag.ACCOUNT, "OutgoingCallValidator:validate() phone number is already validated");
             EventBus.post("com.solvidor.account.AccountManager.outgoingCallValidation", null, null);

@@ -154,7 +154,7 @@ public class BlockedNumbersManager{
         // parsing yields null, the raw input is used, and it only matches stored entries written
         // the same way.
         displayableNumber = PhoneUtils.parseToE164(number, AccountManager.getInstance()
-                .getDeviceId());
+                .getMobileIsoCountryName());
         String formattedNumber = number;
         if (displayableNumber != null) {
             formattedNumber = Utils.removeNumberPlusSign(displayableNumber);
@@ -269,7 +269,7 @@ public class BlockedNumbersManager{
     public void refreshBlockedNumbers() {
         if (!this.isSelectiveCallBlockEnabled()) return;
 
-        SessionBase request = new GetBlockedNumbersRequest(AccountManager.getInstance().getToken());
+        SessionBase request = new GetBlockedNumbersRequest(AccountManager.getInstance().getDeviceId());
         Logger.get().debug("refreshBlockedNumbers - enter");
         logBlockedNumbers();
 

@@ -255,7 +255,7 @@ public class VoXIPAPIProxy {
         }
         bridge.SetLogLevel(false);
 
-        boolean pushEnabled = AccountManager.getInstance().isPushEnabled();
+        boolean pushEnabled = AccountManager.getInstance().isRegistered();
         // An early return here leaves started, startedAt and the bridge configuration untouched.
         if (!pushEnabled) {
             Logger.get().debug(ILogger.eTag.CALLS, "VoXIPAPIProxy:StartVoXIP()  User not logged in, aborting");

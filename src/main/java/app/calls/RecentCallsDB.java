@@ -39,9 +39,9 @@ public class RecentCallsDB implements DatabaseListener {
      */
     private boolean isInternationalNumber(String number) {
         AccountManager accountManager = AccountManager.getInstance();
-        PhoneNumber parsedPhoneNumber = PhoneUtils.parsePhoneNumber(number, accountManager.getApiKey());
+        PhoneNumber parsedPhoneNumber = PhoneUtils.parsePhoneNumber(number, accountManager.getAccountRegion());
 
-        return (parsedPhoneNumber != null) && parsedPhoneNumber.hasCountryCode() && !StringUtils.stringsEqual(PhoneUtils.getISOCountryName(parsedPhoneNumber.getCountryCode()), accountManager.getDeviceId());
+        return (parsedPhoneNumber != null) && parsedPhoneNumber.hasCountryCode() && !StringUtils.stringsEqual(PhoneUtils.getISOCountryName(parsedPhoneNumber.getCountryCode()), accountManager.getMobileIsoCountryName());
     }
     
     @Override

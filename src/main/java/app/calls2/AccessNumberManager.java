@@ -116,7 +116,7 @@ public class AccessNumberManager
         private String filterValue;
         private AccessNumbersListener listener;
 
-        private String sessionToken;
+        private String accountId;
         private String userId;
         private String phoneNumber;
         private CaAccessNumberGetResponse response;
@@ -131,8 +131,8 @@ public class AccessNumberManager
             this.filterValue = filterValue;
             this.listener = listener;
 
-            sessionToken = accountManager.getAppSecret();
-            userId = accountManager.getVoiceNumber();
+            accountId = accountManager.getMobileNumberE164Digits();
+            userId = accountManager.getSessionId();
             phoneNumber = userSettings.getAppLanguage();
         }
 
@@ -150,7 +150,7 @@ public class AccessNumberManager
          */
         protected Boolean fetchInBackground(Void... param)
         {
-            response = (CaAccessNumberGetResponse) new CaAccessNumberGetRequest(sessionToken, category, region, filterValue).execute();
+            response = (CaAccessNumberGetResponse) new CaAccessNumberGetRequest(accountId, category, region, filterValue).execute();
             return true;
         }
 
@@ -204,7 +204,7 @@ public class AccessNumberManager
         private SetAccessNumberListener listener;
         private CaAccessNumberPutResponse response;
 
-        private String sessionToken = accountManager.getAppSecret();
+        private String accountId = accountManager.getMobileNumberE164Digits();
         String countryCode;
         String region;
         String number;
@@ -215,7 +215,7 @@ public class AccessNumberManager
             this.countryCode = countryCode;
             this.listener = listener;
 
-            region = accountManager.getVoiceNumber();
+            region = accountManager.getSessionId();
         }
         /**
          * Settings are updated only on a 200 response. Any other status returns false and leaves
@@ -224,7 +224,7 @@ public class AccessNumberManager
         protected Boolean saveAccessNumber(Void... param)
         {
             boolean success = false;
-            response = (CaAccessNumberPutResponse) new CaAccessNumberPutRequest(AccountManager.getInstance().getAppSecret(), countryCode, number).execute();
+            response = (CaAccessNumberPutResponse) new CaAccessNumberPutRequest(AccountManager.getInstance().getMobileNumberE164Digits(), countryCode, number).execute();
 
             switch(response.getStatus())
             {

@@ -62,7 +62,7 @@ public class CallManager
 
                 protected Void fetchInBackground(Void... params)
                 {
-                    final ObCallerIdPutResponse response = (ObCallerIdPutResponse) new DeviceRingingStatusPutRequest(AccountManager.getInstance().getAppSecret(), true).execute();
+                    final ObCallerIdPutResponse response = (ObCallerIdPutResponse) new DeviceRingingStatusPutRequest(AccountManager.getInstance().getMobileNumberE164Digits(), true).execute();
 
                     if (response.getStatus() == HttpResponseCode.OK_200)
                     {

@@ -54,7 +54,7 @@ public class FlowControlProvider
      */
     public void updateLanguage()
     {
-        Region region = RegionManager.getRegion(AccountManager.getInstance().getApiKey());
+        Region region = RegionManager.getRegion(AccountManager.getInstance().getAccountRegion());
         String language = Utils.getLanguageNameAndRegion(region);
 
         AccountManager.getInstance().updateProperties(AppSettings.getInstance().getAppLanguage(), language);
@@ -92,13 +92,13 @@ public class FlowControlProvider
             VAsyncTask mConnectToDevice = new VAsyncTask() {
                 protected Void fetchInBackground(Void... aVoid) {
 
-                    String appSecret = accountManager.getAppSecret();
-                    String number = accountManager.getToken();
+                    String accountId = accountManager.getMobileNumberE164Digits();
                     String deviceId = accountManager.getDeviceId();
+                    String isoCode = accountManager.getMobileIsoCountryName();
                     boolean acceptProductPromotion = AppSettings.getInstance().isSmsReceiveAllowed();
                     String osVersion = Build.VERSION.RELEASE;
 
-                    PropertiesPutResponse response = (PropertiesPutResponse) new PropertiesPutRequest(appSecret, number, deviceId, acceptProductPromotion, osVersion).execute();
+                    PropertiesPutResponse response = (PropertiesPutResponse) new PropertiesPutRequest(accountId, deviceId, isoCode, acceptProductPromotion, osVersion).execute();
                     // The version is saved only on 200, so a failed report is retried the next
                     // time properties arrive.
                     if (response.getStatus() == HttpResponseCode.OK_200) {

@@ -24,7 +24,7 @@ public class ActivityRegionRedirector extends ClassResolver {
 		Class redirectedClass = super.getActivityClass(originalClass);
 
 		// Region must not be null, because a switch on a null enum throws NullPointerException.
-		final Region region = RegionManager.getRegion(AccountManager.getInstance().getApiKey());
+		final Region region = RegionManager.getRegion(AccountManager.getInstance().getAccountRegion());
 
 		// Each check tests originalClass, not the result so far, so a redirect by the superclass
 		// does not change which branch applies.

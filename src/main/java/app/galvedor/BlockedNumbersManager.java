@@ -110,7 +110,7 @@ public class BlockedNumbersManager {
      * separators are stripped.
      */
     private String normalizeNumber(String number) {
-        String toBeReturned = PhoneUtils.parseToE164(number, AccountManager.getInstance().getDeviceId());
+        String toBeReturned = PhoneUtils.parseToE164(number, AccountManager.getInstance().getMobileIsoCountryName());
         if (toBeReturned != null) {
             toBeReturned = Utils.removeNumberPlusSign(toBeReturned);
         } else {

@@ -213,17 +213,17 @@ public class GcmManager {
         @Override
         public void run() {
             AccountManager accountManager = AccountManager.getInstance();
-            PushTokenPutRequest pushTokenPutRequest = new PushTokenPutRequest(accountManager.getToken(),
+            PushTokenPutRequest pushTokenPutRequest = new PushTokenPutRequest(accountManager.getDeviceId(),
                     AppSettings.getInstance().getGcmToken(), "YOUR_PUSH_APP_ID", true);
             PushTokenPutResponse pushTokenPutResponse = (PushTokenPutResponse) pushTokenPutRequest.execute();
             // Only HTTP 200 counts as success; any other status schedules a retry.
             if (pushTokenPutResponse.getStatus() == HttpResponseCode.OK_200) {
-                Logger.get().debug("UpdatePushToken_Put_Response - success " + "DeviceId=" + accountManager.getToken() + " gcmToken=" + AppSettings.getInstance().getGcmToken());
+                Logger.get().debug("UpdatePushToken_Put_Response - success " + "DeviceId=" + accountManager.getDeviceId() + " gcmToken=" + AppSettings.getInstance().getGcmToken());
                 registerPushLocally();
                 return;
             }
 
-            Logger.get().error("UpdatePushToken_Put_Response - error, will retry later " + "DeviceId=" + accountManager.getToken() + " gcmToken=" + AppSettings.getInstance().getGcmToken());
+            Logger.get().error("UpdatePushToken_Put_Response - error, will retry later " + "DeviceId=" + accountManager.getDeviceId() + " gcmToken=" + AppSettings.getInstance().getGcmToken());
             AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             // Setting an alarm for the same PendingIntent replaces the 30-minute repeating one.
             // After a failure only this single retry in 3 minutes (180,000 ms) remains, until

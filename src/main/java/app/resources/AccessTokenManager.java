@@ -52,7 +52,7 @@ public class AccessTokenManager {
      */
     private static String getPhoneNumberE164() {
         AccountManager accountManager = AccountManager.getInstance();
-        String phoneNumber = PhoneUtils.parseToE164(accountManager.getCountryCode(), accountManager.getApiKey());
+        String phoneNumber = PhoneUtils.parseToE164(accountManager.getSolvidorNumber(), accountManager.getAccountRegion());
         // Strips one leading plus, e.g. "+15551234567" becomes "15551234567". A null result is
         // returned as is.
         if (phoneNumber != null && phoneNumber.startsWith("+")) {
@@ -105,7 +105,7 @@ public class AccessTokenManager {
         new VAsyncTask() {
 
             protected MolaTokenPostResponse performRequest(Void... params) {
-                final MolaTokenPostRequest request = new MolaTokenPostRequest(AccountManager.getInstance().getToken(), getPhoneNumberE164());
+                final MolaTokenPostRequest request = new MolaTokenPostRequest(AccountManager.getInstance().getDeviceId(), getPhoneNumberE164());
                 return (MolaTokenPostResponse) request.execute();
             }
 
@@ -162,7 +162,7 @@ public class AccessTokenManager {
     public static boolean isAutoLoginEnabled() {
         // Requires both the preference flag and a US region for the account.
         return PreferencesProvider.getInstance().values().getBoolean("ENABLE_AUTOLOGIN_VOICEMAIL_FEATURE", false) &&
-                RegionManager.getRegion(AccountManager.getInstance().getApiKey()) == Region.US;
+                RegionManager.getRegion(AccountManager.getInstance().getAccountRegion()) == Region.US;
     }
 
     public String getToken() {

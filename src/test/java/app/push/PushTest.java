@@ -55,7 +55,7 @@ public class PushTest {
     @Test
     public void newPushTokenReachesTheServerAndTheRetryAlarmSendsItAgain() {
         app.registerUser(RunningApp.MOBILE, "US");
-        String device = AccountManager.getInstance().getToken();
+        String device = AccountManager.getInstance().getDeviceId();
         messagingService().onNewToken("token-1");
         RunningApp.await(() -> "token-1".equals(app.server.state.pushTokens.get(device)));
 
@@ -73,7 +73,7 @@ public class PushTest {
         RunningApp.await(() -> alarms.getScheduledAlarms().stream().anyMatch(alarm -> alarm.getIntervalMs() == 0));
 
         app.registerUser(RunningApp.MOBILE, "US");
-        RunningApp.await(() -> "token-0".equals(app.server.state.pushTokens.get(AccountManager.getInstance().getToken())));
+        RunningApp.await(() -> "token-0".equals(app.server.state.pushTokens.get(AccountManager.getInstance().getDeviceId())));
     }
 
     @Test

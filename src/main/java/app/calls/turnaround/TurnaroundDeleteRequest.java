@@ -15,7 +15,7 @@ public class TurnaroundDeleteRequest extends SessionWithoutBodyAndErrorHandler {
     public TurnaroundDeleteRequest(String[] numbers) {
         super("GalveDorDeleteRequest", SessionBase.HttpMethod.DELETE, AccountManager.getInstance().getAccessToken(), true);
         this.numbers = numbers;
-        setUrl(VNetworkConfiguration.getInstance().getSetting(VNetworkConfiguration.ConfigKey.ARS_SERVER_URL) + "3/selectivecallback/" + AccountManager.getInstance().getToken());
+        setUrl(VNetworkConfiguration.getInstance().getSetting(VNetworkConfiguration.ConfigKey.ARS_SERVER_URL) + "3/selectivecallback/" + AccountManager.getInstance().getDeviceId());
         for (int count = 0; count < numbers.length; count++) {
             addUrlParameter("phoneNumber", numbers[count]);
         }

@@ -10,7 +10,7 @@ public class TurnaroundGetRequest extends SessionWithoutBodyAndErrorHandler {
         super("GalveDorGetRequest", SessionBase.HttpMethod.GET, AccountManager.getInstance().getAccessToken(), true);
         // This is the same path the put and delete requests use, so only the HTTP method tells
         // them apart. The account token is the last path segment.
-        setUrl(VNetworkConfiguration.getInstance().getSetting(VNetworkConfiguration.ConfigKey.ARS_SERVER_URL) + "3/selectivecallback/" + AccountManager.getInstance().getToken());
+        setUrl(VNetworkConfiguration.getInstance().getSetting(VNetworkConfiguration.ConfigKey.ARS_SERVER_URL) + "3/selectivecallback/" + AccountManager.getInstance().getDeviceId());
     }
 
     @Override

@@ -20,7 +20,7 @@ public class TurnaroundPutRequest extends SessionWithBodyAndErrorHandler {
      */
     public TurnaroundPutRequest(String[] numbers, String[] names) {
         super("GalveDorPutRequest", SessionBase.HttpMethod.PUT, AccountManager.getInstance().getAccessToken());
-        setUrl(VNetworkConfiguration.getInstance().getSetting(VNetworkConfiguration.ConfigKey.ARS_SERVER_URL) + "3/selectivecallback/" + AccountManager.getInstance().getToken());
+        setUrl(VNetworkConfiguration.getInstance().getSetting(VNetworkConfiguration.ConfigKey.ARS_SERVER_URL) + "3/selectivecallback/" + AccountManager.getInstance().getDeviceId());
         this.numbers = numbers;
 
         JSONObject bodyJson = new JSONObject();

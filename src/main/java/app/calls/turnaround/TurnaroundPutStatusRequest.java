@@ -17,7 +17,7 @@ public class TurnaroundPutStatusRequest extends SessionWithBodyAndErrorHandler {
         super("GalveDorPutStatusRequest", SessionBase.HttpMethod.PUT, AccountManager.getInstance().getAccessToken());
         this.enabled = enabled;
         // Status uses its own path, separate from the callback list requests.
-        setUrl(VNetworkConfiguration.getInstance().getSetting(VNetworkConfiguration.ConfigKey.ARS_SERVER_URL) + "3/selectivecallbackstatus/" + AccountManager.getInstance().getToken());
+        setUrl(VNetworkConfiguration.getInstance().getSetting(VNetworkConfiguration.ConfigKey.ARS_SERVER_URL) + "3/selectivecallbackstatus/" + AccountManager.getInstance().getDeviceId());
 
         JSONObject bodyJson = new JSONObject();
         addDefaultJsonValues(bodyJson);

@@ -15,7 +15,7 @@ import com.solvidor.infrastructure.network.VNetworkConfiguration.ConfigKey;
  */
 public class CaAccessNumberGetRequest extends SessionWithoutBodyAndErrorHandler {
     public CaAccessNumberGetRequest(String accountId, String longitude, String latitude, String informationType) {
-        super("CaAccessNumberGetRequest", HttpMethod.GET, AccountManager.getInstance().getVoiceNumber(), true);
+        super("CaAccessNumberGetRequest", HttpMethod.GET, AccountManager.getInstance().getSessionId(), true);
         String url2 = VNetworkConfiguration.getInstance().getSetting(ConfigKey.ARS_SERVER_URL) + "3";
         this.setUrl(String.format(Locale.ENGLISH, "%s/extension/%s/caaccessnumber", url2, accountId));
         this.addUrlParameter("longitude", longitude);

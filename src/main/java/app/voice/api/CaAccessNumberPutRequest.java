@@ -18,7 +18,7 @@ import org.json.JSONStringer;
  */
 public class CaAccessNumberPutRequest extends SessionWithBodyAndErrorHandler {
     public CaAccessNumberPutRequest(String accountId, String city, String accessNumber) {
-        super("CaAccessNumberPutRequest", HttpMethod.PUT, AccountManager.getInstance().getVoiceNumber());
+        super("CaAccessNumberPutRequest", HttpMethod.PUT, AccountManager.getInstance().getSessionId());
         String serverUrl = VNetworkConfiguration.getInstance().getSetting(ConfigKey.ARS_SERVER_URL) + "3";
         this.setUrl(String.format(Locale.ENGLISH, "%s/extension/%s/caaccessnumber", serverUrl, accountId));
         JSONStringer json = createDefaultJson();

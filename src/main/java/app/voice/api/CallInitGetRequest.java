@@ -18,7 +18,7 @@ import java.util.Locale;
 public class CallInitGetRequest extends SessionWithoutBodyAndErrorHandler {
 
     public CallInitGetRequest(String accountId, String destinationNumber, String isoCode, String deviceId) {
-        super("CallInitGetRequest", HttpMethod.GET, AccountManager.getInstance().getVoiceNumber(), true);
+        super("CallInitGetRequest", HttpMethod.GET, AccountManager.getInstance().getSessionId(), true);
         accountId = Uri.encode(accountId);
         // Separators are stripped before encoding, so "(555) 123-4567" becomes "5551234567". The
         // number is then a single path segment.

@@ -21,7 +21,7 @@ public class CallRatesGetRequest extends SessionWithoutBodyAndErrorHandler {
      * query parameters.
      */
     public CallRatesGetRequest(String accountId, String destinationNumber, String isoCode) {
-        super("CallRatesGetRequest", HttpMethod.GET, AccountManager.getInstance().getVoiceNumber(), true);
+        super("CallRatesGetRequest", HttpMethod.GET, AccountManager.getInstance().getSessionId(), true);
         accountId = Uri.encode(accountId);
 
         String base = VNetworkConfiguration.getInstance().getSetting(ConfigKey.ARS_SERVER_URL) + "3";

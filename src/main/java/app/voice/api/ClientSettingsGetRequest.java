@@ -14,7 +14,7 @@ import com.solvidor.infrastructure.network.VNetworkConfiguration.ConfigKey;
  */
 public class ClientSettingsGetRequest extends SessionWithoutBodyAndErrorHandler {
     public ClientSettingsGetRequest(String deviceId) {
-        super("ClientSettingsGetRequest", HttpMethod.GET, AccountManager.getInstance().getVoiceNumber(), true);
+        super("ClientSettingsGetRequest", HttpMethod.GET, AccountManager.getInstance().getSessionId(), true);
         String base = VNetworkConfiguration.getInstance().getSetting(ConfigKey.ARS_SERVER_URL) + "3";
         String url = "%s/clientsettings/%s";
         setUrl(String.format(Locale.ENGLISH, url, base, deviceId));

@@ -22,7 +22,7 @@ public class DeviceRegistrationPostRequest extends SessionWithBodyAndErrorHandle
 
     public DeviceRegistrationPostRequest(String accountId, String deviceId, String solvidorNumber, String password,
                                          String language, String countryCode, String deviceName) {
-        super("DeviceRegistrationPostRequest", HttpMethod.POST, AccountManager.getInstance().getVoiceNumber());
+        super("DeviceRegistrationPostRequest", HttpMethod.POST, AccountManager.getInstance().getSessionId());
         String base = VNetworkConfiguration.getInstance().getSetting(ConfigKey.ARS_SERVER_URL) + "3";
         setUrl(String.format(Locale.ENGLISH, "%s/extension/%s/device/%s", base, Uri.encode(accountId), Uri.encode(deviceId)));
 

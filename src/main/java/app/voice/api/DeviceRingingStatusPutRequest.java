@@ -19,7 +19,7 @@ import com.solvidor.infrastructure.network.VNetworkConfiguration.ConfigKey;
  */
 public class DeviceRingingStatusPutRequest extends SessionWithBodyAndErrorHandler {
     public DeviceRingingStatusPutRequest(String uuid, boolean isRinging) {
-        super("DeviceRingingStatusPutRequest", HttpMethod.PUT, AccountManager.getInstance().getVoiceNumber());
+        super("DeviceRingingStatusPutRequest", HttpMethod.PUT, AccountManager.getInstance().getSessionId());
         String escapedUuid = Uri.encode(uuid);
         String base = VNetworkConfiguration.getInstance().getSetting(ConfigKey.ARS_SERVER_URL) + "3";
         String url = "%s/deviceringingstatus/%s";

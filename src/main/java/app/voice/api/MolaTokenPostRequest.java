@@ -22,7 +22,7 @@ import com.solvidor.infrastructure.network.VNetworkConfiguration.ConfigKey;
  */
 public class MolaTokenPostRequest extends SessionWithBodyAndErrorHandler {
     public MolaTokenPostRequest(String loginToken, String loginId) {
-        super("MolaTokenPostRequest", HttpMethod.POST, AccountManager.getInstance().getVoiceNumber());
+        super("MolaTokenPostRequest", HttpMethod.POST, AccountManager.getInstance().getSessionId());
 
         try {
             // Form encoding turns a space into "+" and "/" into "%2F". For example, "a b/c"

@@ -19,7 +19,7 @@ import com.solvidor.infrastructure.network.VNetworkConfiguration.ConfigKey;
 public class ObCallerIdPutRequest extends SessionWithBodyAndErrorHandler {
 
     public ObCallerIdPutRequest(String callerName, String callerNumber, String accountId) {
-        super("ObCallerIdPutRequest", HttpMethod.PUT, AccountManager.getInstance().getVoiceNumber());
+        super("ObCallerIdPutRequest", HttpMethod.PUT, AccountManager.getInstance().getSessionId());
 
         String serverUrl = VNetworkConfiguration.getInstance().getSetting(ConfigKey.ARS_SERVER_URL) + "3";
         String url = "%s/obcallerid/%s";

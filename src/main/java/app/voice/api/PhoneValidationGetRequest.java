@@ -18,7 +18,7 @@ import java.util.Locale;
 public class PhoneValidationGetRequest extends SessionWithoutBodyAndErrorHandler {
 
     public PhoneValidationGetRequest(String accountId, String deviceId) {
-        super("PhoneValidationGetRequest", HttpMethod.GET, AccountManager.getInstance().getVoiceNumber(), true);
+        super("PhoneValidationGetRequest", HttpMethod.GET, AccountManager.getInstance().getSessionId(), true);
         String base = VNetworkConfiguration.getInstance().getSetting(ConfigKey.ARS_SERVER_URL) + "3";
         setUrl(String.format(Locale.ENGLISH, "%s/extension/%s/validation", base, Uri.encode(accountId)));
         addUrlParameter("deviceID", deviceId);

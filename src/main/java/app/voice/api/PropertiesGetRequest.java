@@ -21,7 +21,7 @@ public class PropertiesGetRequest extends SessionWithoutBodyAndErrorHandler {
      * The two languages are sent only when given.
      */
     public PropertiesGetRequest(String accountId, String deviceId, String isoCode, String appLanguage, String language) {
-        super("PropertiesGetRequest", HttpMethod.GET, AccountManager.getInstance().getVoiceNumber(), true);
+        super("PropertiesGetRequest", HttpMethod.GET, AccountManager.getInstance().getSessionId(), true);
         String base = VNetworkConfiguration.getInstance().getSetting(ConfigKey.ARS_SERVER_URL) + "3";
         setUrl(String.format(Locale.ENGLISH, "%s/extension/%s/properties", base, Uri.encode(accountId)));
         addUrlParameter("deviceID", deviceId);

@@ -22,7 +22,7 @@ public class PropertiesPutRequest extends SessionWithBodyAndErrorHandler {
      * flag and optional terms version go in the body.
      */
     public PropertiesPutRequest(String accountId, String deviceId, String isoCode, boolean acceptProductPromotion, String tosVersion) {
-        super("PropertiesPutRequest", HttpMethod.PUT, AccountManager.getInstance().getVoiceNumber());
+        super("PropertiesPutRequest", HttpMethod.PUT, AccountManager.getInstance().getSessionId());
 
         String base = VNetworkConfiguration.getInstance().getSetting(ConfigKey.ARS_SERVER_URL) + "3";
         String url = "%s/extension/%s/properties";

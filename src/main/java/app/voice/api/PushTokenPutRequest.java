@@ -23,7 +23,7 @@ public class PushTokenPutRequest extends SessionWithBodyAndErrorHandler {
      * and notification state.
      */
     public PushTokenPutRequest(String deviceId, String pushToken, String appPackageId, boolean notificationsEnabled) {
-        super("PushTokenPutRequest", HttpMethod.PUT, AccountManager.getInstance().getVoiceNumber());
+        super("PushTokenPutRequest", HttpMethod.PUT, AccountManager.getInstance().getSessionId());
         String base = VNetworkConfiguration.getInstance().getSetting(ConfigKey.ARS_SERVER_URL) + "3";
         String url = "%s/pushtoken/%s";
         setUrl(String.format(Locale.ENGLISH, url, base, deviceId));

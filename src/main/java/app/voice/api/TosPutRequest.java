@@ -24,7 +24,7 @@ public class TosPutRequest extends SessionWithBodyAndErrorHandler {
      * PRODUCT_NAME setting.
      */
     public TosPutRequest(String accountId, String deviceId, String isoCode, String language, String version) {
-        super("TosPutRequest", HttpMethod.PUT, AccountManager.getInstance().getVoiceNumber());
+        super("TosPutRequest", HttpMethod.PUT, AccountManager.getInstance().getSessionId());
 
         accountId = Uri.encode(accountId);
         String base = VNetworkConfiguration.getInstance().getSetting(ConfigKey.ARS_SERVER_URL) + "3";

@@ -456,7 +456,7 @@ public class Dialer extends LinearLayout {
         // formatted in place only while the keypad is closed.
         formattedNumber.replace(0, formattedNumber.length(), rawNumber.toString());
         if (!keypadOpen) {
-            PhoneUtils.formatAsYouType(formattedNumber, AccountManager.getInstance().getDeviceId());
+            PhoneUtils.formatAsYouType(formattedNumber, AccountManager.getInstance().getMobileIsoCountryName());
         }
         numberRow.setText(formattedNumber.toString());
         if (keyListener != null) {
@@ -474,7 +474,7 @@ public class Dialer extends LinearLayout {
         rawNumber.append(digit);
         formattedNumber.replace(0, formattedNumber.length(), rawNumber.toString());
         if (!keypadOpen) {
-            PhoneUtils.formatAsYouType(formattedNumber, AccountManager.getInstance().getDeviceId());
+            PhoneUtils.formatAsYouType(formattedNumber, AccountManager.getInstance().getMobileIsoCountryName());
         }
         numberRow.setText(formattedNumber.toString());
         if (keyListener != null) {
@@ -696,7 +696,7 @@ public class Dialer extends LinearLayout {
         rawNumber.replace(0, rawNumber.length(), raw);
         formattedNumber.replace(0, formattedNumber.length(), rawNumber.toString());
         if (!keypadOpen) {
-            PhoneUtils.formatAsYouType(formattedNumber, AccountManager.getInstance().getDeviceId());
+            PhoneUtils.formatAsYouType(formattedNumber, AccountManager.getInstance().getMobileIsoCountryName());
         }
         numberRow.setText(formattedNumber.toString());
     }

@@ -163,9 +163,9 @@ public abstract class MobileExtensionBaseApplication extends Application {
 		
 		// Crash keys and analytics fields are added only when this value is non-empty. A null
 		// return would throw here.
-		String solvidorNumber = AccountManager.getInstance().getCountryCode();
+		String solvidorNumber = AccountManager.getInstance().getSolvidorNumber();
 		if (!solvidorNumber.isEmpty()) {
-			String extensionNumber = AccountManager.getInstance().getAppSecret();
+			String extensionNumber = AccountManager.getInstance().getMobileNumberE164Digits();
 			// Supply custom crash keys
 			crashlytics.setCustomKey("solvidorNumber", solvidorNumber);
 			crashlytics.setCustomKey("extensionNumber", extensionNumber);
@@ -190,7 +190,7 @@ public abstract class MobileExtensionBaseApplication extends Application {
 		
 		Stringer.get().init(this, SoundIds.string_table);
 		// Stringer.init() must run first so the table is loaded before the country is set.
-		Stringer.get().setCountry(AccountManager.getInstance().getDeviceId());
+		Stringer.get().setCountry(AccountManager.getInstance().getMobileIsoCountryName());
 		
 		Utils.setApplicationType(getApplicationType());
 		

@@ -59,7 +59,7 @@ public class AccessNumberSelected extends Activity implements AccessNumberManage
     removeDialog(0);
     // Voice is marked enabled as soon as the selection is accepted, before the confirmation screen
     // is seen.
-    AccountManager.getInstance().setVoiceEnabled(true);
+    AccountManager.getInstance().setRegistered(true);
 
     // Request code 2 matches the case in onActivityResult that finishes this screen with
     // RESULT_OK.

@@ -94,14 +94,14 @@ public class AccountValidation extends TrackerActivity {
     private void proceedToNextScreen() {
         Logger.get().debug("AccountValidation:finishFTFMoveToNextActivity() ");
 
-        Region region = RegionManager.getRegion(AccountManager.getInstance().getApiKey());
+        Region region = RegionManager.getRegion(AccountManager.getInstance().getAccountRegion());
         switch (region) {
             // An unsupported or missing region disables voice and keeps the user on this screen
             // with dialog 14.
             case NOT_SUPPORTED:
             case NONE:
                 Logger.get().error("AccountValidation:onRegisterExtensionResponse() - region is not supported");
-                AccountManager.getInstance().setVoiceEnabled(false);
+                AccountManager.getInstance().setRegistered(false);
                 showDialog(14);
                 break;
             case CANADA:
@@ -112,7 +112,7 @@ public class AccountValidation extends TrackerActivity {
                 AccessNumberOverview.start(AccountValidation.this, 100);
                 break;
             default:
-                AccountManager.getInstance().setVoiceEnabled(true);
+                AccountManager.getInstance().setRegistered(true);
                 BlockedNumbersManager.getInstance().refreshBlockedNumbers();
 
                 // The result is set before finish() so the caller receives RESULT_OK. Starting the
@@ -212,8 +212,8 @@ public class AccountValidation extends TrackerActivity {
     private void loadProperties() {
         Logger.get().debug("AccountValidation:getProperties() ");
         AccountManager accountManager = AccountManager.getInstance();
-        String solvidorNumber = accountManager.getCountryCode();
-        String extensionNumber = accountManager.getAppSecret();
+        String solvidorNumber = accountManager.getSolvidorNumber();
+        String extensionNumber = accountManager.getMobileNumberE164Digits();
 
         setCrashlyticsKeys(solvidorNumber, extensionNumber);
         logNumbers(solvidorNumber, extensionNumber);
@@ -349,7 +349,7 @@ public class AccountValidation extends TrackerActivity {
 
         accountSettings = AppSettings.getInstance();
         extensionModel = AccountManager.getInstance();
-        countryCode = extensionModel.getDeviceId();
+        countryCode = extensionModel.getMobileIsoCountryName();
 
         nextButton = (Button) findViewById(ViewIds.account_validation_btn_next);
         troubleButton = (TextView) findViewById(ViewIds.account_validation_btn_trouble);
@@ -651,7 +651,7 @@ public class AccountValidation extends TrackerActivity {
 
         // With push enabled, the stored numbers are recorded right away, without waiting for a
         // registration event.
-        if (extensionModel.isPushEnabled()) {
+        if (extensionModel.isRegistered()) {
             loadProperties();
         }
 
@@ -758,14 +758,14 @@ public class AccountValidation extends TrackerActivity {
 
         MobileExtensionBaseApplication.getExtension(this).prepareRegistration();
 
-        Region region = RegionManager.getRegion(AccountManager.getInstance().getDeviceId());
+        Region region = RegionManager.getRegion(AccountManager.getInstance().getMobileIsoCountryName());
         String os = Utils.getLanguageNameAndRegion(region);
 
         // The outcome arrives later as the extensionRegistration event handled in onStart, not as
         // a return value.
         AccountManager.getInstance().registerDevice(
-                this, extensionModel.getAppSecret(), os,
+                this, extensionModel.getMobileNumberE164Digits(), os,
                 solvidorNumberInput.getText().toString(), passwordInput.getText().toString(),
-                extensionModel.getDeviceId(), accountSettings.getDeviceName());
+                extensionModel.getMobileIsoCountryName(), accountSettings.getDeviceName());
     }
 }

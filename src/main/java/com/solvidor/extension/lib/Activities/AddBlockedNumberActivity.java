@@ -104,7 +104,7 @@ public class AddBlockedNumberActivity extends TrackerActivity implements CallRes
                 String number = PhoneNumberUtils.stripSeparators(numberEdit.getText().toString());
 
                 SpannableStringBuilder resultBuilder = new SpannableStringBuilder(number);
-                PhoneUtils.formatAsYouType(resultBuilder, AccountManager.getInstance().getDeviceId());
+                PhoneUtils.formatAsYouType(resultBuilder, AccountManager.getInstance().getMobileIsoCountryName());
 
                 // A trailing space left after formatting is removed so the field never ends in a
                 // separator.

@@ -65,11 +65,11 @@ public class BlockedNumbersActivity extends TrackerActivity implements CallResul
             // Both the display form and the msisdn are derived from this prefixed number, not from
             // the raw stored value.
             final String fixedNumber = Utils.addNumberE164PlusSign(number);;
-            String localNumber = PhoneUtils.parseToInternational(fixedNumber, AccountManager.getInstance().getDeviceId());
+            String localNumber = PhoneUtils.parseToInternational(fixedNumber, AccountManager.getInstance().getMobileIsoCountryName());
               
             // The msisdn is what gets sent on unblock. If parsing yields null, the raw stored
             // value is sent instead.
-            String msisdn = PhoneUtils.parseToE164(fixedNumber, AccountManager.getInstance().getDeviceId()); // get the MSISDN from the expanded number
+            String msisdn = PhoneUtils.parseToE164(fixedNumber, AccountManager.getInstance().getMobileIsoCountryName()); // get the MSISDN from the expanded number
             if (msisdn == null) msisdn = (String)blockedNumbers.get(i);
             // The lookup and display form gets a leading + when it is a phone number. It falls
             // back to the raw stored value when parsing gives nothing.
@@ -273,7 +273,7 @@ public class BlockedNumbersActivity extends TrackerActivity implements CallResul
             String fixedNumber = Utils.addNumberE164PlusSign(number);
             if (fixedNumber != null)
             {
-                fixedNumber = PhoneUtils.parseToInternational(fixedNumber, AccountManager.getInstance().getDeviceId());
+                fixedNumber = PhoneUtils.parseToInternational(fixedNumber, AccountManager.getInstance().getMobileIsoCountryName());
                 if (fixedNumber != null) number = fixedNumber;
             }
 

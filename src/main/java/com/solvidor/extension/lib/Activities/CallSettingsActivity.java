@@ -115,7 +115,7 @@ public class CallSettingsActivity extends Activity implements ServerRequests.Cal
 
         // Must evaluate the same as in initViews. True needs the two-slot array, false the
         // one-slot array.
-        if (RegionManager.getRegion(AccountManager.getInstance().getApiKey()) == Region.US || AppSettings.getInstance().hasServerAccount())
+        if (RegionManager.getRegion(AccountManager.getInstance().getAccountRegion()) == Region.US || AppSettings.getInstance().hasServerAccount())
         {
             index = 0;
             outgoingItems[index++] = new CallSettingsItem(Stringer.get("CALLSETTINGS_OBCALLERID_TITLE"), AppSettings.getInstance().getCallerIdSetting().getDisplayName(), false, false, false,
@@ -191,7 +191,7 @@ public class CallSettingsActivity extends Activity implements ServerRequests.Cal
 
         incomingList.setVisibility(AppSettings.getInstance().isIncomingSettingsVisible() ? View.VISIBLE : View.GONE);
         // The Wi-Fi registration section is shown only when voice is not enabled.
-        wifiRegistrationLayout.setVisibility(!AccountManager.getInstance().isVoiceEnabled() ? View.VISIBLE : View.GONE);
+        wifiRegistrationLayout.setVisibility(!AccountManager.getInstance().isPhoneNumberValidated() ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -242,7 +242,7 @@ public class CallSettingsActivity extends Activity implements ServerRequests.Cal
         // this many.
         int incomingCount = BlockedNumbersManager.getInstance().isFeatureAllowed() ? 3 : 2;
         incomingItems = new CallSettingsItem[incomingCount];
-        if (RegionManager.getRegion(AccountManager.getInstance().getApiKey()) == Region.US || AppSettings.getInstance().hasServerAccount())
+        if (RegionManager.getRegion(AccountManager.getInstance().getAccountRegion()) == Region.US || AppSettings.getInstance().hasServerAccount())
             outgoingItems = new CallSettingsItem[2];
         else
             outgoingItems = new CallSettingsItem[1];
@@ -330,7 +330,7 @@ public class CallSettingsActivity extends Activity implements ServerRequests.Cal
         }
 
         incomingList.setVisibility(AppSettings.getInstance().isIncomingSettingsVisible() ? View.VISIBLE : View.GONE);
-        wifiRegistrationLayout.setVisibility(AccountManager.getInstance().isVoiceEnabled() ? View.GONE : View.VISIBLE);
+        wifiRegistrationLayout.setVisibility(AccountManager.getInstance().isPhoneNumberValidated() ? View.GONE : View.VISIBLE);
     }
 
     @Override

@@ -239,7 +239,7 @@ public class CallingIntermediate extends Activity {
 
             // Blocking request on the background thread. Cancellation is checked again afterwards
             // because the request can take a while.
-            response = (CallInitGetResponse) (new CallInitGetRequest(account.getAppSecret(), getContactDetails().number, account.getDeviceId(), account.getToken())).execute();
+            response = (CallInitGetResponse) (new CallInitGetRequest(account.getMobileNumberE164Digits(), getContactDetails().number, account.getMobileIsoCountryName(), account.getDeviceId())).execute();
 
             if (isCancelled()) {
                 return false;
@@ -369,7 +369,7 @@ public class CallingIntermediate extends Activity {
                     }
 
                     /* For IL, prefix the number with a plus */
-                    if (account.getDeviceId().equals("IL") && !getContactDetails().number.startsWith("+")) {
+                    if (account.getMobileIsoCountryName().equals("IL") && !getContactDetails().number.startsWith("+")) {
                         // Applied after the substitution above, so it covers both the access
                         // number and the user's number. For example, "5551234" becomes "+5551234",
                         // while "+5551234" is left unchanged.
@@ -720,7 +720,7 @@ public class CallingIntermediate extends Activity {
     }
 
     private void startOutgoingCall() {
-        String displayName = account.getAppId();
+        String displayName = account.getMobileNumberE164();
         try {
             VoXIPAPIProxy.getInstance().setDisplayName2(displayName);
             // A fresh local id ties this VoIP call to its recent-calls entry and to the UI-front
@@ -843,7 +843,7 @@ public class CallingIntermediate extends Activity {
         normalized = PhoneNumberUtils.convertKeypadLettersToDigits(number);
 
         //parse the resulting number
-        normalized = PhoneUtils.parseE164WithFallBack(normalized, account.getDeviceId(), MobileExtensionBaseApplication.getExtension(this).getPhoneNumberFallback());
+        normalized = PhoneUtils.parseE164WithFallBack(normalized, account.getMobileIsoCountryName(), MobileExtensionBaseApplication.getExtension(this).getPhoneNumberFallback());
 
         return normalized;
     }

@@ -89,9 +89,9 @@ public class GalveDorActivity extends SolvidorAppCompatActivity implements Drawa
             //make sure the number carries the E.164 '+' sign
             String intlNumber =  Utils.addNumberE164PlusSign( numbers.get(i));
             //international form for display
-            String localNumber = PhoneUtils.parseToInternational(intlNumber, AccountManager.getInstance().getDeviceId());
+            String localNumber = PhoneUtils.parseToInternational(intlNumber, AccountManager.getInstance().getMobileIsoCountryName());
             //E.164 form is used when removing the number
-            String e164Number = PhoneUtils.parseToE164(intlNumber, AccountManager.getInstance().getDeviceId());
+            String e164Number = PhoneUtils.parseToE164(intlNumber, AccountManager.getInstance().getMobileIsoCountryName());
             //fall back to the stored number if it can't be parsed
             if (e164Number == null){
                 e164Number = numbers.get(i);

@@ -199,7 +199,7 @@ public class GalveDorAddNumberActivity extends SolvidorAppCompatActivity impleme
             public void afterTextChanged(Editable s) {
                 String obj = GalveDorAddNumberActivity.this.numberField.getText().toString();
                 SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(PhoneNumberUtils.stripSeparators(obj));
-                PhoneUtils.formatAsYouType(spannableStringBuilder, AccountManager.getInstance().getDeviceId());
+                PhoneUtils.formatAsYouType(spannableStringBuilder, AccountManager.getInstance().getMobileIsoCountryName());
                 if (spannableStringBuilder.length() > 0 && spannableStringBuilder.charAt(spannableStringBuilder.length() - 1) == ' ') {
                     spannableStringBuilder = spannableStringBuilder.delete(spannableStringBuilder.length() - 1, spannableStringBuilder.length());
                 }

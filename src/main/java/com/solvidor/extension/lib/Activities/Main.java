@@ -250,7 +250,7 @@ public class Main extends TabActivity
 		RecentCallsManager.registerObserver( recentsObserver );
 
 		// Ask for the password when a logged-in account has no voice number
-		if( StringUtils.isNullOrEmpty( appConfig.getVoiceNumber() ) && appConfig.isLoggedIn() )
+		if( StringUtils.isNullOrEmpty( appConfig.getSessionId() ) && appConfig.isMigrationCompleted() )
 		{
 			showDialog( 9 );
 		}
@@ -1053,7 +1053,7 @@ public class Main extends TabActivity
 	{
 		// super.onStart() must still run after finish(), because the framework requires the super
 		// call in every lifecycle method.
-		if (!appConfig.isPushEnabled())
+		if (!appConfig.isRegistered())
 		{
 			finish();
 		}

@@ -65,7 +65,7 @@ public class MakeCallActivity extends Activity
 			// dialogs or cancel the task.
 			if (!StringUtils.isNullOrEmpty(number))
 			{
-				numberType = NumberClassifier.classify(number, AccountManager.getInstance().getDeviceId());
+				numberType = NumberClassifier.classify(number, AccountManager.getInstance().getMobileIsoCountryName());
 				switch (numberType)
 				{
 				// Emergency, dial-through and toll-free numbers are dialled natively and recorded

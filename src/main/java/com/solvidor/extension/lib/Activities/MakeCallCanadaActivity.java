@@ -37,7 +37,7 @@ public class MakeCallCanadaActivity extends MakeCallActivity
             Logger.get().debug("MainCanada: shouldDisplayReminder() return false - number is null or empty");
             return false;
         }
-        if (NumberClassifier.classify(number, AccountManager.getInstance().getDeviceId()) != PhoneUtils.eNumberType.Regular)
+        if (NumberClassifier.classify(number, AccountManager.getInstance().getMobileIsoCountryName()) != PhoneUtils.eNumberType.Regular)
         {
             Logger.get().debug("MainCanada: shouldDisplayReminder() return false - number is not regular");
             return false;

@@ -33,7 +33,7 @@ public class OutgoingCallerIdSelectionActivity extends Activity implements Serve
         setContentView(LayoutIds.outgoing_caller_id_layout);
 
         // The account's own (home) number is the one caller ID it has.
-        final String homeNumber = AccountManager.getInstance().getCountryCode();
+        final String homeNumber = AccountManager.getInstance().getSolvidorNumber();
         adapter = new OutgoingCallerIdAdapter(this, new OutgoingCallerIdAdapter.CallerIdItem[] {
                 new OutgoingCallerIdAdapter.CallerIdItem(CallerId.HOME, homeNumber) });
         serverRequests = new ServerRequests(this);

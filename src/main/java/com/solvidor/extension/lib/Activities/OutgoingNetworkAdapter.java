@@ -52,7 +52,7 @@ public class OutgoingNetworkAdapter extends ArrayAdapter<Object>
     public View getView(final int position, View convertView, ViewGroup parent)
     {
         // Read once per row, so every redraw reflects the account's current voice state.
-        final boolean voiceEnabled = AccountManager.getInstance().isVoiceEnabled();
+        final boolean voiceEnabled = AccountManager.getInstance().isPhoneNumberValidated();
 
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);

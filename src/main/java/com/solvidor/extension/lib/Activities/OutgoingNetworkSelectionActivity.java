@@ -40,7 +40,7 @@ public class OutgoingNetworkSelectionActivity extends Activity
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
             {
                 CallingOption option = items[position].network;
-                if (!AccountManager.getInstance().isVoiceEnabled() && option != CallingOption.Cell)
+                if (!AccountManager.getInstance().isPhoneNumberValidated() && option != CallingOption.Cell)
                     return;
                 AppSettings.getInstance().setCallingOption(option);
                 adapter.notifyDataSetChanged();

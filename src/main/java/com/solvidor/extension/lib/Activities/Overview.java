@@ -165,7 +165,7 @@ public class Overview extends TrackerActivity {
     protected void onStart() {
         // Push is already enabled, so this screen has nothing left to do. finish() is called
         // before super.onStart(), and the activity still passes through onStart.
-        if (AccountManager.getInstance().isPushEnabled()) {
+        if (AccountManager.getInstance().isRegistered()) {
             finish();
         }
         super.onStart();

@@ -226,7 +226,7 @@ public class PhoneNumberValidationActivity extends Activity {
         validationReceiver = EventBus.register(this, "com.solvidor.account.AccountManager.outgoingCallValidation", new EventBus.Listener() {
             @Override
             public void onEvent(Enum event, Serializable payload) {
-                if (AccountManager.getInstance().isVoiceEnabled()) {
+                if (AccountManager.getInstance().isPhoneNumberValidated()) {
                     finishValidation();
                 } else {
                     showDialog(DIALOG_ID_PHONE_NUMBER_VALIDATION_FAILED);
@@ -234,7 +234,7 @@ public class PhoneNumberValidationActivity extends Activity {
                 AccountManager.getInstance().disconnect();
             }
         });
-        if (AccountManager.getInstance().isVoiceEnabled()) {
+        if (AccountManager.getInstance().isPhoneNumberValidated()) {
             Logger.get().debug("PhoneNumberValidationActivity:onStart() phone number is already validated");
             finishValidation();
         } else {

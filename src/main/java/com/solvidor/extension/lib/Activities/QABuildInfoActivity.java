@@ -41,9 +41,9 @@ public class QABuildInfoActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.qa_build_info);
 
-        ((TextView) findViewById(ViewIds.qa_info_device_id)).setText(accountManager.getToken());
+        ((TextView) findViewById(ViewIds.qa_info_device_id)).setText(accountManager.getDeviceId());
         ((TextView) findViewById(ViewIds.qa_info_solvidor_id)).setText(accountManager.getSipData().getUserId());
-        ((TextView) findViewById(ViewIds.qa_info_session_id)).setText(accountManager.getVoiceNumber());
+        ((TextView) findViewById(ViewIds.qa_info_session_id)).setText(accountManager.getSessionId());
         ((TextView) findViewById(ViewIds.qa_info_sip_password)).setText(accountManager.getSipData().getPassword());
         ((TextView) findViewById(ViewIds.qa_info_build_info)).setText(appSettings.getVersionName()
                 + BuildInfoHelper.getBuildInfo(this));

@@ -188,10 +188,10 @@ public class Rates extends Activity {
 				// fetchRates reads positions 0 to 2 as secret, number and device id, so this order
 				// must be kept.
 				getRates.executeUsingPool(
-						accManager.getAppSecret(),
+						accManager.getMobileNumberE164Digits(),
 						num,
-						accManager.getDeviceId(),
-						accManager.getVoiceNumber(),
+						accManager.getMobileIsoCountryName(),
+						accManager.getSessionId(),
 						account.getAccountToken()
 				);		
 				inputMethodManager.hideSoftInputFromWindow(destinationNumber.getWindowToken(), 0);
@@ -342,7 +342,7 @@ public class Rates extends Activity {
                         textRate = Stringer.get("CURRENCY_FREE");
                     } else {
 						// The region derived from the API key picks the currency format.
-						Region region = RegionManager.getRegion(AccountManager.getInstance().getApiKey());
+						Region region = RegionManager.getRegion(AccountManager.getInstance().getAccountRegion());
 
                         switch (region) {
                             case UK:

@@ -324,9 +324,9 @@ public class Registration extends TrackerActivity implements
 								num = formatted;
 							}
 
-							account.setLoginToken(getSelectedCountryCode());
+							account.setMobileIsoCountryName(getSelectedCountryCode());
 
-							account.setApiSecret(num);
+							account.setMobileNumberE164(num);
 
 							// Request code 1 comes back through onActivityResult.
 							AccountValidation.launchForResult(Registration.this, false, false, 1);
@@ -378,12 +378,12 @@ public class Registration extends TrackerActivity implements
 
 	/**
 	 * A stored value takes precedence. Otherwise the device line number is read, but only if all
-	 * three permissions are granted. Without them phoneNumber keeps whatever getAppSecret
-	 * returned, which may be null or empty.
+	 * three permissions are granted. Without them phoneNumber keeps whatever
+	 * getMobileNumberE164Digits returned, which may be null or empty.
 	 */
 	private void loadPhoneNumber() {
 
-		phoneNumber = account.getAppSecret();
+		phoneNumber = account.getMobileNumberE164Digits();
 		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 
 		if (StringUtils.isNullOrEmpty(phoneNumber)) {
@@ -443,7 +443,7 @@ public class Registration extends TrackerActivity implements
 	protected void onStart() {
 		// If push is already enabled, the screen closes. super.onStart is still called, because
 		// the framework requires it.
-		if (AccountManager.getInstance().isPushEnabled()) {
+		if (AccountManager.getInstance().isRegistered()) {
 			finish();
 		}
 

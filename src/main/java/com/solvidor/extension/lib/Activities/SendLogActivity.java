@@ -170,8 +170,8 @@ public class SendLogActivity extends Activity {
 			logHeader = "Telco user = " + accountManager.getSipData().getUserId() + "\n" +
 					"App Version = " + AppSettings.getInstance().getAppVersion() + "\n" +
 					"App Internal Version = " + BuildInfoHelper.getInternalVersion(SendLogActivity.this) + "\n" +
-					"Phone Number = " + accountManager.getAppSecret() + "\n" +
-					"Phone Number E164 = " + accountManager.getAppId() + "\n" +
+					"Phone Number = " + accountManager.getMobileNumberE164Digits() + "\n" +
+					"Phone Number E164 = " + accountManager.getMobileNumberE164() + "\n" +
 					"Model = " + Build.MODEL + "\n" +
 					"Version " + Build.VERSION.RELEASE + "\n" +
 					"Build Display " + Build.DISPLAY;

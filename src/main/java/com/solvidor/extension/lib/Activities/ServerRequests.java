@@ -59,7 +59,7 @@ public class ServerRequests {
             protected Boolean doInBackground(Boolean... params) {
                 final ClientSettingsGetRequest request =
                         new ClientSettingsGetRequest(AccountManager.getInstance()
-                                .getToken());
+                                .getDeviceId());
                 response = (ClientSettingsGetResponse)request.execute();
                 return true;
             }
@@ -95,9 +95,9 @@ public class ServerRequests {
 
             @Override
             protected Boolean doInBackground(Boolean... params) {
-                // Authenticates with the app secret, whereas refreshAccount uses the token.
+                // Names the mobile number, whereas refreshAccount names the device id.
                 final DeviceRingingStatusPutRequest request =
-                        new DeviceRingingStatusPutRequest(AccountManager.getInstance().getAppSecret(), visible);
+                        new DeviceRingingStatusPutRequest(AccountManager.getInstance().getMobileNumberE164Digits(), visible);
                 response = (ObCallerIdPutResponse) request.execute();
                 return true;
             }
@@ -134,8 +134,8 @@ public class ServerRequests {
             @Override
             protected Boolean doInBackground(Boolean... params) {
                 final ObCallerIdPutRequest request =
-                        new ObCallerIdPutRequest(AccountManager.getInstance().getAppSecret(),
-                                AccountManager.getInstance().getToken(), countryCode);
+                        new ObCallerIdPutRequest(AccountManager.getInstance().getMobileNumberE164Digits(),
+                                AccountManager.getInstance().getDeviceId(), countryCode);
                 response = (ObCallerIdPutResponseAlt) request.execute();
                 return true;
             }
@@ -155,7 +155,7 @@ public class ServerRequests {
                 else {
                     // Location is set to HOME only when the chosen country matches the account's
                     // own. Otherwise the stored location is left unchanged.
-                    if (countryCode.equals(AccountManager.getInstance().getCountryCode()))
+                    if (countryCode.equals(AccountManager.getInstance().getSolvidorNumber()))
                         settings.setLocation(AppSettings.Location.HOME);
 
                     if (notifyOnSuccess)

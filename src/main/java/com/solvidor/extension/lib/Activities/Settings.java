@@ -154,7 +154,7 @@ public class Settings extends Activity {
 
 	/**
 	 * Static, so it can be used without a Settings instance. The body format receives a newline,
-	 * the country code and the app secret, in that order, so the string resource must consume them
+	 * the Solvidor number and the mobile number, in that order, so the string resource must consume them
 	 * in that order.
 	 */
 	public static Intent createContactUsIntent() {
@@ -163,9 +163,9 @@ public class Settings extends Activity {
 		final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 		emailIntent.setType("plain/text");
 		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, Stringer.get("MAIN_CONTACT_US_SUBJECT"));
-		String countryCode = session.getCountryCode();
-		String developerKey = session.getAppSecret();
-		final String details = String.format(Stringer.get("MAIN_CONTACT_US_BODY"), '\n' , countryCode , developerKey);
+		String solvidorNumber = session.getSolvidorNumber();
+		String mobileNumber = session.getMobileNumberE164Digits();
+		final String details = String.format(Stringer.get("MAIN_CONTACT_US_BODY"), '\n' , solvidorNumber , mobileNumber);
 		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, details);
 		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {Stringer.get("MAIN_CONTACT_US_ADDRESS")});
 		emailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -161,8 +161,8 @@ public class Settings_Preferences_SMS extends Activity {
 		 */
 		protected Boolean sendSmsPreferencesRequest(String... params) {
 			AccountManager session = AccountManager.getInstance();
-			PropertiesPutRequest request = new PropertiesPutRequest(session.getAppSecret(), session.getToken(),
-				session.getDeviceId(), appSettings.isSmsReceiveAllowed(), null);
+			PropertiesPutRequest request = new PropertiesPutRequest(session.getMobileNumberE164Digits(), session.getDeviceId(),
+				session.getMobileIsoCountryName(), appSettings.isSmsReceiveAllowed(), null);
 
 			// Execute the request.
 			response = (PropertiesPutResponse) request.execute();

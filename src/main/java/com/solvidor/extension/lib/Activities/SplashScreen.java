@@ -90,7 +90,7 @@ public class SplashScreen extends Activity {
 
         // With push enabled this branch only updates the language; the splash screen is not
         // finished here.
-        if (session.isPushEnabled()) {
+        if (session.isRegistered()) {
             FlowControlProvider.getInstance().updateLanguage();
         } else if (!permissionPending) {
             finish();
@@ -428,7 +428,7 @@ public class SplashScreen extends Activity {
 
                                 return SplashResult.NoError;
                             case Server_Internal_Error_500:
-                                if (!session.isLoggedIn()) {
+                                if (!session.isMigrationCompleted()) {
                                     // Leaves the switch, so the method falls through to return
                                     // Error.
                                     break;
@@ -464,7 +464,7 @@ public class SplashScreen extends Activity {
             Stringer.get().setAppNameForRequest("extensions");
             Stringer.get().setAppVersionForRequest(appVersion);
             Stringer.get().setAppLocaleForRequest(
-                    Utils.getLanguageNameAndRegion(RegionManager.getRegion(session.getApiKey()))
+                    Utils.getLanguageNameAndRegion(RegionManager.getRegion(session.getAccountRegion()))
             );
             Stringer.get().setServletNameForRequest("StringTableServlet");
             // load the strings from the server
@@ -581,7 +581,7 @@ public class SplashScreen extends Activity {
                                 finish();
 
                                 // let app with notification support continue
-                                if (session.isPushEnabled()) {
+                                if (session.isRegistered()) {
                                     openMain();
                                 }
                             }
@@ -629,7 +629,7 @@ public class SplashScreen extends Activity {
                                 // permission.
                                 permissionPending = false;
 
-                                if (session.isPushEnabled()) {
+                                if (session.isRegistered()) {
                                     openMain();
                                 } else {
                                     Overview.start(SplashScreen.this);
@@ -678,7 +678,7 @@ public class SplashScreen extends Activity {
             permissionPending = false;
 
             // Only a push-enabled app navigates from here; otherwise the splash screen stays open.
-            if (session.isPushEnabled()) {
+            if (session.isRegistered()) {
                 openMain();
             }
         } else if (requestCode == 2) {
@@ -686,7 +686,7 @@ public class SplashScreen extends Activity {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 permissionPending = false;
 
-                if (session.isPushEnabled()) {
+                if (session.isRegistered()) {
                     openMain();
                 } else {
                     Overview.start(SplashScreen.this);
@@ -701,7 +701,7 @@ public class SplashScreen extends Activity {
                 } else {
                     permissionPending = false;
 
-                    if (session.isPushEnabled()) {
+                    if (session.isRegistered()) {
                         openMain();
                     } else {
                         Overview.start(SplashScreen.this);

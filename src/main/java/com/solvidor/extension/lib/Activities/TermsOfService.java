@@ -111,19 +111,19 @@ public class TermsOfService extends Activity
 					// Acceptance, language and version are stored before the request is sent,
 					// whatever the server later answers.
 					appSettings.setTermsAccepted(true);
-					final String terms_lang = Utils.getLanguageNameAndRegion(RegionManager.getRegion(accountManager.getApiKey()));
+					final String terms_lang = Utils.getLanguageNameAndRegion(RegionManager.getRegion(accountManager.getAccountRegion()));
 					appSettings.setTermsLanguage(terms_lang);
 					final String terms_version = intent.getStringExtra("version");
 					appSettings.setTermsVersion(terms_version);
 					// Argument order is secret, language, version, token, device id, number.
 					// submitAcceptance maps them by index to the request constructor.
 					new TermsSubmitTask().executeUsingPool(
-							accountManager.getAppSecret(),
+							accountManager.getMobileNumberE164Digits(),
 							terms_lang,
 							terms_version,
-							accountManager.getToken(),
 							accountManager.getDeviceId(),
-							accountManager.getVoiceNumber()
+							accountManager.getMobileIsoCountryName(),
+							accountManager.getSessionId()
 					);
 				}
 			});

@@ -82,7 +82,7 @@ public class Welcome extends TrackerActivity {
 	public void onBackPressed() {
 		// Dialog 1 calls proceed when dismissed, so Back always ends in Main. With voice disabled,
 		// the user first sees the later-validation message.
-		if (!session.isVoiceEnabled())
+		if (!session.isPhoneNumberValidated())
 			showDialog(1);
 		else
 			proceed();
@@ -113,7 +113,7 @@ public class Welcome extends TrackerActivity {
 
 		// The watcher is attached before setText so the initial number is formatted too.
 		phoneNumberText.addTextChangedListener(new PhoneNumberFormattingTextWatcher());
-		phoneNumberText.setText(session.getAppSecret());
+		phoneNumberText.setText(session.getMobileNumberE164Digits());
 
 		nextButton.setOnClickListener(new View.OnClickListener() {
 
@@ -146,7 +146,7 @@ public class Welcome extends TrackerActivity {
 
 		// This runs on every creation, including recreation, so the default calling option is
 		// written again each time the screen is built.
-		if (session.isVoiceEnabled())
+		if (session.isPhoneNumberValidated())
 		{
 			AppSettings.CallingOption initialCallingOption = MobileExtensionBaseApplication.getExtension(this).getSettings();
 			settings.setCallingOption(initialCallingOption);

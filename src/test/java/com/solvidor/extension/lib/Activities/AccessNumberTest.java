@@ -51,7 +51,7 @@ public class AccessNumberTest {
         account.region = "CA";
         app.registerUser(RunningApp.MOBILE, "CA");
         // as AccountValidation leaves a Canadian account: voice waits for the access number
-        AccountManager.getInstance().setVoiceEnabled(false);
+        AccountManager.getInstance().setRegistered(false);
         // one manager a process: this test's app starts with none
         ReflectionHelpers.setStaticField(AccessNumberManager.class, "instance", null);
         AccessNumberManager.init(app.context);
@@ -78,7 +78,7 @@ public class AccessNumberTest {
         RunningApp.await(() -> shadowOf(selection).peekNextStartedActivityForResult() != null);
         assertEquals("Toronto", account.accessCity);
         assertEquals("14165550100", AppSettings.getInstance().getAccessNumber());
-        assertTrue(AccountManager.getInstance().isPushEnabled());  // the flag setVoiceEnabled sets
+        assertTrue(AccountManager.getInstance().isRegistered());
 
         ShadowActivity.IntentForResult confirmation = shadowOf(selection).getNextStartedActivityForResult();
         AccessNumberConfirmation confirm = Robolectric.buildActivity(AccessNumberConfirmation.class, confirmation.intent).setup().get();

@@ -94,7 +94,7 @@ public class AccountScreensTest {
     public void qaScreenShowsTheAccountAndRunsItsActions() {
         QABuildInfoActivity qa = Robolectric.buildActivity(QABuildInfoActivity.class).setup().get();
 
-        assertEquals(AccountManager.getInstance().getToken(), text(qa, ViewIds.qa_info_device_id));
+        assertEquals(AccountManager.getInstance().getDeviceId(), text(qa, ViewIds.qa_info_device_id));
         assertEquals(RunningApp.ACCOUNT, text(qa, ViewIds.qa_info_solvidor_id));
         assertEquals(app.server.state.accounts.get(RunningApp.ACCOUNT).sipPassword, text(qa, ViewIds.qa_info_sip_password));
         assertTrue(text(qa, ViewIds.qa_info_build_info).startsWith("1.0"));

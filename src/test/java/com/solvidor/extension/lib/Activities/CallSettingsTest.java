@@ -134,7 +134,7 @@ public class CallSettingsTest {
         click(list, 0);
         RunningApp.await(callerIds::isFinishing);
 
-        String device = AccountManager.getInstance().getToken();
+        String device = AccountManager.getInstance().getDeviceId();
         assertEquals(RunningApp.ACCOUNT, app.server.state.callerIds.get(device));
         ListView outgoing = open().findViewById(ViewIds.call_settings_outgoing_list);
         assertEquals("Home number", text(row(outgoing, 1), ViewIds.call_settings_outgoing_summary));

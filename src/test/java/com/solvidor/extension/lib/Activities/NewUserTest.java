@@ -73,8 +73,8 @@ public class NewUserTest {
         latestDialog().findViewById(ViewIds.solvidor_dialog_btn_negative).performClick();
 
         assertEquals(AccountValidation.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("15145550123", AccountManager.getInstance().getAppSecret());
-        assertEquals("US", AccountManager.getInstance().getDeviceId());
+        assertEquals("15145550123", AccountManager.getInstance().getMobileNumberE164Digits());
+        assertEquals("US", AccountManager.getInstance().getMobileIsoCountryName());
         assertTrue(AppSettings.getInstance().isSmsMessagesEnabled());
     }
 
@@ -90,13 +90,13 @@ public class NewUserTest {
         RunningApp.await(() -> shadowOf(screen).peekNextStartedActivity() != null);
         assertEquals(Welcome.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertTrue(app.server.state.extensions.containsKey("15145550123"));
-        assertTrue(AccountManager.getInstance().isPushEnabled());
+        assertTrue(AccountManager.getInstance().isRegistered());
     }
 
     @Test
     public void aReturningUserSignsInAgainWithoutTheTermsCheckbox() {
-        AccountManager.getInstance().setApiSecret(RunningApp.MOBILE);
-        AccountManager.getInstance().setLoginToken("US");
+        AccountManager.getInstance().setMobileNumberE164(RunningApp.MOBILE);
+        AccountManager.getInstance().setMobileIsoCountryName("US");
         AccountValidation screen = Robolectric.buildActivity(AccountValidation.class, new Intent().putExtra("return", true)).setup().get();
         assertEquals(View.GONE, screen.findViewById(ViewIds.account_validation_checkbox_tos).getVisibility());
         ((EditText) screen.findViewById(ViewIds.account_validation_et_solvidor_number)).setText(RunningApp.ACCOUNT);
@@ -169,7 +169,7 @@ public class NewUserTest {
 
         RunningApp.await(validation::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(validation).getResultCode());
-        assertTrue(AccountManager.getInstance().isVoiceEnabled());
+        assertTrue(AccountManager.getInstance().isPhoneNumberValidated());
         shadowOf(welcome).receiveResult(validate, Activity.RESULT_OK, null);
         assertEquals(Main.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
     }
@@ -185,7 +185,7 @@ public class NewUserTest {
         Intent[] next = new Intent[1];
         RunningApp.await(() -> (next[0] = startedByTheProcess()) != null
                 && SessionUnauthorizedActivity.class.getName().equals(next[0].getComponent().getClassName()));
-        assertFalse(AccountManager.getInstance().isPushEnabled());
+        assertFalse(AccountManager.getInstance().isRegistered());
 
         SessionUnauthorizedActivity screen = Robolectric.buildActivity(SessionUnauthorizedActivity.class, next[0]).setup().get();
         // screens of earlier tests may still put up dialogs meanwhile: take this screen's
@@ -196,8 +196,8 @@ public class NewUserTest {
 
     /** AccountValidation as Registration opens it, with the number and country it stored. */
     static ActivityController<AccountValidation> accountValidation(String mobile, String country) {
-        AccountManager.getInstance().setApiSecret(mobile);
-        AccountManager.getInstance().setLoginToken(country);
+        AccountManager.getInstance().setMobileNumberE164(mobile);
+        AccountManager.getInstance().setMobileIsoCountryName(country);
         return Robolectric.buildActivity(AccountValidation.class, new Intent().putExtra("return", false)).setup();
     }
 

@@ -35,7 +35,7 @@ public class AccountManager {
         String token= UUID.randomUUID().toString();
         token=token.replace("-","");
         token=token.toUpperCase();
-        accountData.setDeviceId2(token);
+        accountData.setDeviceId(token);
     }
 
     public static AccountManager getInstance(){
@@ -49,7 +49,7 @@ public class AccountManager {
         VoiceManager.getInstance().handlePush(callValidator);
     }
     public void reset(){
-        accountData.clearAccountProperties2();
+        accountData.clearAccountProperties();
     }
 
     public void disconnect(){
@@ -187,6 +187,6 @@ public class AccountManager {
     }
 
     public void setMobileIsoCountryName(String str){
-        accountData.setMobileNumberIsoCountryName2(str);
+        accountData.setMobileIsoCountryName(str);
     }
 }

@@ -226,25 +226,25 @@ public abstract class AccountPreferenceMigration
      * Registered is the inverse of the first-time flag. A stored status ordinal outside the
      * eAccountStatus range throws ArrayIndexOutOfBoundsException.
      */
-    private static void applyCurrentAccount(boolean isFirstTimeFlow, SimpleAccountData accountData, int accountStatus2AsInt, boolean isPhoneNumberValidated)
+    private static void applyCurrentAccount(boolean isFirstTimeFlow, SimpleAccountData accountData, int accountStatusAsInt, boolean isPhoneNumberValidated)
     {
         accountData.setRegistered(!isFirstTimeFlow);// registered=true if firstTimeFlow=false
-        accountData.setSessionId2((String)_solvidorCurrentPreferences.get("solvidorSessionId"));
+        accountData.setSessionId((String)_solvidorCurrentPreferences.get("solvidorSessionId"));
         SIPData sipData = new SIPData((String)_solvidorCurrentPreferences.get("voxip_userName"),
                 (String)_solvidorCurrentPreferences.get("voxip_password"),
                 (String)_solvidorCurrentPreferences.get("voxip_server"),
                 (String)_solvidorCurrentPreferences.get("voxip_port"), "");
-        accountData.setSipData2(sipData);
+        accountData.setSipData(sipData);
         accountData.setMobileNumberE164((String)_solvidorCurrentPreferences.get("userPhoneNumberE164"));
-        accountData.setDeviceId2((String)_solvidorCurrentPreferences.get("deviceID"));
-        accountData.setSolvidorPhoneNumber2((String) _solvidorCurrentPreferences.get("solvidorPhoneNumber"));
-        accountData.setMobileNumberIsoCountryName2((String)_solvidorCurrentPreferences.get("isoCountryCode"));
-        accountData.setAccountStatus2(IAccountData.eAccountStatus.values()[accountStatus2AsInt]);
+        accountData.setDeviceId((String)_solvidorCurrentPreferences.get("deviceID"));
+        accountData.setSolvidorPhoneNumber((String) _solvidorCurrentPreferences.get("solvidorPhoneNumber"));
+        accountData.setMobileIsoCountryName((String)_solvidorCurrentPreferences.get("isoCountryCode"));
+        accountData.setAccountStatus(IAccountData.eAccountStatus.values()[accountStatusAsInt]);
         // Migration counts as completed only when no old hash exists. For example, an empty hash
         // gives true, while any non-empty hash gives false and is kept below as the old hash id.
         accountData.setMigrationCompleted(StringUtils.isNullOrEmpty((String)_solvidorCurrentPreferences.get("solvidorHash")));
-        accountData.setOldHashId2((String)_solvidorCurrentPreferences.get("solvidorHash"));
-        accountData.setAccountRegion2((String)_solvidorCurrentPreferences.get("userRegion"));
+        accountData.setOldHashId((String)_solvidorCurrentPreferences.get("solvidorHash"));
+        accountData.setAccountRegion((String)_solvidorCurrentPreferences.get("userRegion"));
         accountData.setPhoneNumberValidated(isPhoneNumberValidated);
     }
 
@@ -275,27 +275,27 @@ public abstract class AccountPreferenceMigration
         _solvidorMigratedFlags.put("PREFKEY_WIFONE_ACCOUNT_CREATED", defaultSharedPreferences.getBoolean("PREFKEY_WIFONE_ACCOUNT_CREATED", false));
     }
 
-    private static void applyMigratedAccount(SimpleAccountData accountData, int accountStatus2AsInt, float balance)
+    private static void applyMigratedAccount(SimpleAccountData accountData, int accountStatusAsInt, float balance)
     {
         accountData.setRegistered(!(boolean)_solvidorMigratedFlags.get("firstTimeFlow"));   // registered=true if firstTimeFlow=false
-        accountData.setSessionId2((String)_solvidorMigratedPreferences.get("PREFKEY_SESSION_ID"));
+        accountData.setSessionId((String)_solvidorMigratedPreferences.get("PREFKEY_SESSION_ID"));
         SIPData sipData = new SIPData((String)_solvidorMigratedPreferences.get("voxip_userName"),
                 (String)_solvidorMigratedPreferences.get("voxip_password"),
                 (String)_solvidorMigratedPreferences.get("voxip_server"),
                 (String)_solvidorMigratedPreferences.get("voxip_port"),
                 (String)_solvidorMigratedPreferences.get("PREFKEY_PROXY_ID"));
-        accountData.setSipData2(sipData);
+        accountData.setSipData(sipData);
         accountData.setMobileNumberE164((String)_solvidorMigratedPreferences.get("userPhoneNumberE164"));
-        accountData.setDeviceId2((String)_solvidorMigratedPreferences.get("deviceID"));
+        accountData.setDeviceId((String)_solvidorMigratedPreferences.get("deviceID"));
         accountData.setMigrationCompleted(StringUtils.isNullOrEmpty((String)_solvidorMigratedPreferences.get("hashedEndpoint")));
-        accountData.setOldHashId2((String)_solvidorMigratedPreferences.get("hashedEndpoint"));
-        accountData.setEmail2((String)_solvidorMigratedPreferences.get("emailAddress"));
-        accountData.setSolvidorId2((String)_solvidorMigratedPreferences.get("PREFKEY_USER_ID"));
-        accountData.setMobileNumberIsoCountryName2((String)_solvidorMigratedPreferences.get("isoCountryCode"));
+        accountData.setOldHashId((String)_solvidorMigratedPreferences.get("hashedEndpoint"));
+        accountData.setEmail((String)_solvidorMigratedPreferences.get("emailAddress"));
+        accountData.setSolvidorId((String)_solvidorMigratedPreferences.get("PREFKEY_USER_ID"));
+        accountData.setMobileIsoCountryName((String)_solvidorMigratedPreferences.get("isoCountryCode"));
         accountData.set3GSupported((boolean)_solvidorMigratedFlags.get("3gSupported"));
         accountData.setInAppBillingEnabled((boolean)_solvidorMigratedFlags.get("PREFKEY_IS_IN_APP_PURCHASE_ENABLED"));
-        accountData.setBalance2(balance);
-        accountData.setAccountStatus2(IAccountData.eAccountStatus.values()[accountStatus2AsInt]);
+        accountData.setBalance(balance);
+        accountData.setAccountStatus(IAccountData.eAccountStatus.values()[accountStatusAsInt]);
     }
 
     /**
@@ -309,7 +309,7 @@ public abstract class AccountPreferenceMigration
         // Defaults to 1 when absent; this value is compared against the code derived from
         // isoCountryCode.
         int isoCountryCodeNumber = defaultSharedPreferences.getInt("isoCountryCodeNumber", 1);
-        int accountStatus2AsInt = defaultSharedPreferences.getInt("userStatusNew", IAccountData.eAccountStatus.UNKNOWN.ordinal());
+        int accountStatusAsInt = defaultSharedPreferences.getInt("userStatusNew", IAccountData.eAccountStatus.UNKNOWN.ordinal());
         float balance = defaultSharedPreferences.getFloat("balance",0.0f);
         clearMigratedPreferences(defaultSharedPreferences);
 
@@ -317,7 +317,7 @@ public abstract class AccountPreferenceMigration
         // are applied with registered=false.
         if ((boolean)_solvidorMigratedFlags.get("firstTimeFlow") || isMigratedAccountValid(isoCountryCodeNumber) )
         {
-            applyMigratedAccount(accountData, accountStatus2AsInt, balance);
+            applyMigratedAccount(accountData, accountStatusAsInt, balance);
         }
         else
         {
@@ -335,7 +335,7 @@ public abstract class AccountPreferenceMigration
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         loadCurrentPreferences(defaultSharedPreferences);
         boolean isFirstTimeFlow = defaultSharedPreferences.getBoolean("firstTimeFlow2", true);
-        int accountStatus2AsInt = defaultSharedPreferences.getInt("userStatusNew", IAccountData.eAccountStatus.UNKNOWN.ordinal());
+        int accountStatusAsInt = defaultSharedPreferences.getInt("userStatusNew", IAccountData.eAccountStatus.UNKNOWN.ordinal());
         boolean isPhoneNumberValidated = defaultSharedPreferences.getBoolean("solvidor_pnv", false);
 
         clearCurrentPreferences(defaultSharedPreferences);
@@ -343,7 +343,7 @@ public abstract class AccountPreferenceMigration
         // The phone-number-validated flag is what decides whether voxip data is required.
         if (isFirstTimeFlow || isCurrentAccountValid(isPhoneNumberValidated))
         {
-            applyCurrentAccount(isFirstTimeFlow, accountData, accountStatus2AsInt, isPhoneNumberValidated);
+            applyCurrentAccount(isFirstTimeFlow, accountData, accountStatusAsInt, isPhoneNumberValidated);
         }
         else
         {

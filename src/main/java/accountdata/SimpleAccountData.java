@@ -102,19 +102,19 @@ public class SimpleAccountData implements IAccountData
         _sharedPreferences.edit().putBoolean("IS_REGISTERED_KEY", isRegistered).apply();
     }
 
-    public void setMobileNumberIsoCountryName2(String name)
+    public void setMobileIsoCountryName(String name)
     {
         Logger.get().debug(ILogger.eTag.ACCOUNT, "SimpleAccountData:setMobileNumberIsoCountryName() " + name);
         _sharedPreferences.edit().putString("MOBILE_ISO_COUNTRY_NAME_KEY", name).apply();
     }
 
-    public void setOldHashId2(String hashedEndpoint)
+    public void setOldHashId(String hashedEndpoint)
     {
         Logger.get().debug(ILogger.eTag.ACCOUNT, "SimpleAccountData:setOldHashId() " + hashedEndpoint);
         _sharedPreferences.edit().putString("OLD_HASH_ID_KEY", hashedEndpoint).apply();
     }
 
-    public void setSessionId2(String solvidorSessionId)
+    public void setSessionId(String solvidorSessionId)
     {
         Logger.get().debug(ILogger.eTag.ACCOUNT, "SimpleAccountData:setSessionId() " + solvidorSessionId);
         _sharedPreferences.edit().putString("SESSION_ID_KEY", solvidorSessionId).apply();
@@ -125,7 +125,7 @@ public class SimpleAccountData implements IAccountData
      * Plaintext values from getSipData are encrypted again. The password is trimmed before
      * encryption. The five fields are written by separate apply calls, not as one edit.
      */
-    public void setSipData2(SIPData sipData)
+    public void setSipData(SIPData sipData)
     {
         Logger.get().debug(ILogger.eTag.ACCOUNT, "SimpleAccountData:setSipData() " + sipData.toString());
         String proxyServer = sipData.getProxyServer();
@@ -150,13 +150,13 @@ public class SimpleAccountData implements IAccountData
         _sharedPreferences.edit().putString("SIP_PROXY_ID_KEY", sipData.getProxyId()).apply();
     }
 
-    public void setSolvidorId2(String userId)
+    public void setSolvidorId(String userId)
     {
         Logger.get().debug(ILogger.eTag.ACCOUNT, "SimpleAccountData:setSolvidorId() " + userId);
         _sharedPreferences.edit().putString("SOLVIDOR_ID_KEY", userId).apply();
     }
 
-    public void setSolvidorPhoneNumber2(String phoneNumber)
+    public void setSolvidorPhoneNumber(String phoneNumber)
     {
         Logger.get().debug(ILogger.eTag.ACCOUNT, "SimpleAccountData:setSolvidorPhoneNumber() " + phoneNumber);
         _sharedPreferences.edit().putString("SOLVIDOR_NUMBER_KEY", phoneNumber).apply();
@@ -203,7 +203,7 @@ public class SimpleAccountData implements IAccountData
      * was stored, getDeviceId returns defaultDeviceId, and that value is written back when
      * non-empty.
      */
-    public void clearAccountProperties2()
+    public void clearAccountProperties()
     {
         Logger.get().debug(ILogger.eTag.ACCOUNT, "SimpleAccountData:clearAccountProperties() - saving deviceId and email");
         String deviceId = getDeviceId();
@@ -211,11 +211,11 @@ public class SimpleAccountData implements IAccountData
         _sharedPreferences.edit().clear().apply();
         if (!StringUtils.isNullOrEmpty(deviceId))
         {
-            setDeviceId2(deviceId);
+            setDeviceId(deviceId);
         }
         if (!StringUtils.isNullOrEmpty(emailAddress))
         {
-            setEmail2(emailAddress);
+            setEmail(emailAddress);
         }
     }
 
@@ -293,14 +293,14 @@ public class SimpleAccountData implements IAccountData
         return _sharedPreferences.getBoolean("IS_REGISTERED_KEY", false);
     }
 
-    public void setAccountRegion2(String accountRegion)
+    public void setAccountRegion(String accountRegion)
     {
         Logger.get().debug(ILogger.eTag.ACCOUNT, "SimpleAccountData:setAccountRegion() " + accountRegion);
         _sharedPreferences.edit().putString("ACCOUNT_REGION_KEY", accountRegion).apply();
 
     }
 
-    public void setAccountStatus2(eAccountStatus userAccountStatus)
+    public void setAccountStatus(eAccountStatus userAccountStatus)
     {
         Logger.get().debug(ILogger.eTag.ACCOUNT, "SimpleAccountData:setAccountStatus() " + userAccountStatus);
         _sharedPreferences.edit().putInt("ACCOUNT_STATUS_KEY", userAccountStatus.ordinal()).apply();
@@ -309,14 +309,14 @@ public class SimpleAccountData implements IAccountData
     /**
      * This is the only setter that notifies registered observers.
      */
-    public void setBalance2(float balance)
+    public void setBalance(float balance)
     {
         Logger.get().debug(ILogger.eTag.ACCOUNT, "SimpleAccountData:setBalance() - notify observers: " + balance);
         _sharedPreferences.edit().putFloat("BALANCE_KEY", balance).apply();
         _dataSetObservable.notifyChanged();
     }
 
-    public void setDeviceId2(String uniqeId)
+    public void setDeviceId(String uniqeId)
     {
         Logger.get().debug(ILogger.eTag.ACCOUNT, "SimpleAccountData:setDeviceId() " + uniqeId);
         _sharedPreferences.edit().putString("DEVICE_ID_KEY", uniqeId).apply();
@@ -328,7 +328,7 @@ public class SimpleAccountData implements IAccountData
         _sharedPreferences.edit().putString("MOBILE_NUMBER_E164_KEY", mobileE164Number).apply();
     }
 
-    public void setEmail2(String email)
+    public void setEmail(String email)
     {
         Logger.get().debug(ILogger.eTag.ACCOUNT, "SimpleAccountData:setEmail() " + email);
         _sharedPreferences.edit().putString("EMAIL_KEY", email).apply();

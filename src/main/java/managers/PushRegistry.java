@@ -49,11 +49,11 @@ public class PushRegistry {
                 DeviceRegistrationPostResponse registration = (DeviceRegistrationPostResponse) response;
                 GetPropertiesError error = registration.getError();
                 if (error == GetPropertiesError.NoError) {
-                    accountData.setSessionId2(registration.getSessionId());
-                    accountData.setSipData2(registration.getSipData());
-                    accountData.setSolvidorPhoneNumber2(solvidorNumber);
-                    accountData.setAccountRegion2(registration.getAccountRegion());
-                    accountData.setAccountStatus2(IAccountData.eAccountStatus.fromString(registration.getAccountStatus()));
+                    accountData.setSessionId(registration.getSessionId());
+                    accountData.setSipData(registration.getSipData());
+                    accountData.setSolvidorPhoneNumber(solvidorNumber);
+                    accountData.setAccountRegion(registration.getAccountRegion());
+                    accountData.setAccountStatus(IAccountData.eAccountStatus.fromString(registration.getAccountStatus()));
                     accountData.setMigrationCompleted(true);
                     MobileExtensionBaseApplication.getAppManager().register(true);
                 }

@@ -196,7 +196,7 @@ public final class RunningApp {
         if (proxyContext.get(proxy) == app && broadcastsContext.get(LocalBroadcastManager.getInstance(app)) == app) {
             return;
         }
-        proxy.stopService2();
+        proxy.stopService();
         instance.set(null, null);
         broadcasts.set(null, null);
         // the flow control listens on the local broadcasts from its start on

@@ -29,7 +29,7 @@ public abstract class MediaManager {
             return;
         }
         voxipAudioPlayingInterface.setAudioInCallMode();
-        VoXIPAPIProxy.getInstance().setInitialCallAudioRoute2(remoteAudioRoute);
+        VoXIPAPIProxy.getInstance().setInitialCallAudioRoute(remoteAudioRoute);
         // The flag is cleared before Wi-Fi is re-enabled, so across this method and onCallIdle
         // Wi-Fi is switched back on only once.
         if (VoXIPDefaultsInternal.isShouldEnableWifiAtEndOfCall) {
@@ -61,7 +61,7 @@ public abstract class MediaManager {
                     audio.setAudioInCallMode();
                     audio.setAudioRoute(-1);
                 }
-                VoXIPAPIProxy.getInstance().setInitialCallAudioRoute2(remoteAudioRoute);
+                VoXIPAPIProxy.getInstance().setInitialCallAudioRoute(remoteAudioRoute);
             }
         } else {
             // With a call waiting, the incoming waiting tone is swapped for the in-call waiting
@@ -70,7 +70,7 @@ public abstract class MediaManager {
                 audio.stopIncomingCallWaitingTone();
                 audio.playInCallWaitingTone();
             } else {
-                RingtonePlayer.stopPlaying2(applicationContext);
+                RingtonePlayer.stopPlaying(applicationContext);
             }
             audio.setAudioInCallMode();
         }
@@ -88,7 +88,7 @@ public abstract class MediaManager {
         // The last call has ended, so everything is torn down: tones, in-call locks, proximity
         // sensor, deferred Wi-Fi and Bluetooth. Route 0, speaker off and normal mode are set last.
         if (!isCallWaitingExists) {
-            RingtonePlayer.stopPlaying2(applicationContext);
+            RingtonePlayer.stopPlaying(applicationContext);
             if (isUserBusy) {
                 audio.playBusyTone();
             } else {
@@ -130,7 +130,7 @@ public abstract class MediaManager {
         // any effect.
         if (parameter.equals("out")) {
             audio.StopRinging();
-            VoXIPAPIProxy.getInstance().setInitialCallAudioRoute2(remoteAudioRoute);
+            VoXIPAPIProxy.getInstance().setInitialCallAudioRoute(remoteAudioRoute);
         }
     }
 
@@ -193,11 +193,11 @@ public abstract class MediaManager {
         // before the headset routing runs.
         if (!isHeadSetInserted) {
             if (audio.getAudioRoute() == 0) {
-                VoXIPAPIProxy.getInstance().setInitialCallAudioRoute2(remoteAudioRoute);
+                VoXIPAPIProxy.getInstance().setInitialCallAudioRoute(remoteAudioRoute);
             }
         } else {
             audio.setAudioRoute(0);
-            VoXIPAPIProxy.getInstance().routeAudioThroughHeadset2();
+            VoXIPAPIProxy.getInstance().routeAudioThroughHeadset();
         }
     }
 
@@ -254,7 +254,7 @@ public abstract class MediaManager {
         audio.setAudioInCallMode();
         // Guarded separately because this second getInstance call is outside the first try block.
         try {
-            VoXIPAPIProxy.getInstance().setInitialCallAudioRoute2(remoteAudioRoute);
+            VoXIPAPIProxy.getInstance().setInitialCallAudioRoute(remoteAudioRoute);
         } catch (VoXIPAPIProxy.NotInitializedException e) {
             e.printStackTrace();
         }

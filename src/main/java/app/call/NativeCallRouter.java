@@ -8,13 +8,13 @@ import com.solvidor.infrastructure.logger.ILogger;
 import com.solvidor.infrastructure.logger.Logger;
 
 public class NativeCallRouter {
-	public void dialNumber2(Context context, String number) {
+	public void dialNumber(Context context, String number) {
 		Logger.get().debug(ILogger.eTag.CALLS, "NativeCallRouter:dialNumber() invoked. Number: " + number + ", Context: " + context);
 		// ACTION_DIAL opens a dialer with the number filled in; it does not place the call.
-		context.startActivity(getNativeCallIntent2(number, "android.intent.action.DIAL", context));
+		context.startActivity(getNativeCallIntent(number, "android.intent.action.DIAL", context));
 	}
 
-	public Intent getNativeCallIntent2(String number, String intentAction, Context context) {
+	public Intent getNativeCallIntent(String number, String intentAction, Context context) {
 		Logger.get().debug(ILogger.eTag.CALLS, "NativeCallRouter:getNativeCallIntent() invoked. Number: " + number + ", IntentAction: " + intentAction);
 		// The number is passed as the scheme-specific part, so a '#' in it is encoded and kept as part of the number.
 		Uri uri = Uri.fromParts("tel", number, null);

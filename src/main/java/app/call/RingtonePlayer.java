@@ -46,7 +46,7 @@ public abstract class RingtonePlayer {
 			Logger.get().debug("DefaultRingtonePlayer:PlaySound() RINGER_MODE_NORMAL");
 			// Releases any earlier player, session and vibration, so mediaPlayer is always null
 			// here and a fresh player is created.
-			stopPlaying2(context);
+			stopPlaying(context);
 			if (mediaPlayer == null) {
 				mediaPlayer = new MediaPlayer();
 			}
@@ -74,7 +74,7 @@ public abstract class RingtonePlayer {
 				// Runs after start(). The request's result is not checked, so ringing goes on
 				// either way.
 				requestAudioFocus(audioManager);
-				startMediaSession2(context);
+				startMediaSession(context);
 			} catch (IOException e) {
 				Logger.get().debug(ACTIVITIES, "DefaultRingtonePlayer:PlaySound() IOException" + e);
 				e.printStackTrace();
@@ -98,7 +98,7 @@ public abstract class RingtonePlayer {
 		if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE
 				|| audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
 			// Starts at once, buzzes 400 ms, then pauses 600 ms. Repeat index 0 loops the pattern
-			// until stopPlaying2 cancels it, so normal mode both rings and vibrates.
+			// until stopPlaying cancels it, so normal mode both rings and vibrates.
 			long[] patternVibrate = {0, 400, 600};
 			Logger.get().debug(ACTIVITIES, "DefaultRingtonePlayer:PlaySound() start vibrate");
 			vibrator.vibrate(patternVibrate, 0);
@@ -134,7 +134,7 @@ public abstract class RingtonePlayer {
 		return defaultRingtoneUri;
 	}
 
-	private static boolean isInExternalStorage2(Uri ringtoneUri) {
+	private static boolean isInExternalStorage(Uri ringtoneUri) {
 		Logger.get().debug(ACTIVITIES, "DefaultRingtonePlayer:isInExternalStorage() invoked");
 		// Matches the prefix anywhere in the string, not just at the start.
 		return ringtoneUri.toString().contains(EXTERNAL_MEDIA_PREFIX);
@@ -144,14 +144,14 @@ public abstract class RingtonePlayer {
 		Logger.get().debug(ACTIVITIES, "DefaultRingtonePlayer:isRingtoneInAccessibleStorage() invoked");
 		boolean isExternalMediaStorageGranted = androidx.core.content.ContextCompat.checkSelfPermission(context, READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED;
 		if (isExternalMediaStorageGranted) {
-			if (isInExternalStorage2(uri)) {
+			if (isInExternalStorage(uri)) {
 				return false;
 			}
 		}
 		return true;
 	}
 
-	private static void releaseMediaSession2() {
+	private static void releaseMediaSession() {
 		if (mediaSession != null) {
 			Logger.get().debug(ACTIVITIES, "DefaultRingtonePlayer:releaseMediaSession()");
 			mediaSession.setActive(false);
@@ -172,7 +172,7 @@ public abstract class RingtonePlayer {
 		audioManager.requestAudioFocus(afr);
 	}
 
-	static void startMediaSession2(Context context) {
+	static void startMediaSession(Context context) {
 		// Returns early when a session exists, so repeated calls keep one session.
 		if (mediaSession != null) {
 			return;
@@ -202,9 +202,9 @@ public abstract class RingtonePlayer {
 	 * Works when nothing is playing. Speakerphone, audio mode and vibration are reset on every
 	 * call.
 	 */
-	public static void stopPlaying2(Context context) {
+	public static void stopPlaying(Context context) {
 		Logger.get().debug("DefaultRingtonePlayer:stopPlaying() invoked");
-		releaseMediaSession2();
+		releaseMediaSession();
 
 		AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 		audioManager.setSpeakerphoneOn(false);

@@ -133,7 +133,7 @@ public class VoXIPAPIProxy {
 
     /**
      * -1 until a route method runs or after resetAudioRoute; 0 after earpiece, 1 after speaker, 2
-     * after Bluetooth. routeAudioThroughHeadset2 and setInitialCallAudioRoute2 leave it unchanged.
+     * after Bluetooth. routeAudioThroughHeadset and setInitialCallAudioRoute leave it unchanged.
      */
     public int getAudioRoute() {
         return audioRoute;
@@ -144,13 +144,13 @@ public class VoXIPAPIProxy {
         bridge.getVoxipAudioPlaying().setAudioInNormalMode();
     }
 
-    public void routeAudioThroughBluetooth2() {
+    public void routeAudioThroughBluetooth() {
         Logger.get().debug(ILogger.eTag.VoXIP, "VoXIPAPIProxy:routeAudioThroughBluetooth()");
         bridge.RouteAudioThruBluetooth();
         audioRoute = 2;
     }
 
-    public void routeAudioThroughEarpiece2() {
+    public void routeAudioThroughEarpiece() {
         Logger.get().debug(ILogger.eTag.VoXIP, "VoXIPAPIProxy:routeAudioThroughEarpiece()");
         bridge.RouteAudioThruEarpiece();
         audioRoute = 0;
@@ -161,7 +161,7 @@ public class VoXIPAPIProxy {
      * Otherwise it sets route 0 on that interface and reports CallState_EarpieceOn through the JNI
      * callback.
      */
-    public void routeAudioThroughHeadset2() {
+    public void routeAudioThroughHeadset() {
         Logger.get().debug(ILogger.eTag.CALLS, "VoXIPAPIProxy:routeAudioThroughHeadset() enter");
         VoXIPAudioPlayingInterface voxipAudioPlayingInterface = bridge.getVoxipAudioPlaying();
         if (voxipAudioPlayingInterface == null) {
@@ -172,30 +172,30 @@ public class VoXIPAPIProxy {
         bridge.GetJNIVoXIPCallBack().SendMessage(eVoipState.CallState_EarpieceOn.getCode());
     }
 
-    public void routeAudioThroughSpeaker2() {
+    public void routeAudioThroughSpeaker() {
         Logger.get().debug(ILogger.eTag.VoXIP, "VoXIPAPIProxy:routeAudioThroughSpeaker()");
         bridge.RouteAudioThruSpeaker();
         audioRoute = 1;
     }
 
-    public void sendDTMF2(String callId, String dtmfKey) {
+    public void sendDTMF(String callId, String dtmfKey) {
         Logger.get().debug(ILogger.eTag.VoXIP, "VoXIPAPIProxy:sendDTMF() [callId = " + callId + ", dtmfKey = " + dtmfKey + "]");
         bridge.SendDTMF(context, callId, dtmfKey, true);
     }
 
-    public void setAppGoToBackground2() {
+    public void setAppGoToBackground() {
         Logger.get().debug(ILogger.eTag.VoXIP, "VoXIPAPIProxy:setAppGoToBackground()");
         bridge.InCallAppToBackground();
         inForeground = false;
     }
 
-    public void setAppGoToForeground2() {
+    public void setAppGoToForeground() {
         Logger.get().debug(ILogger.eTag.VoXIP, "VoXIPAPIProxy:setAppGoToForeground()");
         bridge.InCallAppToForeground();
         inForeground = true;
     }
 
-    public void setDisplayName2(String displayName) {
+    public void setDisplayName(String displayName) {
         Logger.get().debug(ILogger.eTag.VoXIP, "VoXIPAPIProxy:setDisplayName() [DisplayName = " + displayName + "]");
         bridge.SetDisplayName(displayName);
     }
@@ -204,7 +204,7 @@ public class VoXIPAPIProxy {
      * The bridge call is made only once an audio-playing interface exists. The argument is passed
      * through unchanged as the initial route for the headset-state key.
      */
-    public void setInitialCallAudioRoute2(int audioRoute) {
+    public void setInitialCallAudioRoute(int audioRoute) {
         Logger.get().debug(ILogger.eTag.VoXIP, "VoXIPAPIProxy:setInitialCallAudioRoute() [audioRoute = " + audioRoute + "]");
         VoXIPAudioPlayingInterface audioPlayingInterface = bridge.getVoxipAudioPlaying();
         if (audioPlayingInterface == null) {
@@ -230,7 +230,7 @@ public class VoXIPAPIProxy {
      * Prefers Bluetooth whenever the bridge reports it usable and records 2; otherwise it uses the
      * earpiece and records 0.
      */
-    public void startCallRoute2() {
+    public void startCallRoute() {
         Logger.get().debug(ILogger.eTag.VoXIP, "VoXIPAPIProxy:startCallRoute()");
         if (bridge.CanUseBluetooth()) {
             Logger.get().debug(ILogger.eTag.VoXIP, "VoXIPAPIProxy:startCallRoute() BT");
@@ -323,7 +323,7 @@ public class VoXIPAPIProxy {
         startedAt = new Date();
     }
 
-    public void stopService2() {
+    public void stopService() {
         Logger.get().debug(ILogger.eTag.VoXIP, "VoXIPAPIProxy:stopService()");
         bridge.DestroyVoxip();
     }
@@ -333,7 +333,7 @@ public class VoXIPAPIProxy {
         bridge.SetMute(callId);
     }
 
-    public void updateHoldStatus2(boolean isOnHold, String callId, boolean holdLocalCalls) {
+    public void updateHoldStatus(boolean isOnHold, String callId, boolean holdLocalCalls) {
         Logger.get().info(ILogger.eTag.VoXIP, "VoXIPAPIProxy:updateHoldStatus() - isOnHold = " + isOnHold + " callId = " + callId);
         bridge.Hold(callId, isOnHold);
     }
@@ -359,12 +359,12 @@ public class VoXIPAPIProxy {
         bridge.Answer(callId, extraPlayload);
     }
 
-    public boolean checkVoxipLibrary2() {
+    public boolean checkVoxipLibrary() {
         Logger.get().debug(ILogger.eTag.VoXIP, "VoXIPAPIProxy:checkVoxipLibrary()");
         return bridge.CheckVoxipLibrary();
     }
 
-    public void crashVoxip2() {
+    public void crashVoxip() {
         Logger.get().debug(ILogger.eTag.VoXIP, "VoXIPAPIProxy:crashVoxip()");
         bridge.CrashTest();
     }
@@ -393,21 +393,21 @@ public class VoXIPAPIProxy {
         return bridge.getVoxipDeviceInterface();
     }
 
-    public void hangup2(String callId) {
+    public void hangup(String callId) {
         Logger.get().info(ILogger.eTag.VoXIP, "VoXIPAPIProxy:hangup() [callId = " + callId + "]");
         String reason = "";
         bridge.Hangup(callId, reason);
     }
 
     /**
-     * False until onVoxipInitializationChanged2 is called; after that it reflects the last value
+     * False until onVoxipInitializationChanged is called; after that it reflects the last value
      * passed there.
      */
     public boolean isVoxipInitialized() {
         return voxipInitialized;
     }
 
-    public void makeCall2(String callId, String phoneNumber) {
+    public void makeCall(String callId, String phoneNumber) {
         Logger.get().debug(ILogger.eTag.VoXIP, "VoXIPAPIProxy:makeCall() [callID = " + callId + ", number = " + phoneNumber + "]");
         bridge.MakeCall(callId, phoneNumber);
     }
@@ -437,7 +437,7 @@ public class VoXIPAPIProxy {
         bridge.NewCallFromPush(callId, pushToken);
     }
 
-    public void onVoxipInitializationChanged2(boolean isVoxipInitizlied) {
+    public void onVoxipInitializationChanged(boolean isVoxipInitizlied) {
         Logger.get().debug("VoXIPAPIProxy:onVoxipInitializationChanged() isVoxipInitizlied: " + isVoxipInitizlied);
         voxipInitialized = isVoxipInitizlied;
     }
@@ -461,7 +461,7 @@ public class VoXIPAPIProxy {
     /**
      * Logs with the password masked, then passes all four values to the bridge unchanged.
      */
-    public void register2(String domain, String port, String username, String password) {
+    public void register(String domain, String port, String username, String password) {
         Logger.get().debug(ILogger.eTag.VoXIP, "VoXIPAPIProxy:register() [server = " + domain + ", port = " + port + ", username = " + username + ", password = ***]");
         bridge.Register(domain, port, username, password);
     }

@@ -303,7 +303,7 @@ public class RecentCallsManager {
                     activeCall = null;
                     observable.notifyChanged();
                     InCallForegroundService.stopCallService(context);
-                    VoXIPAPIProxy.getInstance().hangup2(callUuid);
+                    VoXIPAPIProxy.getInstance().hangup(callUuid);
                 } else {
                     observable.notifyChanged();
                 }
@@ -319,7 +319,7 @@ public class RecentCallsManager {
      * Static variant that neither takes the lock nor checks the stored number. It also resets
      * lastCallHandled.
      */
-    public static void clearOnHangupLastActiveCall2(final String callUuid, Context context) {
+    public static void clearOnHangupLastActiveCall(final String callUuid, Context context) {
         try{
             if (callUuid != null && activeCall != null && (activeCall.callType == CallType.Outgoing_DialThrough || activeCall.callType == CallType.Outgoing_Offnet)) {
                 if (callUuid.contentEquals(activeCall.number)) {
@@ -329,7 +329,7 @@ public class RecentCallsManager {
                     lastCallHandled = false;
                     observable.notifyChanged();
                     InCallForegroundService.stopCallService(context);
-                    VoXIPAPIProxy.getInstance().hangup2(callUuid);
+                    VoXIPAPIProxy.getInstance().hangup(callUuid);
                 }
                 observable.notifyChanged();
             }

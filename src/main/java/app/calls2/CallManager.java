@@ -23,7 +23,7 @@ public class CallManager
 
     private CallManager()
     {
-        // This stays the status until setRingingStatus2 first runs.
+        // This stays the status until setRingingStatus first runs.
         this.ringingStatus = RingingStatus.INCOMING_CALL_IS_NOT_ALLOWED;
     }
 
@@ -40,7 +40,7 @@ public class CallManager
      * from the background task. When calls are allowed but only one of the other two flags is set,
      * the final else posts ERROR.
      */
-    void setRingingStatus2(Context context)
+    void setRingingStatus(Context context)
     {
         Logger.get().debug(ILogger.eTag.CALLS, "CallManager:setRingingStatus() ");
         // This default is kept if no branch below sets a status.

@@ -80,7 +80,7 @@ public class FlowControlProvider
         // Either way a ringingStatusFinished event follows. CallManager posts ringingStatus, which
         // the receiver in start relays as ringingStatusFinished.
         if (response.isIncomingCallsAllowed())
-            CallManager.getInstance().setRingingStatus2(context);
+            CallManager.getInstance().setRingingStatus(context);
         else
             EventBus.post("com.solvidor.extension.lib.Model.ringingStatusFinished", CallManager.RingingStatus.INCOMING_CALL_IS_NOT_ALLOWED, null);
 
@@ -122,7 +122,7 @@ public class FlowControlProvider
      * allows starting from a non-activity context, and CLEAR_TASK takes effect only together with
      * it.
      */
-    private void clearApp2()
+    private void clearApp()
     {
         Logger.get().debug("FlowControlProvider:clearApp()");
 
@@ -137,7 +137,7 @@ public class FlowControlProvider
 
     /**
      * Runs only once. Later calls, even with another context, are ignored, and the first context
-     * is kept for clearApp2.
+     * is kept for clearApp.
      */
     public void start(Context context)
     {
@@ -152,7 +152,7 @@ public class FlowControlProvider
                 {
                     Logger.get().debug("FlowControlProvider:onUnauthorizedEvent()");
 
-                    FlowControlProvider.this.clearApp2();
+                    FlowControlProvider.this.clearApp();
                 }
             }, new IntentFilter(VNetworkConfiguration.getInstance().getSetting(VNetworkConfiguration.ConfigKey.UNAUTHORIZED_INTENT)));
 
@@ -198,7 +198,7 @@ public class FlowControlProvider
             });
         }
     }
-    public void onAppUpgrade2()
+    public void onAppUpgrade()
     {
         Logger.get().debug("FlowControlProvider:onAppUpgrade() ");
     }

@@ -17,13 +17,13 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
     @Override
     public void onActivityStarted(Activity activity) {
         if (startedActivities++ == 0)
-            VoXIPAPIProxy.getInstance().setAppGoToForeground2();
+            VoXIPAPIProxy.getInstance().setAppGoToForeground();
     }
 
     @Override
     public void onActivityStopped(Activity activity) {
         if (--startedActivities == 0)
-            VoXIPAPIProxy.getInstance().setAppGoToBackground2();
+            VoXIPAPIProxy.getInstance().setAppGoToBackground();
     }
 
     @Override

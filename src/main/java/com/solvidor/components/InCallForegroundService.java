@@ -66,16 +66,16 @@ public class InCallForegroundService extends LifecycleService {
                 final boolean isProximityLock = proximityWakeLock.isHeld();
                 if (!isProximityLock && isNear) {
                    if(RecentCallsManager.activeCall != null && RecentCallsManager.activeCall.isInProgress()) {
-                       setProximityWakeLock2(true);
+                       setProximityWakeLock(true);
                    }
                 } else if (isProximityLock && !isNear) {
-                    setProximityWakeLock2(false);
+                    setProximityWakeLock(false);
                 }
             }
         }
     };
 
-    private Notification createGeneralNotification2() {
+    private Notification createGeneralNotification() {
         Logger.get().debug(ILogger.eTag.GENERAL, "InCallForegroundService:createGeneralNotification() invoked.");
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this,"channel_service");
         Intent notificationIntent = new Intent(this, SplashScreen.class);
@@ -89,7 +89,7 @@ public class InCallForegroundService extends LifecycleService {
                 .setContentText(Stringer.get("VME_NOTIFICATION_MESSAGE"))
                 .build();
     }
-    private Notification createIncomingCallNotification2(final ContactDetails contactDetails) {
+    private Notification createIncomingCallNotification(final ContactDetails contactDetails) {
         Logger.get().debug(ILogger.eTag.GENERAL, "InCallForegroundService:createIncomingCallNotification() invoked.");
         return NotificationHelper.buildIncomingCallNotification(this, contactDetails);
     }
@@ -107,7 +107,7 @@ public class InCallForegroundService extends LifecycleService {
         return Build.VERSION.SDK_INT > Build.VERSION_CODES.P;
     }
     @SuppressWarnings("deprecation")
-    private void setProximityWakeLock2(final boolean activate){
+    private void setProximityWakeLock(final boolean activate){
         try {
             if (activate) {
                 // The 60-minute timeout releases the lock by itself if no far reading arrives.
@@ -123,7 +123,7 @@ public class InCallForegroundService extends LifecycleService {
      * While callAnswered is set and the service is not yet foreground, this enters the foreground.
      * Every other call only replaces notification 840.
      */
-    private void showNotificationForCallAnswered2(final NotificationManager notificationManager, final ContactDetails contactDetails) {
+    private void showNotificationForCallAnswered(final NotificationManager notificationManager, final ContactDetails contactDetails) {
         if (callAnswered && !isForeground) {
             Logger.get().debug(ILogger.eTag.GENERAL, "InCallForegroundService:showNotificationForCallAnswered() - start foregroundService");
             startCallNotificationForeground(840, NotificationHelper.buildActiveCallNotification(this, contactDetails));
@@ -132,13 +132,13 @@ public class InCallForegroundService extends LifecycleService {
             notificationManager.notify(840, NotificationHelper.buildActiveCallNotification(this, contactDetails));
         }
     }
-    private void showNotificationForIncomingCall2(final NotificationManager notificationManager, final ContactDetails contactDetails) {
+    private void showNotificationForIncomingCall(final NotificationManager notificationManager, final ContactDetails contactDetails) {
         if (callAnswered && !isForeground) {
             Logger.get().debug(ILogger.eTag.GENERAL, "InCallForegroundService:showNotificationForIncomingCall() - start foregroundService");
-            startCallNotificationForeground(840, createIncomingCallNotification2(contactDetails));
+            startCallNotificationForeground(840, createIncomingCallNotification(contactDetails));
         } else {
             Logger.get().debug(ILogger.eTag.GENERAL, "InCallForegroundService:showNotificationForIncomingCall() - modify notification");
-            notificationManager.notify(840, createIncomingCallNotification2(contactDetails));
+            notificationManager.notify(840, createIncomingCallNotification(contactDetails));
         }
     }
     /**
@@ -208,24 +208,24 @@ public class InCallForegroundService extends LifecycleService {
         // startForeground, whatever callAnswered is.
         if (contact == null) {
             startCallNotificationForeground(
-                    840, createGeneralNotification2());
+                    840, createGeneralNotification());
         } else if (call.isOutgoing()) {
             showNotificationForOutgoingCall(notificationManager, contact);
         } else if (call.isRinging()) {
             if (call.isIncoming())
-                showNotificationForIncomingCall2(notificationManager, contact);
+                showNotificationForIncomingCall(notificationManager, contact);
             else {
                 Logger.get().debug(ILogger.eTag.GENERAL, "InCallForegroundService:startForeground() - contact details missing");
                 if (callAnswered && !isForeground) {
                     startCallNotificationForeground(
-                            840, createGeneralNotification2());
+                            840, createGeneralNotification());
                 } else {
                     notificationManager.notify(
-                            840, createGeneralNotification2());
+                            840, createGeneralNotification());
                 }
             }
         } else {
-            showNotificationForCallAnswered2(notificationManager, contact);
+            showNotificationForCallAnswered(notificationManager, contact);
         }
 
         // While the call type is Missed_Call, every refresh posts the missed-call notification as

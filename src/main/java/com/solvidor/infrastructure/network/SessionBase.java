@@ -187,7 +187,7 @@ public abstract class SessionBase
      * request must already exist. addHeader appends, so adding the same name twice sends both
      * values.
      */
-    protected void addHeader2(String key, String value)
+    protected void addHeader(String key, String value)
     {
         request = request.newBuilder().addHeader(key, value).build();
     }

@@ -37,7 +37,7 @@ public abstract class SessionWithoutBody extends SessionBase
                             .url("HTTP://default_url")
                             .method(method.name(), body)
                             .build());
-        addHeader2("Content-Type", "application/json" + ";charset=" + "UTF-8");
+        addHeader("Content-Type", "application/json" + ";charset=" + "UTF-8");
 
         // The defaults come first in the query, in this order, so the subclass's parameters follow
         // them, as in "clientType=..&clientVersion=..&productName=..&own=..".

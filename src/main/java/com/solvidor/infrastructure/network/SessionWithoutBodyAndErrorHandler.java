@@ -14,9 +14,9 @@ public abstract class SessionWithoutBodyAndErrorHandler extends
 
         if (sessionId != null)
         {
-            // Added after the superclass built the request, because addHeader2 rebuilds an
+            // Added after the superclass built the request, because addHeader rebuilds an
             // existing request.
-            addHeader2("X-Von-Session", sessionId);
+            addHeader("X-Von-Session", sessionId);
         }
     }
 

@@ -722,11 +722,11 @@ public class CallingIntermediate extends Activity {
     private void startOutgoingCall() {
         String displayName = account.getMobileNumberE164();
         try {
-            VoXIPAPIProxy.getInstance().setDisplayName2(displayName);
+            VoXIPAPIProxy.getInstance().setDisplayName(displayName);
             // A fresh local id ties this VoIP call to its recent-calls entry and to the UI-front
             // request below.
             String callLocalId = UUID.randomUUID().toString();
-            VoXIPAPIProxy.getInstance().makeCall2(callLocalId, getContactDetails().number);
+            VoXIPAPIProxy.getInstance().makeCall(callLocalId, getContactDetails().number);
             this.callManager.insertCallNow(callLocalId, CallType.Outgoing_Offnet, getContactDetails().number, getContactDetails().displayName,
                     getContactDetails().typeLabel, getContactDetails().lookupKey);
             // activeCall is read right after insertCallNow without a null check.

@@ -323,7 +323,7 @@ public class InCall extends Activity
 						{
 							try
 							{
-								VoXIPAPIProxy.getInstance().setInitialCallAudioRoute2(-1);
+								VoXIPAPIProxy.getInstance().setInitialCallAudioRoute(-1);
 							}
 							catch (VoXIPAPIProxy.NotInitializedException e)
 							{
@@ -608,7 +608,7 @@ public class InCall extends Activity
 					try
 					{
 						// Each keypad digit is sent as DTMF on the current call.
-						VoXIPAPIProxy.getInstance().sendDTMF2(currentCall.number, a_sDigit);
+						VoXIPAPIProxy.getInstance().sendDTMF(currentCall.number, a_sDigit);
 					}
 					catch (VoXIPAPIProxy.NotInitializedException e)
 					{
@@ -822,7 +822,7 @@ public class InCall extends Activity
 		{
 			try
 			{
-				VoXIPAPIProxy.getInstance().hangup2(currentCall.number);
+				VoXIPAPIProxy.getInstance().hangup(currentCall.number);
 			}
 			catch (VoXIPAPIProxy.NotInitializedException e)
 			{
@@ -842,7 +842,7 @@ public class InCall extends Activity
 					{
 						try
 						{
-							VoXIPAPIProxy.getInstance().hangup2(currentCall.number);
+							VoXIPAPIProxy.getInstance().hangup(currentCall.number);
 						}
 						catch (VoXIPAPIProxy.NotInitializedException e)
 						{
@@ -888,7 +888,7 @@ public class InCall extends Activity
 				// Attempt to select the speaker
 				try
 				{
-					VoXIPAPIProxy.getInstance().routeAudioThroughSpeaker2();
+					VoXIPAPIProxy.getInstance().routeAudioThroughSpeaker();
 				}
 				catch (VoXIPAPIProxy.NotInitializedException e)
 				{
@@ -903,7 +903,7 @@ public class InCall extends Activity
 				// Attempt to select the earpiece
 				try
 				{
-					VoXIPAPIProxy.getInstance().routeAudioThroughEarpiece2();
+					VoXIPAPIProxy.getInstance().routeAudioThroughEarpiece();
 				}
 				catch (VoXIPAPIProxy.NotInitializedException e)
 				{
@@ -931,7 +931,7 @@ public class InCall extends Activity
 				{
 					try
 					{
-						VoXIPAPIProxy.getInstance().updateHoldStatus2(false, currentCall.number, false);
+						VoXIPAPIProxy.getInstance().updateHoldStatus(false, currentCall.number, false);
 					}
 					catch (VoXIPAPIProxy.NotInitializedException e)
 					{
@@ -1002,7 +1002,7 @@ public class InCall extends Activity
 				// Attempt to select bluetooth
 				try
 				{
-					VoXIPAPIProxy.getInstance().routeAudioThroughBluetooth2();
+					VoXIPAPIProxy.getInstance().routeAudioThroughBluetooth();
 				}
 				catch (VoXIPAPIProxy.NotInitializedException e)
 				{
@@ -1436,7 +1436,7 @@ public class InCall extends Activity
 			{
 				// A saved call that no longer matches the active call is hung up by its saved id
 				// before finishing.
-				VoXIPAPIProxy.getInstance().hangup2(callId);
+				VoXIPAPIProxy.getInstance().hangup(callId);
 			}
 			catch (VoXIPAPIProxy.NotInitializedException e)
 			{

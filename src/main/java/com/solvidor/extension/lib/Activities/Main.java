@@ -387,7 +387,7 @@ public class Main extends TabActivity
 	{
 		Logger.get().debug("Main:finishApp() from " + context.getClass());
 
-		VoXIPAPIProxy.getInstance().stopService2();
+		VoXIPAPIProxy.getInstance().stopService();
 		VoXIPReceiver.reset();
 
 		Overview.startWithOptions( context, true, true, false );
@@ -396,7 +396,7 @@ public class Main extends TabActivity
 
 	public static void restartApp(Context context )
 	{
-		VoXIPAPIProxy.getInstance().stopService2();
+		VoXIPAPIProxy.getInstance().stopService();
 		VoXIPReceiver.reset();
 
 		Activity activity = ( Activity )context;

@@ -121,7 +121,7 @@ public class MakeCallActivity extends Activity
 						}
 
 						action = CallAction.InsertNewCall;
-						nativeCallRouter.dialNumber2(MakeCallActivity.this, number);
+						nativeCallRouter.dialNumber(MakeCallActivity.this, number);
 					}
 					else
 					{

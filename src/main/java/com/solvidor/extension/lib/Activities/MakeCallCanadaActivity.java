@@ -24,7 +24,7 @@ public class MakeCallCanadaActivity extends MakeCallActivity
      * non-empty number, with reminders enabled, no other call in progress, and a calling option
      * that is not Wifi or Wifi_3g. With Wifi_cell it appears only when off Wi-Fi.
      */
-    private boolean shouldDisplayReminder2(String number)
+    private boolean shouldDisplayReminder(String number)
     {
         AppSettings appSetting = AppSettings.getInstance();
         if (!appSetting.isReminderEnabled())
@@ -65,7 +65,7 @@ public class MakeCallCanadaActivity extends MakeCallActivity
     @Override
     protected void startCallTask()
     {
-        if (shouldDisplayReminder2(number))
+        if (shouldDisplayReminder(number))
         {
             // Request code 1 must match the check in onActivityResult.
             startActivityForResult(new Intent(MakeCallCanadaActivity.this, LocalAccessNumberReminder.class), 1);

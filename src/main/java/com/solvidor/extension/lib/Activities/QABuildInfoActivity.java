@@ -96,7 +96,7 @@ public class QABuildInfoActivity extends Activity {
             @Override
             public boolean onLongClick(View v) {
                 // Returns true so the long click counts as handled after the crash call.
-                VoXIPAPIProxy.getInstance().crashVoxip2();
+                VoXIPAPIProxy.getInstance().crashVoxip();
                 return true;
             }
         });

@@ -189,7 +189,7 @@ public class SplashScreen extends Activity {
             // The library check runs before anything else; on failure dialog 7 is shown and
             // onCreate returns before session, settings and progressBar are assigned.
             // NotInitializedException is only printed, and startup goes on.
-            if (!VoXIPAPIProxy.getInstance().checkVoxipLibrary2()) {
+            if (!VoXIPAPIProxy.getInstance().checkVoxipLibrary()) {
                 Logger.get().debug("SplashScreen:onCreate - voxip library is corrupted, displaying error dialog");
                 TelemetryLoggers.getInstance().logError("SplashScreen");
                 showDialog(7);
@@ -299,7 +299,7 @@ public class SplashScreen extends Activity {
         protected Void doInBackground(Void... params) {
             try {
                 // The check result is ignored here.
-                VoXIPAPIProxy.getInstance().checkVoxipLibrary2();
+                VoXIPAPIProxy.getInstance().checkVoxipLibrary();
             } catch (VoXIPAPIProxy.NotInitializedException e) {
                 e.printStackTrace();
             }

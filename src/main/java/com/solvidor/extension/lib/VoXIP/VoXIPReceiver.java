@@ -209,7 +209,7 @@ public class VoXIPReceiver extends BroadcastReceiver {
 				if (!readyToRegister) {
 					Logger.get().info(ILogger.eTag.TIMER, "VoXIP Initialization and Registration: Init done, Ready to register. Time - %1$s", DateTimeUtils.getElapsedTime(proxy.startedAt, new Date()));
 					SIPData sip = AccountManager.getInstance().getSipData();
-					proxy.register2(sip.getProxyServer(), sip.getProxyPort(), sip.getUserId(), sip.getPassword());
+					proxy.register(sip.getProxyServer(), sip.getProxyPort(), sip.getUserId(), sip.getPassword());
 					readyToRegister = true;
 				}
 				break;
@@ -330,7 +330,7 @@ public class VoXIPReceiver extends BroadcastReceiver {
 					// Resume only a connected call that was the active one when GSM hold
 					// began. The flag is cleared either way.
 					if (activeCall.hasStarted() && resumeAfterGsm) {
-						proxy.updateHoldStatus2(false, activeCall.number, false);
+						proxy.updateHoldStatus(false, activeCall.number, false);
 					}
 					resumeAfterGsm = false;
 				}
@@ -363,16 +363,16 @@ public class VoXIPReceiver extends BroadcastReceiver {
 				// waits for it. The registration flags are cleared between the two, so the ready
 				// and registered events after the restart are acted on again.
 				new Thread(() -> {
-					proxy.stopService2();
+					proxy.stopService();
 					resetRegistrationFlags();
 					proxy.startVoXIP(null, null);
 				}).start();
 				break;
 			case VoXIPState_NotInitialized:
-				proxy.onVoxipInitializationChanged2(false);
+				proxy.onVoxipInitializationChanged(false);
 				break;
 			case VoXIPState_Initialized:
-				proxy.onVoxipInitializationChanged2(true);
+				proxy.onVoxipInitializationChanged(true);
 				break;
 			default:
 				break;

@@ -98,7 +98,7 @@ public class OutgoingCallTest {
 
         // the engine holds the call; the user resumes it
         CheckableTextView hold = inCall.findViewById(ViewIds.in_call_tv_hold);
-        VoXIPAPIProxy.getInstance().updateHoldStatus2(true, call.number, false);
+        VoXIPAPIProxy.getInstance().updateHoldStatus(true, call.number, false);
         RunningApp.await(() -> hold.getText().toString().equals("Resume"));
         assertTrue(hold.isEnabled());
         assertEquals("", time.getText().toString());

@@ -38,7 +38,7 @@ public abstract class EditorInfoCompat {
      * Offset 0 means the text is taken to start at position 0 of the editor content.
      */
     public static void setInitialSurroundingText(EditorInfo editorInfo, CharSequence charSequence) {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             Api30Impl.setInitialSurroundingSubText(editorInfo, charSequence, 0);
         } else {
             setSurroundingText(editorInfo, charSequence, 0);
@@ -47,7 +47,7 @@ public abstract class EditorInfoCompat {
 
     public static void setSurroundingText(EditorInfo editorInfo, CharSequence charSequence, int offset) {
         Preconditions.checkNotNull(charSequence);
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             Api30Impl.setInitialSurroundingSubText(editorInfo, charSequence, offset);
             return;
         }

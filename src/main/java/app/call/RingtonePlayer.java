@@ -161,15 +161,14 @@ public abstract class RingtonePlayer {
 	}
 
 	protected static void requestAudioFocus(AudioManager audioManager) {
-		AudioAttributes attr = (new AudioAttributes.Builder()).setUsage(6)
-				.setContentType(4)
+		AudioAttributes attr = (new AudioAttributes.Builder()).setUsage(AudioAttributes.USAGE_NOTIFICATION_RINGTONE)
+				.setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
 				.build();
 		// AudioFocusRequest needs API level 26 or later.
-		AudioFocusRequest afr = (new AudioFocusRequest.Builder(4))
+		audioFocusRequest = (new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_EXCLUSIVE))
 				.setAudioAttributes(attr)
 				.build();
-		audioFocusRequest = afr;
-		audioManager.requestAudioFocus(afr);
+		audioManager.requestAudioFocus(audioFocusRequest);
 	}
 
 	static void startMediaSession(Context context) {

@@ -176,7 +176,7 @@ public class InCallForegroundService extends LifecycleService {
             isForeground = true;
             // API 34 requires startForeground to name a service type. The microphone type must
             // also be declared for this service in the manifest.
-            if (Build.VERSION.SDK_INT >= 34) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 startForeground(id, thenotification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE);
             } else {
                 startForeground(id, thenotification);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.telephony.PhoneNumberUtils;
@@ -272,8 +273,8 @@ public class GalveDorAddNumberActivity extends SolvidorAppCompatActivity impleme
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 2:
-                // 0 is PERMISSION_GRANTED. Only the first permission, READ_CONTACTS, is checked.
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                // Only the first permission, READ_CONTACTS, is checked.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     pickContact();
                     return;
                 } else {

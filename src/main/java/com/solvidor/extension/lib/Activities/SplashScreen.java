@@ -259,7 +259,7 @@ public class SplashScreen extends Activity {
         ArrayList<String> permissionsList = new ArrayList<>();
         // POST_NOTIFICATIONS exists only from API 33; below that the list stays empty, nothing is
         // requested and permissionPending stays false.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             permissionsList.add(Manifest.permission.POST_NOTIFICATIONS);
         }
         if (permissionsList.size() > 0) {

@@ -75,8 +75,6 @@ public class FlowControlProvider
         Logger.get().debug("FlowControlProvider:getPropertiesResponseOK() send get properties finished intent to all activities");
         EventBus.post("com.solvidor.extension.lib.Model.getPropertiesFinished", error, response);
 
-        Intent ringingStatusIntnet = new Intent("com.solvidor.extension.lib.Model.ringingStatusFinished");
-
         // Either way a ringingStatusFinished event follows. CallManager posts ringingStatus, which
         // the receiver in start relays as ringingStatusFinished.
         if (response.isIncomingCallsAllowed())

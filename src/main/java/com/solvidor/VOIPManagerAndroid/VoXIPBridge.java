@@ -1605,7 +1605,7 @@ public class VoXIPBridge implements VoXIPInterfaces {
         SetAnswerIntersectingNative(enabled);
     }
 
-    public void NewCallFromPush(String pushToken, String pushCallId) {NewCallFromPushNative(pushToken,pushCallId);}
+    public void NewCallFromPush(String pushCallId, String pushToken) {NewCallFromPushNative(pushCallId,pushToken);}
 
     // Native functions
     static native void RejectNative(String callIdInternal, String SIPCallId, int rejectReason);
@@ -1654,7 +1654,7 @@ public class VoXIPBridge implements VoXIPInterfaces {
     static native void    SetAudioProcessingConfigNative(String audioProcessingConfigInfoJsonStr);
     static native void    SetCallRejectDelayTimeNative(int delayTime);
     static native void    SetQualityDeveloperModeNative(boolean state);
-    static native void    NewCallFromPushNative(String pushToken, String pushCallId);
+    static native void    NewCallFromPushNative(String pushCallId, String pushToken);
     static native void    EnableOSCallServiceNative(boolean enabled);
     static native void    EnableDeadRtpLogicNative(boolean enread);
     static native void    SetPushEnhancementsNative(boolean enable);

@@ -91,9 +91,9 @@ public class AccountManager {
         return accountData.getOldHashId();
     }
 
-    public void updateProperties(String accessToken, String refresh) {
+    public void updateProperties(String appLanguage, String language) {
         Logger.get().debug(ILogger.eTag.ACCOUNT, "AccountManager:getProperties() ");
-        PropertiesManager.getInstance().updateProperties( accessToken,refresh);
+        PropertiesManager.getInstance().updateProperties( appLanguage,language);
     }
 
     public String getSessionId(){
@@ -171,11 +171,11 @@ public class AccountManager {
      * A device token is generated only when none is stored or the stored one is empty. An existing
      * token is kept across repeated registrations.
      */
-    public void registerDevice(Context context, String apiKey,String apiSecret,String appId,String appSecret,String userToken,String deviceName){
+    public void registerDevice(Context context, String extensionNumber,String language,String solvidorNumber,String password,String countryCode,String deviceName){
         if (getDeviceId()==null||getDeviceId().isEmpty()) {
             generateToken();
         }
-        PushRegistry.getInstance().registerDevice(context,apiKey,apiSecret,appId,appSecret,userToken,deviceName);
+        PushRegistry.getInstance().registerDevice(context,extensionNumber,language,solvidorNumber,password,countryCode,deviceName);
     }
 
     public void setMobileNumberE164(String str){

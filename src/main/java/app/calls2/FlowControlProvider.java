@@ -49,7 +49,7 @@ public class FlowControlProvider
     }
 
     /**
-     * Derives a language name from the region of the API key. Both that and the app language are
+     * Derives a language name from the account's region. Both that and the app language are
      * sent to the account.
      */
     public void updateLanguage()

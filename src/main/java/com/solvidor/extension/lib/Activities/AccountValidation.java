@@ -759,12 +759,12 @@ public class AccountValidation extends TrackerActivity {
         MobileExtensionBaseApplication.getExtension(this).prepareRegistration();
 
         Region region = RegionManager.getRegion(AccountManager.getInstance().getMobileIsoCountryName());
-        String os = Utils.getLanguageNameAndRegion(region);
+        String language = Utils.getLanguageNameAndRegion(region);
 
         // The outcome arrives later as the extensionRegistration event handled in onStart, not as
         // a return value.
         AccountManager.getInstance().registerDevice(
-                this, extensionModel.getMobileNumberE164Digits(), os,
+                this, extensionModel.getMobileNumberE164Digits(), language,
                 solvidorNumberInput.getText().toString(), passwordInput.getText().toString(),
                 extensionModel.getMobileIsoCountryName(), accountSettings.getDeviceName());
     }

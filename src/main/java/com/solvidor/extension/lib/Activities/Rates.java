@@ -341,7 +341,7 @@ public class Rates extends Activity {
 					if (rate == 0.0) {
                         textRate = Stringer.get("CURRENCY_FREE");
                     } else {
-						// The region derived from the API key picks the currency format.
+						// The account's region picks the currency format.
 						Region region = RegionManager.getRegion(AccountManager.getInstance().getAccountRegion());
 
                         switch (region) {

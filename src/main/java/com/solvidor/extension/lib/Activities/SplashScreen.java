@@ -3,6 +3,7 @@ package com.solvidor.extension.lib.Activities;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -596,7 +597,11 @@ public class SplashScreen extends Activity {
 
                                     @Override
                                     public void onClick(View v) {
-                                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.solvidor.MobileExtension")));
+                                        try {
+                                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.solvidor.MobileExtension")));
+                                        } catch (ActivityNotFoundException e) {
+                                            // No app on the device handles the store link.
+                                        }
                                     }
                                 })
                         .setNegativeButton(Stringer.get("SPLASH_SCREEN_FORCE_UPGRADE_CLOSE"), null)

@@ -90,7 +90,7 @@ public abstract class AccountPreferenceMigration
         // isoCountryCodeNumber was never stored, the caller passes 1, so only names that map to 1
         // pass.
         String isoCountryCode = (String)_solvidorMigratedPreferences.get("isoCountryCode");
-        int countryCodeVal = (int)PhoneUtils.getCountryCode(isoCountryCode);
+        int countryCodeVal = PhoneUtils.getCountryCode(isoCountryCode);
         if (countryCodeVal != isoCountryCodeNumber)
         {
             Logger.get().debug(ILogger.eTag.ACCOUNT, "AccountPreferenceMigrationHandler:VMAreExistingAccountPropertiesValid() - countryName and countryCode don't match: " +

@@ -18,8 +18,8 @@ public class DateTimeUtils {
       Calendar expirationDate = Calendar.getInstance();
       // secondsToLive is counted from the epoch, not from now; setTimeInMillis overwrites the
       // current time. Example: 0 seconds plus 1 day gives 86,400,000 ms.
-      long timeExpires = ((long)1000) * (long)secondsToLive;
-      timeExpires += (long)( ((long)1000) * (long)60 * (long)60 * (long)24 * (long)andPlusAmount );
+      long timeExpires = ((long)1000) * secondsToLive;
+      timeExpires += ((long)1000) * (long)60 * (long)60 * (long)24 * (long)andPlusAmount;
       expirationDate.setTimeInMillis(timeExpires);
       
       return expirationDate;

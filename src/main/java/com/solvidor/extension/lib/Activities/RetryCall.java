@@ -96,9 +96,9 @@ public class RetryCall extends Activity {
 		titleText = (AutoResizeTextView) findViewById(ViewIds.retry_call_tv_title);
 		nameText = (AutoResizeTextView) findViewById(ViewIds.retry_call_tv_name);
 
-		answerButton = (View) findViewById(ViewIds.retry_call_answer);
+		answerButton = findViewById(ViewIds.retry_call_answer);
 		answerText = (TextView) findViewById(ViewIds.retry_call_answer_text);
-		rejectButton = (View) findViewById(ViewIds.retry_call_reject);
+		rejectButton = findViewById(ViewIds.retry_call_reject);
 		rejectText = (TextView) findViewById(ViewIds.retry_call_reject_text);
 
 		contactPicture = (PictureFrame) findViewById(ViewIds.retry_call_contact_picture);

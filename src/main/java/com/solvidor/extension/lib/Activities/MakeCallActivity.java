@@ -55,7 +55,6 @@ public class MakeCallActivity extends Activity
 		private CallAction action = CallAction.None;
 		private PhoneUtils.eNumberType numberType;
 		private String lastNumber = "";
-		private boolean keepOpen = false;
 		
 		@Override
 		protected void onPreExecute()
@@ -92,7 +91,6 @@ public class MakeCallActivity extends Activity
 					if(Permissions.isHardDeny(MakeCallActivity.this, permissions))
 					{
 						action = CallAction.None;
-						keepOpen = true;
 						cancel(false);
 						(new AlertDialog.Builder(MakeCallActivity.this, UiResourceIds.Material_light_dialog))
                                 .setMessage(Stringer.get( "OUTGOING_DIAL_THROUGH_CALL_PERMISSION_RATIONALE"))
@@ -126,7 +124,6 @@ public class MakeCallActivity extends Activity
 					else
 					{
 						// The task is started again from onRequestPermissionsResult.
-						keepOpen = true;
 						cancel(false);
 					}
 					break;
@@ -155,7 +152,6 @@ public class MakeCallActivity extends Activity
 					if(Permissions.isHardDeny(MakeCallActivity.this, permissions))
 					{
 						action = CallAction.None;
-						keepOpen = true;
 						cancel(false);
 						(new AlertDialog.Builder(MakeCallActivity.this, UiResourceIds.Material_light_dialog))
 								.setMessage(Stringer.get( "OUTGOING_DIAL_THROUGH_CALL_PERMISSION_RATIONALE"))
@@ -185,7 +181,6 @@ public class MakeCallActivity extends Activity
 					else
 					{
 						// The task is started again from onRequestPermissionsResult.
-						keepOpen = true;
 						cancel(false);
 					}
 					break;
@@ -210,7 +205,6 @@ public class MakeCallActivity extends Activity
 		 */
 		private void showDialogAndCancel(int dialogId)
 		{
-			keepOpen = true;
 			cancel(false);
 			showDialog(dialogId);
 		}
@@ -275,10 +269,10 @@ public class MakeCallActivity extends Activity
 		
 		protected void handleCancelled(Void result)
 		{
+			// Whoever cancelled shows a dialog or waits for the permission answer, which ends the
+			// activity; onDestroy's cancel comes when it has ended already.
 			if (numberTask == this)
 				numberTask = null;
-			if (!keepOpen)
-				MakeCallActivity.this.finish();
 			super.onCancelled(result);
 		}
 		

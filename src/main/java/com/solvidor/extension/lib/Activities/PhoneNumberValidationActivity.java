@@ -206,12 +206,6 @@ public class PhoneNumberValidationActivity extends Activity {
     }
 
     @Override
-    protected void onRestoreInstanceState(Bundle savedInstanceState) {
-        rationaleShown = savedInstanceState.getBoolean(KEY_RATIONAL_DIALOG);
-        super.onRestoreInstanceState(savedInstanceState);
-    }
-
-    @Override
     protected void onSaveInstanceState(Bundle outState) {
         outState.putBoolean(KEY_RATIONAL_DIALOG, rationaleShown);
         super.onSaveInstanceState(outState);

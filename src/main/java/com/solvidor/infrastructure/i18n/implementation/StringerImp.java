@@ -266,10 +266,7 @@ public class StringerImp implements IVStringTable {
                             stringsFromFile.getString("version");
                             stringsFromFile.getJSONObject("stringTable");
                         }
-                    } catch (IOException e) {
-                        Logger.get().logException("Stringer.init.Exception", e);
-                        stringsFromFile = null;
-                    } catch (JSONException e) {
+                    } catch (IOException | JSONException e) {
                         Logger.get().logException("Stringer.init.Exception", e);
                         stringsFromFile = null;
                     }

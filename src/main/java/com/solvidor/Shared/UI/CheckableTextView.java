@@ -41,9 +41,11 @@ public class CheckableTextView extends TextView implements Checkable {
 
 	public void setChecked ( boolean pChecked ) {
 		this.checked = pChecked;
+		refreshDrawableState();
 	}
 
 	public void toggle () {
 		this.checked = !this.checked;
+		refreshDrawableState();
 	}
 }

@@ -248,8 +248,8 @@ public class InCall extends Activity
 					timeText.setText(Stringer.get("INCALL_REMOTE_HOLD_MESSAGE"));
 					timerStarted = false;
 					qualityIndicator.setVisibility(View.INVISIBLE);
-					// After a remote hold, a quality report without Jitter reapplies
-					// Integer.MAX_VALUE, which is above both thresholds and maps to Poor.
+					// Until a report with Jitter replaces it, the last jitter reads as
+					// Integer.MAX_VALUE, above both thresholds.
 					mLastJitter = Integer.MAX_VALUE;
 					break;
 				}
@@ -360,10 +360,10 @@ public class InCall extends Activity
 				{
 					try
 					{
-						// If Jitter is missing, the named CalculatedQuality is applied instead.
-						// mLastJitter keeps its earlier value, and the update below applies that
-						// value after the named quality.
+						// If Jitter is missing, the named CalculatedQuality is applied instead,
+						// and mLastJitter keeps its earlier value.
 						mLastJitter = json.getInt("Jitter");
+						updateQualityFromJitter(mLastJitter);
 					}
 					catch (Exception e)
 					{
@@ -380,7 +380,6 @@ public class InCall extends Activity
 						}
 					}
 					Logger.get().debug("CallState_Quality = " +mLastJitter);
-					updateQualityFromJitter(mLastJitter);
 					break;
 				}
 				case CallState_Ringing:

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.provider.Settings;
+import android.util.StateSet;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -72,6 +73,18 @@ public class InCallTest {
         assertEquals("Average call quality", message.getText().toString());
         // a call that was not good all through doesn't count toward the rating prompt
         assertFalse(AppSettings.getInstance().isCallMonitoring());
+        // a named quality stands without a jitter value: the last one doesn't overwrite it
+        engine(eVoipState.CallState_Quality, "{\"CID\":\"cid-1\",\"CalculatedQuality\":\"CallQualityGood\"}");
+        assertEquals("Good call quality", message.getText().toString());
+    }
+
+    @Test
+    public void muteLooksCheckedWhileTheCallIsMuted() {
+        TextView mute = inCall.findViewById(ViewIds.in_call_tv_mute);
+        engine(eVoipState.CallState_MuteOn, "{\"CID\":\"cid-1\"}");
+        assertTrue(StateSet.stateSetMatches(new int[] {android.R.attr.state_checked}, mute.getBackground().getState()));
+        engine(eVoipState.CallState_MuteOff, "{\"CID\":\"cid-1\"}");
+        assertFalse(StateSet.stateSetMatches(new int[] {android.R.attr.state_checked}, mute.getBackground().getState()));
     }
 
     @Test

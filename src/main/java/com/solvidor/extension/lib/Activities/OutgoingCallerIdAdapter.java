@@ -49,6 +49,12 @@ public class OutgoingCallerIdAdapter extends ArrayAdapter<Object>
     }
 
     @Override
+    public int getCount()
+    {
+        return items.length;
+    }
+
+    @Override
     public View getView(int position, View convertView, ViewGroup parent)
     {
         LayoutInflater inflater = (LayoutInflater) context

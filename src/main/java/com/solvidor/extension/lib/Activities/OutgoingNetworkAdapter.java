@@ -49,6 +49,12 @@ public class OutgoingNetworkAdapter extends ArrayAdapter<Object>
     }
 
     @Override
+    public int getCount()
+    {
+        return items.length;
+    }
+
+    @Override
     public View getView(final int position, View convertView, ViewGroup parent)
     {
         // Read once per row, so every redraw reflects the account's current voice state.

@@ -55,6 +55,7 @@ public class RecentCallsManager {
     public static boolean hasActiveCall() { return (activeCall != null); }
 
     public static void registerObserver(DataSetObserver observer)       { observable.registerObserver(observer); }
+    public static void unregisterObserver(DataSetObserver observer)     { observable.unregisterObserver(observer); }
 
     public static RecentCallsManager getInstance(Context context) {
         if (instance == null) {

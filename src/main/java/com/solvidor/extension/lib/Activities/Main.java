@@ -410,6 +410,7 @@ public class Main extends TabActivity
 	protected void onNewIntent(Intent intent)
 	{
 		super.onNewIntent(intent);
+		setIntent( intent );
 		processIntent( true, intent );
 	}
 	
@@ -1066,9 +1067,10 @@ public class Main extends TabActivity
 	@Override
 	protected void onDestroy()
 	{
-		// This pairs with the registration in onCreate and drops the listener in case onPause did
-		// not.
+		// These pair with the registrations in onCreate, and the listener is dropped in case
+		// onPause did not.
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(dialReceiver);
+		RecentCallsManager.unregisterObserver( recentsObserver );
 		BlockedNumbersManager.getInstance().removeListener(recentCalls);
 		super.onDestroy();
 	}

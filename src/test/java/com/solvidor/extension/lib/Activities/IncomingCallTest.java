@@ -12,6 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.Vibrator;
 import android.view.View;
@@ -30,7 +31,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 import app.call.VoXIPAPIProxy;
 import app.calls.CallType;
@@ -102,6 +105,24 @@ public class IncomingCallTest {
         while ((started = shadowOf((Activity) main).getNextStartedActivity()) != null) {
             assertNotEquals(InCall.class.getName(), started.getComponent().getClassName());
         }
+    }
+
+    @Test
+    @Config(shadows = {RealTabs.Host.class, RealTabs.Spec.class, RealTabs.Group.class, RealTabs.Tabs.class, RealTabs.Manager.class})
+    public void aCallThatReachesMainWithoutThePermissionsRingsOnceTheyAreGranted() {
+        shadowOf(app.context).denyPermissions(Manifest.permission.CALL_PHONE);
+        ActivityController<Main> main = Robolectric.buildActivity(Main.class).setup();
+        // the call notification's intent, forwarded by the splash screen to the running Main
+        Intent notification = SplashScreen.createMainNotificationIntent(app.context)
+                .setAction("ACTION_NOTIFICATION_CALL").putExtra("extra_call_id", "track-4");
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class, notification).setup().get();
+        main.newIntent(shadowOf((Activity) splash).getNextStartedActivity());
+
+        ShadowActivity.PermissionsRequest request = shadowOf((Activity) main.get()).getLastRequestedPermission();
+        shadowOf(app.context).grantPermissions(Manifest.permission.CALL_PHONE);
+        main.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        RunningApp.startedActivity(IncomingCall.class);
     }
 
     @Test

@@ -35,7 +35,7 @@ public class RecentCallsDB implements DatabaseListener {
     
     /**
      * False when the number cannot be parsed or has no country code. Otherwise it is true only
-     * when the country's ISO name differs from what getDeviceId returns.
+     * when the country's ISO name differs from what getMobileIsoCountryName returns.
      */
     private boolean isInternationalNumber(String number) {
         AccountManager accountManager = AccountManager.getInstance();
